@@ -1,0 +1,71 @@
+package com.prisatra.aldiov2engine.notify;
+
+import com.prisatra.aldiov2engine.base.CommServerChannel;
+import com.prisatra.aldiov2engine.base.Packet;
+import com.prisatra.aldiov2engine.base.cipher.AES;
+import com.prisatra.aldiov2engine.chat.ChatEntry;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChatEntryChangedNotify extends Packet {
+
+    //
+    // 応答
+    //
+    private List<ChatEntry> entries = null;
+
+    /**
+     * The aes argument may be null, in which case the plain data string is kept.
+     */
+    public ChatEntryChangedNotify(ByteBuffer in, AES aes) throws Exception {
+        super(in);
+
+        int entryCount = readInt(in);
+        entries = new ArrayList<>();
+        for (int i = 0; i < entryCount; i++) {
+
+            ChatEntry entry = new ChatEntry();
+            entry.id = readLong(in);
+            entry.userTenantId = readInt(in);
+            entry.userId = readInt(in);
+            entry.displayName = readString(in);
+            entry.languageIndex = readShort(in);
+            entry.original = readByte(in);
+            entry.startTime = readLong(in);
+            entry.duration = readInt(in);
+            entry.dataType = ChatEntry.DataType.getEnum(readByte(in));
+            entry.data = readString(in);
+
+            // The binary block is always read, even without aes, so the later fields stay aligned.
+            byte[] encryptedDataBuff = readBinary(in);
+            // With aes and a non-empty block, the decrypted text replaces the plain data. A null
+            // result from decrypt leaves an empty string.
+            if (aes != null && encryptedDataBuff.length > 0) {
+                byte[] data = aes.decrypt(encryptedDataBuff);
+                if (data == null) {
+                    entry.data = "";
+                } else {
+                    entry.data = new String(data, StandardCharsets.UTF_8);
+                }
+            }
+
+            entry.isReady = readByte(in);
+            entry.hidden = readByte(in);
+
+            entries.add(entry);
+        }
+    }
+
+    @Override
+    public ByteBuffer toByteBuffer() {
+        return null;
+    }
+
+    @Override
+    public void process(CommServerChannel channel) throws Exception {
+        channel.invokeChatEntryChangedNotify(entries);
+    }
+}
