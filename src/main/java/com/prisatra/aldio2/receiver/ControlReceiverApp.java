@@ -257,7 +257,7 @@ public class ControlReceiverApp extends AppIntentReceiver {
                         long userId = userPresence.userId;
                         String displayName = userPresence.displayName;
                         app.engine.setPeerToPeerTarget(tenantId, userId, displayName);
-                        app.recentList.addRecentPeerToPeer(tenantId, userId, displayName);
+                        app.recentList.addRecentPeerToPeer((int) tenantId, (int) userId, displayName);
                         return;
                     }
                 }
@@ -325,7 +325,7 @@ public class ControlReceiverApp extends AppIntentReceiver {
                         value.talkgroupTenantId,
                         0,
                         app.engine.getResources().getString(R.string.Peer_State),
-                        option,
+                        (short) option,
                         false,
                         false,
                         false,

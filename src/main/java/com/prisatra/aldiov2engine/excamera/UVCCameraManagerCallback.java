@@ -1,0 +1,20 @@
+package com.prisatra.aldiov2engine.excamera;
+
+/**
+ * Events of a UVCCameraManagerInterface for its user (the video screen).
+ */
+public interface UVCCameraManagerCallback {
+
+    /** Text to be spoken to the user, e.g. that the camera was disconnected. */
+    void announceMessage(String messageText);
+
+    /** The camera went away while streaming; the user stops its encoding. */
+    void releaseCamera();
+
+    /** One encoded H.264 unit. */
+    void onUVCCameraFrame(byte[] bytes, int offset, int bufferLength, int presentationTimeUs, int flags);
+
+    void onUVCCameraSetUpComplete();
+
+    void onUVCCameraCloseComplete();
+}

@@ -1,0 +1,192 @@
+// Stand-in for the servers that can't be had: the tenant, its accounts and talk groups read from the data file, and the state both servers share.
+package stubserver;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** One tenant as in stubs/server/data.json. Every access to this state holds the Data instance's lock. */
+final class Data {
+    int tenantId;
+    String name;
+    short tenantOption;
+    int apps;
+    boolean commLimited;
+    String serverSettings = "";
+    String restrictions = "";
+    String rights = "";
+    String publishInformations = "";
+    HelpLink helpLinkSetting = new HelpLink();
+    String enforcedSetting = "{}";
+    List<String> peerOptions = new ArrayList<>();
+    List<User> users = new ArrayList<>();
+    List<Group> groups = new ArrayList<>();
+
+    transient Group peer;
+    transient final Map<String, User> tokens = new HashMap<>();
+    transient final Map<String, User> overrideTokens = new HashMap<>();
+    transient final Map<String, Offload> offload = new HashMap<>();
+    transient final Map<String, Chat> peerChats = new HashMap<>();
+    transient String dispatchAddress;
+    transient String commAddress;
+    private transient final SecureRandom random = new SecureRandom();
+
+    static final class HelpLink {
+        Boolean enableFaqLink = Boolean.TRUE;
+        Boolean enableCustomLink = Boolean.FALSE;
+        String customDisplayName;
+        String url;
+    }
+
+    static final class User {
+        int userId;
+        String username;
+        String passwordSha256;
+        String displayName;
+        String phoneNumber;
+        transient String statusText = "";
+        transient int statusCode;
+        transient String deviceAttribute;
+        transient Group guestOf;
+        transient long loginDate;
+        transient Location location;
+        transient final Set<Integer> favorites = new HashSet<>();
+    }
+
+    static final class Group {
+        int talkgroupId;
+        byte type;
+        String displayName;
+        List<String> options = new ArrayList<>();
+        String e2ePasswordSha256;
+        String talkgroupToken;
+        int easyLoginSeats;
+        List<Integer> members = new ArrayList<>();
+        byte defaultFlag;
+        byte defaultSecondGroupFlag;
+        byte mandatoryFlag;
+        transient Comm.Session talker;
+        transient long talkSince;
+        transient final Comm.Session[] videoSenders = new Comm.Session[4];
+        transient final Chat chat = new Chat(this, null);
+        transient final Map<Integer, Location> encryptedLocations = new HashMap<>();
+
+        int optionBits() {
+            int bits = 0;
+            for (String option : options) bits |= Wire.option(option);
+            return bits;
+        }
+    }
+
+    /** A chat log of one group or of one user pair; ids count from 1 per log. */
+    static final class Chat {
+        final Group group;
+        final int[] pair;
+        final List<Entry> entries = new ArrayList<>();
+        final Map<Long, long[]> pinned = new LinkedHashMap<>();
+
+        Chat(Group group, int[] pair) {
+            this.group = group;
+            this.pair = pair;
+        }
+
+        Entry get(long id) { return id >= 1 && id <= entries.size() ? entries.get((int) id - 1) : null; }
+    }
+
+    static final class Entry {
+        long id;
+        User sender;
+        short languageIndex;
+        long startTime;
+        byte dataType;
+        String data;
+        byte[] encData;
+    }
+
+    static final class Location {
+        final long time;
+        final byte[] blob;
+
+        Location(long time, byte[] blob) {
+            this.time = time;
+            this.blob = blob;
+        }
+    }
+
+    static final class Offload {
+        final String contentType;
+        byte[] bytes;
+
+        Offload(String contentType) { this.contentType = contentType; }
+    }
+
+    static Data load(Path file) throws IOException {
+        Data data = new Gson().fromJson(new String(Files.readAllBytes(file), StandardCharsets.UTF_8), Data.class);
+        data.peer = new Group();
+        data.peer.displayName = "";
+        data.peer.options = data.peerOptions;
+        for (Group group : data.groups) {
+            if (group.talkgroupId == 0) throw new IOException("talk group id 0 is the peer entry");
+            group.optionBits();
+        }
+        return data;
+    }
+
+    User user(int userId) {
+        for (User user : users) if (user.userId == userId) return user;
+        return null;
+    }
+
+    User user(String username) {
+        for (User user : users) if (user.username.equals(username)) return user;
+        return null;
+    }
+
+    /** The talk group with this id if the user is a member; id 0 is the peer entry every user has. */
+    Group group(int talkgroupTenantId, int talkgroupId, User user) {
+        if (talkgroupTenantId != tenantId) return null;
+        if (talkgroupId == 0) return peer;
+        for (Group group : groups) {
+            if (group.talkgroupId == talkgroupId && group.members.contains(user.userId)) return group;
+        }
+        return null;
+    }
+
+    List<User> members(Group group) {
+        if (group == peer) return users;
+        List<User> members = new ArrayList<>();
+        for (User user : users) if (group.members.contains(user.userId)) members.add(user);
+        return members;
+    }
+
+    Chat peerChat(int userA, int userB) {
+        int[] pair = {Math.min(userA, userB), Math.max(userA, userB)};
+        return peerChats.computeIfAbsent(pair[0] + "-" + pair[1], key -> new Chat(null, pair));
+    }
+
+    String newToken() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+
+    String login(User user) {
+        String token = newToken();
+        tokens.put(token, user);
+        user.loginDate = System.currentTimeMillis() / 1000;
+        return token;
+    }
+}
