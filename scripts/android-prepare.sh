@@ -5,9 +5,9 @@
 # and builds the Opus JNI stand-in (stubs/opus) into target/native.
 set -euo pipefail
 FRAMEWORK=$1
-T=target
+T=$(mkdir -p "${2:-target}" && cd "${2:-target}" && pwd)
 rm -rf $T/aar-res $T/generated-sources/r $T/r-txt $T/r-lib
-mkdir -p $T/classes $T/aar-res $T/generated-sources/r $T/r-txt $T/r-lib $T/native $T/test-classes/com/android/tools
+mkdir -p $T/aar $T/classes $T/aar-res $T/generated-sources/r $T/r-txt $T/r-lib $T/native $T/test-classes/com/android/tools
 res_args=()
 for a in $T/aar-files/*.aar; do
   n=$(basename "$a" .aar) d=$T/aar/$n
@@ -53,7 +53,7 @@ for rt in $T/r-lib/*; do
 done
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.prisatra.aldio2
