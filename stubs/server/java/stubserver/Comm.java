@@ -13,7 +13,7 @@ import java.util.Map;
 
 /** Floor, relaying, chat, presence, location and video of the sockets the client opens after /groupdispatch. */
 final class Comm {
-    static final short OK = 0, BUSY = 2, FATAL = -3, NOT_FOUND = -5, DENIED = -7, UNAVAILABLE = -8, BAD_PASSWORD = -24;
+    static final short OK = 0, BUSY = 2, FATAL = -3, ALREADY = -4, NOT_FOUND = -5, DENIED = -7, UNAVAILABLE = -8, BAD_PASSWORD = -24;
     private static final Data.Chat NO_CHAT = new Data.Chat(null, null);
 
     interface Link {
@@ -121,13 +121,18 @@ final class Comm {
                 s.send(reply(in).i16(OK));
                 if (p == 75 || p == 106) pushStatus(s.user);
                 break;
-            case 60: case 64: case 43: case 44:
-                // No assistant, translation or chatbot service runs for this tenant.
+            case 64:
+                if (toChatBot(s, in)) break;
+            case 60: case 43: case 44:
+                // No assistant or translation service runs for this tenant.
                 s.send(reply(in).i16(UNAVAILABLE));
                 break;
-            case 111:
-                s.send(reply(in).i16(OK).i32(0));
+            case 111: {
+                Wire.Out out = reply(in).i16(OK).i32(data.chatBots.size());
+                for (Data.Bot bot : data.chatBots) out.i32(data.tenantId).i32(bot.userId).str(bot.displayName);
+                s.send(out);
                 break;
+            }
             case 119:
                 s.send(reply(in).i16(OK).i32(0).i32(0));
                 break;
@@ -398,7 +403,8 @@ final class Comm {
             else g.encryptedLocations.put(s.user.userId, latest);
             return;
         }
-        boolean encrypted = p == 84 || p == 85;
+        // 84/85 only say the client can decrypt; blobs are ciphertext (83 uploads) only on an E2E group.
+        boolean encrypted = (p == 84 || p == 85) && (g.optionBits() & Wire.option("E2E_ENCRYPTION")) != 0;
         double[] polygon = null;
         int userId = 0;
         if (p == 19 || p == 84) {
@@ -446,10 +452,10 @@ final class Comm {
         Data.Chat log;
         if (PEER_CHAT.contains(p)) {
             int tenantId = in.i32();
-            Data.User peer = data.user(in.i32());
-            log = tenantId == data.tenantId && peer != null ? data.peerChat(s.user.userId, peer.userId) : null;
+            int peer = in.i32();
+            log = tenantId == data.tenantId && data.chatPartner(peer) ? data.peerChat(s.user.userId, peer) : null;
         } else if (s.group == data.peer) {
-            log = data.user(s.peerTarget) != null ? data.peerChat(s.user.userId, s.peerTarget) : null;
+            log = data.chatPartner(s.peerTarget) ? data.peerChat(s.user.userId, s.peerTarget) : null;
         } else {
             log = s.group.chat;
         }
@@ -538,7 +544,8 @@ final class Comm {
                     s.send(reply(in).i16(NOT_FOUND));
                     break;
                 }
-                s.send(reply(in).i16(OK));
+                // -4: already pinned (the client's "already exists" notice)
+                s.send(reply(in).i16(p == 101 && log.pinned.containsKey(id) ? ALREADY : OK));
                 if (p == 101 && !log.pinned.containsKey(id)) {
                     long[] pin = {s.user.userId, System.currentTimeMillis()};
                     log.pinned.put(id, pin);
@@ -552,6 +559,25 @@ final class Comm {
             default:
                 return false;
         }
+        return true;
+    }
+
+    /** 64 to a chat bot: the message joins the user's chat with the bot (no service answers for the bot here). */
+    private boolean toChatBot(Session s, Wire.In in) {
+        int botId = in.i32();
+        if (s.group != data.peer || data.user(botId) != null || !data.chatPartner(botId)) return false;
+        Data.Chat log = data.peerChat(s.user.userId, botId);
+        Data.Entry e = new Data.Entry();
+        e.dataType = in.u8();
+        e.data = in.str();
+        e.encData = new byte[0];
+        e.sender = s.user;
+        e.languageIndex = s.chatLanguage;
+        e.startTime = System.currentTimeMillis();
+        e.id = log.entries.size() + 1;
+        log.entries.add(e);
+        s.send(reply(in).i16(OK));
+        pushChat(log, new Wire.Out(0, 45).i64(e.id).i32(data.tenantId).i32(s.user.userId).bytes());
         return true;
     }
 
@@ -573,7 +599,8 @@ final class Comm {
     /** New entries and pins go to the chat-subscribed sockets of the group, or the peer sockets of both users. */
     private void pushChat(Data.Chat log, byte[] packet) {
         for (Session s : ready(log.group != null ? log.group : data.peer, Wire.VOICE)) {
-            if (s.chat && (log.group != null || s.user.userId == log.pair[0] || s.user.userId == log.pair[1])) s.link.send(packet);
+            // The peer socket never subscribes chat (it names a target with 33); it gets every message of its user's pairs.
+            if (log.group != null ? s.chat : s.user.userId == log.pair[0] || s.user.userId == log.pair[1]) s.link.send(packet);
         }
     }
 
@@ -628,8 +655,10 @@ final class Comm {
         s.videoWidth = in.i16();
         s.videoHeight = in.i16();
         s.videoSince = System.currentTimeMillis();
-        s.send(reply(in).i16(OK));
+        // The sender list goes out before the reply: the sender's app clears its receive view on a list without
+        // another sender, and only then shows its own recording state on the reply.
         pushVideo(g);
+        s.send(reply(in).i16(OK));
     }
 
     private Wire.Out videoSenders(Data.Group g) {

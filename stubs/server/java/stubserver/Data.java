@@ -20,6 +20,8 @@ import java.util.Set;
 final class Data {
     int tenantId;
     String name;
+    /** The part after '@' of every user name (login id) of the tenant. */
+    String domain;
     short tenantOption;
     int apps;
     boolean commLimited;
@@ -32,6 +34,7 @@ final class Data {
     List<String> peerOptions = new ArrayList<>();
     List<User> users = new ArrayList<>();
     List<Group> groups = new ArrayList<>();
+    List<Bot> chatBots = new ArrayList<>();
 
     transient Group peer;
     transient final Map<String, User> tokens = new HashMap<>();
@@ -87,6 +90,12 @@ final class Data {
             for (String option : options) bits |= Wire.option(option);
             return bits;
         }
+    }
+
+    /** A chat bot of the tenant: a peer chat partner without an account. */
+    static final class Bot {
+        int userId;
+        String displayName;
     }
 
     /** A chat log of one group or of one user pair; ids count from 1 per log. */
@@ -168,6 +177,12 @@ final class Data {
         List<User> members = new ArrayList<>();
         for (User user : users) if (group.members.contains(user.userId)) members.add(user);
         return members;
+    }
+
+    /** A user or chat bot of the tenant. */
+    boolean chatPartner(int userId) {
+        for (Bot bot : chatBots) if (bot.userId == userId) return true;
+        return user(userId) != null;
     }
 
     Chat peerChat(int userA, int userB) {

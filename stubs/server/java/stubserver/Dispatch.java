@@ -102,6 +102,9 @@ final class Dispatch {
             case "/lookupdispatchurl":
                 if (!String.valueOf(data.tenantId).equals(params.get("tenantId"))) return status(Comm.DENIED);
                 return json(map("status", 0, "dispatchURL", data.dispatchAddress, "tenantId", data.tenantId));
+            case "/loginsecondphase": case "/logindevice": case "/issuedeviceid":
+                // This tenant asks for no second step and no device id, so no jwt of those steps exists.
+                return status(Comm.FATAL);
             case "/networkspeedtest":
                 return new Response(200, "application/octet-stream", new byte[16384]);
             default:
@@ -196,7 +199,7 @@ final class Dispatch {
         if (guests.size() >= group.easyLoginSeats) return status((short) -16);
         Data.User guest = new Data.User();
         for (Data.User user : data.users) guest.userId = Math.max(guest.userId, user.userId + 1);
-        guest.username = "guest" + guest.userId;
+        guest.username = "guest" + guest.userId + "@" + data.domain;
         guest.displayName = "Guest " + guest.userId;
         guest.guestOf = group;
         data.users.add(guest);

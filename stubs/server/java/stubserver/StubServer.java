@@ -36,6 +36,7 @@ public final class StubServer implements Closeable {
     /** Password of stubs/server/server.p12 and stubs/server/truststore.p12. */
     static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
 
+    private final Data data;
     private final Comm comm;
     private final Dispatch dispatch;
     private final ServerSocket dispatchSocket;
@@ -43,7 +44,7 @@ public final class StubServer implements Closeable {
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
     public StubServer(Path dataFile, int dispatchPort, int commPort) throws Exception {
-        Data data = Data.load(dataFile);
+        data = Data.load(dataFile);
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = java.nio.file.Files.newInputStream(dataFile.resolveSibling("server.p12"))) {
             keyStore.load(in, KEYSTORE_PASSWORD);
@@ -66,6 +67,24 @@ public final class StubServer implements Closeable {
     public int dispatchPort() { return dispatchSocket.getLocalPort(); }
 
     public int commPort() { return commSocket.getLocalPort(); }
+
+    /** The device attributes (JSON) the user's app last uploaded to /deviceattribute, or null. */
+    public String deviceAttribute(String username) {
+        synchronized (data) {
+            for (Data.User user : data.users) if (user.username.equals(username)) return user.deviceAttribute;
+            return null;
+        }
+    }
+
+    /** Changes the tenant's restrictions, as an administrator would; clients take them at their next settings refresh. */
+    public void setRestrictions(String restrictions) {
+        synchronized (data) { data.restrictions = restrictions; }
+    }
+
+    /** Changes the tenant's app bits (Const.APPS_TYPE), as an administrator would; clients take them at their next settings refresh. */
+    public void setApps(int apps) {
+        synchronized (data) { data.apps = apps; }
+    }
 
     @Override
     public void close() throws IOException {

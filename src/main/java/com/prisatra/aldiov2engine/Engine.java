@@ -13,13 +13,14 @@ import android.location.Location;
 import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
-import android.media.MediaCodec;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -168,6 +169,7 @@ public class Engine extends Service {
     public AccessoryManager accessoryManager;
 
     private final IBinder binder = new LocalBinder();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Gson gson = new Gson();
     private OkHttpClient websocketClient;
     private ConnectionManager connectionManager;
@@ -269,6 +271,9 @@ public class Engine extends Service {
     @Override
     public void onDestroy() {
         connectionManager.stopPublishStatusViaIntent();
+        // VOX and the background mic share the recorder; the microphone stops with the service.
+        pauseVox();
+        pauseBackgroundMic();
         connectionManager.closeAllAndClear();
         listenPhoneState(PhoneStateListener.LISTEN_NONE);
         accessoryManager.stopPTTDevices();
@@ -389,12 +394,12 @@ public class Engine extends Service {
                 if (code == 502 || code == 503) status = -2001;
                 else if (login) status = (short) code;
                 else status = code == 200 ? 0 : (code == 401 || code == 403) ? (short) -5 : (short) -6;
-                if (listener != null) listener.onResponse(body, status);
+                if (listener != null) mainHandler.post(() -> listener.onResponse(body, status));
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-                if (listener != null) listener.onResponse(null, login ? (short) -1004 : (short) -6);
+                if (listener != null) mainHandler.post(() -> listener.onResponse(null, login ? (short) -1004 : (short) -6));
             }
         });
     }
@@ -492,8 +497,10 @@ public class Engine extends Service {
                 (result, status) -> listener.onResponse(seq, start, System.currentTimeMillis(), status));
     }
 
+    /** Ends this user's session on the server and here (the caller signs in anew afterwards). */
     public void logoutUser(String username, String token, StringResultListener listener) {
-        connectionManager.logout(username, token, listener);
+        logout(false);
+        connectionManager.logout(username, token, listener == null ? null : (result, status) -> mainHandler.post(() -> listener.onResponse(result, status)));
     }
 
     /** Closes every channel and forgets the user; with notifyServer the session is ended on the server too. */
@@ -1098,7 +1105,10 @@ public class Engine extends Service {
         return chatClient.getFilteredEntryById(ch, types, startId, endId, limit);
     }
 
-    public CompletableFuture<ChatGetUrlRes> chatGetUrl(CommServerChannel ch, long id, byte type) { return chatClient.getUrl(ch, id, type); }
+    public CompletableFuture<ChatGetUrlRes> chatGetUrl(CommServerChannel ch, long id, byte type) {
+        if (ch == null) return CompletableFuture.completedFuture(new ChatGetUrlRes((short) -3));
+        return chatClient.getUrl(ch, id, type);
+    }
 
     public CompletableFuture<ChatGetOffloadURLRes> chatGetOffloadURL(CommServerChannel ch, Const.OffloadDataType type) {
         return chatClient.getOffloadURL(ch, type);
@@ -1380,15 +1390,15 @@ public class Engine extends Service {
     }
 
     public void stopVideo() { connectionManager.stopVideo(); }
-    public void videoSendSample(byte[] sample, int offset, int length, int timestamp) { videoSendSample(sample, offset, length, timestamp, 0); }
+    /** A companion-camera unit: its start code and NAL header (5 bytes) stay readable. */
+    public void videoSendSample(byte[] sample, int offset, int length, int timestamp) { videoSendSample(sample, offset, length, 5, timestamp); }
 
     /**
-     * On an encrypted group the start code and NAL header (first 5 bytes) stay readable; codec
-     * configuration samples are sent readable as a whole.
+     * One H.264 unit; on an encrypted group its first headerLength bytes stay readable. The
+     * timestamp is milliseconds since the stream started.
      */
-    public void videoSendSample(byte[] sample, int offset, int length, int timestamp, int flags) {
-        int clearHeader = (flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 ? length : Math.min(length, 5);
-        connectionManager.onVideoSample(sample, offset, length, clearHeader, timestamp);
+    public void videoSendSample(byte[] sample, int offset, int length, int headerLength, int timestamp) {
+        connectionManager.onVideoSample(sample, offset, length, headerLength, timestamp);
     }
 
     public void setVideoCallback(VideoCallback callback) { videoCallback = callback; }

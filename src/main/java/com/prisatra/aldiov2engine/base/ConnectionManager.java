@@ -431,8 +431,8 @@ public class ConnectionManager implements CommServerCallback, VoiceRecorder.Voic
         this.userStatus = userStatus;
 
         // The status goes to every group voice channel except the peer entry and groups with no
-        // state.
-        for (GroupEntry groupEntry : groupEntries.values()) {
+        // state. With no groups yet the status is only kept; onLoginComplete sends it.
+        for (GroupEntry groupEntry : groupEntries != null ? groupEntries.values() : new ArrayList<GroupEntry>()) {
             Const.SubscribeState subscribeState = getSubscribeState(groupEntry);
             if (subscribeState == Const.SubscribeState.None || subscribeState == Const.SubscribeState.PeerToPeer) {
                 continue;

@@ -11,8 +11,8 @@ public interface UVCCameraManagerCallback {
     /** The camera went away while streaming; the user stops its encoding. */
     void releaseCamera();
 
-    /** One encoded H.264 unit. */
-    void onUVCCameraFrame(byte[] bytes, int offset, int bufferLength, int presentationTimeUs, int flags);
+    /** One encoded H.264 unit, as engine.videoSendSample takes it: headerLength leading bytes stay unencrypted, timestamp in ms. */
+    void onUVCCameraFrame(byte[] bytes, int offset, int bufferLength, int headerLength, int timestamp);
 
     void onUVCCameraSetUpComplete();
 

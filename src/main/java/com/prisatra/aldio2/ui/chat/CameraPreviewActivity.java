@@ -16,6 +16,7 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.prisatra.aldio2.AldioApplication;
 import com.prisatra.aldio2.databinding.ActivityCameraPreviewBinding;
@@ -66,7 +67,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
             exoPlayerView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
 
-            ExoPlayer player = new ExoPlayer.Builder(this).build();
+            ExoPlayer player = new SimpleExoPlayer.Builder(this).build();
             player.setPlayWhenReady(true);
             exoPlayerView.setPlayer(player);
             MediaItem mediaItem = MediaItem.fromUri(uri);

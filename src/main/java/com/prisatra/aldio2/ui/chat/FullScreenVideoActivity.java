@@ -17,6 +17,7 @@ import androidx.core.content.PermissionChecker;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -225,7 +226,7 @@ public class FullScreenVideoActivity extends AppCompatActivity {
      * Play with the ExoPlayer.
      */
     private void initializePlayer() {
-        exoPlayer = new ExoPlayer.Builder(this).build();
+        exoPlayer = new SimpleExoPlayer.Builder(this).build();
         // With play-when-ready set, playback starts as soon as prepare finishes.
         exoPlayer.setPlayWhenReady(true);
 

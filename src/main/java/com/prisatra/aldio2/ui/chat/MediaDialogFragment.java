@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.prisatra.aldio2.AldioApplication;
 import com.prisatra.aldio2.R;
 import com.prisatra.aldio2.databinding.DialogMediaBinding;
@@ -212,7 +213,7 @@ public class MediaDialogFragment extends DialogFragment implements Player.EventL
         // The context is null once the fragment is detached. Then no player is made, and
         // play/pause reports no audio.
         if (context != null) {
-            exoPlayer = new ExoPlayer.Builder(context).build();
+            exoPlayer = new SimpleExoPlayer.Builder(context).build();
             MediaItem mediaItem = MediaItem.fromUri(uri);
             // Registered so onPlayerStateChanged sees the ended state.
             exoPlayer.addListener(this);

@@ -1,0 +1,139 @@
+package com.prisatra.aldio2;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.prisatra.aldio2.base.OffloadData;
+import com.prisatra.aldio2.databinding.CustomTabBinding;
+import com.prisatra.aldiov2engine.Const;
+import com.prisatra.aldiov2engine.Engine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourcesTest {
+
+    @Test
+    public void everyBindingInflatesItsLayoutAndFindsEveryView() throws Exception {
+        // An activity of the app theme: MeterView needs an Activity, FragmentContainerView a FragmentActivity.
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.AppTheme);
+        LayoutInflater inflater = host.setup().get().getLayoutInflater();
+        String pkg = CustomTabBinding.class.getPackage().getName();
+        File dir = new File(ResourcesTest.class.getClassLoader().getResource(pkg.replace('.', '/')).toURI());
+        List<String> failures = new ArrayList<>();
+        int count = 0;
+        for (String file : dir.list()) {
+            if (!file.endsWith("Binding.class")) continue;
+            String name = file.substring(0, file.length() - ".class".length());
+            count++;
+            try {
+                Class.forName(pkg + "." + name).getMethod("inflate", LayoutInflater.class).invoke(null, inflater);
+            } catch (Throwable e) {
+                e.printStackTrace();
+                failures.add(name + ": " + rootCause(e));
+            }
+        }
+        assertTrue(count + " bindings, failed: " + String.join("\n", failures), count >= 100 && failures.isEmpty());
+    }
+
+    @Test
+    public void everyManifestActivitySetsItsContentView() throws Exception {
+        AldioApplication app = (AldioApplication) RuntimeEnvironment.getApplication();
+        Engine engine = Robolectric.setupService(Engine.class);
+        app.engine = engine;
+        engine.setSettingInterface(app.settings);
+        // The state a sign-in leaves (settings screens open only from the signed-in main screen): a user, its groups.
+        try (StubServer server = new StubServer(Paths.get("stubs/server/data.json"), 0, 0)) {
+            String dispatch = "127.0.0.1:" + server.dispatchPort();
+            engine.setDispatchServerAddress(dispatch);
+            engine.setupUser("alice@stub.example", "token", 1, 1, "", (short) 0, (short) 0, (short) 0);
+            engine.connectAll(new HashMap<>());
+            // What the camera wrote for MainActivity's captureImage.
+            OffloadData photo = new OffloadData(Const.OffloadDataType.Jpeg);
+            photo.createTempFile(app);
+            try (OutputStream out = new FileOutputStream(photo.getAbsolutePath())) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ActivityInfo[] activities = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+            List<String> failures = new ArrayList<>();
+            for (ActivityInfo info : activities) {
+                String name = info.name.substring(info.name.lastIndexOf('.') + 1);
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends AppCompatActivity> cls = (Class<? extends AppCompatActivity>) Class.forName(info.name);
+                    Intent intent = extrasFor(name, new Intent(app, cls), dispatch, photo);
+                    ViewGroup content = Robolectric.buildActivity(cls, intent).create().get().findViewById(android.R.id.content);
+                    if (content.getChildCount() == 0) failures.add(name + ": no content view");
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                    failures.add(name + ": " + rootCause(e));
+                }
+            }
+            assertTrue(activities.length + " activities, failed: " + String.join("\n", failures), activities.length >= 48 && failures.isEmpty());
+        }
+    }
+
+    private static Throwable rootCause(Throwable e) {
+        while (e.getCause() != null) e = e.getCause();
+        return e;
+    }
+
+    /** The extras that each activity's callers put in. */
+    private static Intent extrasFor(String activity, Intent intent, String dispatch, OffloadData photo) {
+        switch (activity) {
+            case "SecondPhaseActivity":
+                return intent.putExtra("dispatchUrl", dispatch).putExtra("username", "alice@stub.example").putExtra("method", "SMS")
+                        .putExtra("jwtToken", "jwt").putExtra("confirmKey", "key");
+            case "EasyLoginActivity":
+            case "EasyLoginOverrideActivity":
+                return intent.putExtra("dispatchUrl", dispatch).putExtra("tenantId", 1).putExtra("talkgroupToken", "token");
+            case "MyWebViewActivity":
+                return intent.putExtra("url", "https://" + dispatch + "/");
+            case "AssistantLanguageSelectActivity":
+                return intent.putExtra("target", 0);
+            case "CameraPreviewActivity":
+                return intent.putExtra("uri", photo.getUri().toString());
+            case "EditPhraseActivity":
+                return intent.putExtra("clientId", 1L).putExtra("formattedTemplate", "Hello");
+            case "FullScreenImageActivity":
+                return intent.putExtra("id", 1L).putExtra("displayName", "a.jpg").putExtra("extention", Const.OffloadDataType.Jpeg.getExtension());
+            case "FullScreenVideoActivity":
+                return intent.putExtra("id", 1L).putExtra("path", "mp4:1").putExtra("displayName", "a.mp4");
+            case "LanguageSettingActivity":
+                return intent.putExtra("mode", 0);
+            case "ButtonDetailSettingActivity":
+                return intent.putExtra("buttonBindType", Const.ButtonBindType.MainButton.getValue()).putParcelableArrayListExtra("chatBotList", new ArrayList<>());
+            case "SubButtonModeSetting2Activity":
+            case "SubButtonModeSettingActivity":
+                return intent.putExtra("index", 0);
+            case "EditPhraseSettingActivity":
+                return intent.putExtra("fixedPhraseIndex", 0);
+            default:
+                return intent;
+        }
+    }
+}
