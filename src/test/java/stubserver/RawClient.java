@@ -13,6 +13,8 @@ import com.prisatra.aldiov2engine.outbound.LoginTalkGroupReq2;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +37,7 @@ public final class RawClient extends WebSocketListener implements AutoCloseable 
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     final BlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
+    private final List<byte[]> held = new ArrayList<>();
     WebSocket ws;
     int packetId = 1;
     private int dispatchPort;
@@ -102,8 +105,17 @@ public final class RawClient extends WebSocketListener implements AutoCloseable 
         ws.send(ByteString.of(packet.toByteBuffer()));
     }
 
-    /** The next packet of this type, as raw bytes; other pushes before it are passed over. Fails after the timeout. */
+    /**
+     * The next packet of this type, as raw bytes; other pushes before it are passed over, but a notify passed over
+     * stays for a later call (a reply may overtake it). Fails after the timeout.
+     */
     public byte[] next(Class<? extends Packet> type, long timeoutMs) throws Exception {
+        for (byte[] bytes : held) {
+            if (type.isInstance(Packet.newResponsePacket(ByteBuffer.wrap(bytes), null))) {
+                held.remove(bytes);
+                return bytes;
+            }
+        }
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             byte[] bytes = frames.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
@@ -112,6 +124,7 @@ public final class RawClient extends WebSocketListener implements AutoCloseable 
             Packet packet = Packet.newResponsePacket(buffer, null);
             assertTrue("client parser left bytes of " + packet.getClass().getSimpleName(), !buffer.hasRemaining());
             if (type.isInstance(packet)) return bytes;
+            if (packet.getClass().getSimpleName().endsWith("Notify")) held.add(bytes);
         }
     }
 
@@ -120,7 +133,10 @@ public final class RawClient extends WebSocketListener implements AutoCloseable 
         return ByteBuffer.wrap(frame).position(6);
     }
 
-    public void clear() { frames.clear(); }
+    public void clear() {
+        frames.clear();
+        held.clear();
+    }
 
     @Override
     public void close() {

@@ -21,6 +21,7 @@ import android.app.Dialog;
 import android.net.Uri;
 
 import com.prisatra.aldio2.ui.MainActivity;
+import com.prisatra.aldiov2engine.Const;
 import com.prisatra.aldiov2engine.Engine;
 
 import org.robolectric.Robolectric;
@@ -76,6 +77,7 @@ public class AppUnderTest implements AutoCloseable {
     /** Launches MainActivity with this intent (launcher or deep link). */
     public AppUnderTest(StubServer server, Intent launch) {
         this.server = server;
+        unstickEventBus();
         application = (AldioApplication) RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("aldio.log")) ShadowLog.stream = System.out; // -Daldio.log=true: the app's log on stdout
         installProviders();
@@ -118,7 +120,10 @@ public class AppUnderTest implements AutoCloseable {
     /** Types the destination, ID and password into StartActivity and presses its login button; waits for the talk screen. */
     public AppUnderTest signIn(String user, String password) {
         typeLogin(destination(), user, password);
-        if (!idleUntil(() -> groupShown() != null, 20000)) throw new AssertionError("no group shown after sign-in");
+        if (!idleUntil(() -> groupShown() != null && engine().getPrimaryChannel() != null
+                && engine().getPrimaryChannel().getState() == Const.ConnectionState.Ready.getValue(), 20000)) {
+            throw new AssertionError("no group connected after sign-in");
+        }
         return this;
     }
 
@@ -273,6 +278,24 @@ public class AppUnderTest implements AutoCloseable {
         ShadowPausedAsyncTask.reset();
         if (server != null) {
             try { server.close(); } catch (java.io.IOException ignored) { }
+        }
+    }
+
+    /**
+     * EventBus outlives a test: when a test ends while its main-thread poster has a message queued, Robolectric
+     * empties the looper and the poster stays "active", so no MAIN event would reach the app in later tests.
+     */
+    private static void unstickEventBus() {
+        try {
+            Object poster = null;
+            java.lang.reflect.Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("mainThreadPoster");
+            f.setAccessible(true);
+            poster = f.get(org.greenrobot.eventbus.EventBus.getDefault());
+            java.lang.reflect.Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.setBoolean(poster, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
