@@ -23,6 +23,7 @@ import android.net.Uri;
 import com.prisatra.aldio2.ui.MainActivity;
 import com.prisatra.aldiov2engine.Const;
 import com.prisatra.aldiov2engine.Engine;
+import com.prisatra.aldiov2engine.base.CommServerChannel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -120,11 +121,14 @@ public class AppUnderTest implements AutoCloseable {
     /** Types the destination, ID and password into StartActivity and presses its login button; waits for the talk screen. */
     public AppUnderTest signIn(String user, String password) {
         typeLogin(destination(), user, password);
-        if (!idleUntil(() -> groupShown() != null && engine().getPrimaryChannel() != null
-                && engine().getPrimaryChannel().getState() == Const.ConnectionState.Ready.getValue(), 20000)) {
-            throw new AssertionError("no group connected after sign-in");
+        if (!idleUntil(() -> groupShown() != null && ready(engine().getPrimaryChannel()) && ready(engine().getPeerToPeerChannel()), 20000)) {
+            throw new AssertionError("group and peer sockets not connected after sign-in");
         }
         return this;
+    }
+
+    private static boolean ready(CommServerChannel channel) {
+        return channel != null && channel.getState() == Const.ConnectionState.Ready.getValue();
     }
 
     /** Fills StartActivity's fields and clicks login, as a user would. */

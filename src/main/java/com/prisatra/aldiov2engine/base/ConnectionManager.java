@@ -2044,8 +2044,8 @@ public class ConnectionManager implements CommServerCallback, VoiceRecorder.Voic
 
     @Subscribe
     public void onAcquireAssistantRes(AcquireAssistantEvent acquireAssistantEvent) {
-        // Any non-zero result releases the talk through stopTalk. Translate plays no success
-        // sound.
+        // Any non-zero result releases the talk through stopTalk, on the main thread as the busy
+        // case does, after the press that started it. Translate plays no success sound.
         if (acquireAssistantEvent.resultCode == 0) {
             voiceRecorder.startSampling(acquireAssistantEvent.packetId);
             if (assistanTargetId != Const.ASSISTANT_USERID.Translate.getValue()) {
@@ -2053,7 +2053,7 @@ public class ConnectionManager implements CommServerCallback, VoiceRecorder.Voic
             }
         } else {
             engine.playSystemSound(Const.SystemSoundType.Fail);
-            stopTalk();
+            new Handler(Looper.getMainLooper()).post(this::stopTalk);
         }
     }
 
