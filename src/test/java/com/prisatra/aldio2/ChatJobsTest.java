@@ -397,7 +397,7 @@ public class ChatJobsTest {
     public void memberListShowsPresenceFiltersOpensTheMenuAndSharesTheGroupLink() throws Exception {
         bob();
         alice();
-        app.click(app.application().talkFragment.getView().findViewById(R.id.memberArea));
+        openMemberList();
         await("member list", () -> app.front() instanceof MemberListActivity && names().containsAll(Arrays.asList("Helpdesk bot", "Bob", "Carol")));
         ListView members = app.front().findViewById(R.id.memberListView);
         EditText search = app.front().findViewById(R.id.filterText);
@@ -431,7 +431,7 @@ public class ChatJobsTest {
     public void chatbotChosenFromTheMemberListGetsTheChat() throws Exception {
         bob();
         alice();
-        app.click(app.application().talkFragment.getView().findViewById(R.id.memberArea));
+        openMemberList();
         await("bot listed", () -> app.front() instanceof MemberListActivity && names().contains("Helpdesk bot"));
         ListView members = app.front().findViewById(R.id.memberListView);
         int botRow = names().indexOf("Helpdesk bot");
@@ -616,6 +616,14 @@ public class ChatJobsTest {
     private void frames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         app.idle();
+    }
+
+    /** Taps the member area once the talk screen shows the member count (the group's presence is then followed). */
+    private void openMemberList() {
+        View talk = app.application().talkFragment.getView();
+        await("member count", () -> app.application().getString(R.string.Connected_Number, 2)
+                .contentEquals(((TextView) talk.findViewById(R.id.presenceLabel)).getText()));
+        app.click(talk.findViewById(R.id.memberArea));
     }
 
     /** Closes the screens over the main one, as the back button would. */

@@ -11,7 +11,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
@@ -541,6 +543,33 @@ public class TalkJobsTest {
         app.idle();
         assertTrue(app.engine().getCurrentPTTDevices().isEmpty());
         assertEquals("ASB-01", started(BluetoothAlertActivity.class).getStringExtra("deviceName"));
+    }
+
+    @Test
+    public void blueParrottHeadsetButtonTalksThroughItsSdk() throws Exception {
+        signIn();
+        RawClient bob = join("bob", 10, "");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:66");
+        ShadowBluetoothDevice device = Shadow.extract(headset);
+        device.setName("B450-XT-1");
+        device.setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothHeadset profile = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(profile).addConnectedDevice(headset);
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, profile);
+        broadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        pause(4100); // the SDK connects over the headset profile 4 s after the device starts it
+        app.idle();
+
+        Intent ptt = new Intent(BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT).putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
+                .addCategory(BluetoothHeadset.VENDOR_SPECIFIC_HEADSET_EVENT_COMPANY_ID_CATEGORY + ".224");
+        broadcast(ptt.putExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS, new Object[] {"BP", "ENDINIT", ""})); // the headset's answer to INIT
+        broadcast(ptt.putExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS, new Object[] {"BP", "PTT", "p"}));
+        assertTrue(loudness(bob, null) > 1000);
+        broadcast(ptt.putExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS, new Object[] {"BP", "PTT", "r"}));
+        assertFalse(app.engine().isTalking());
     }
 
     @Test
