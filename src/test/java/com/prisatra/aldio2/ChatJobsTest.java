@@ -157,7 +157,7 @@ public class ChatJobsTest {
         assertEquals("hello Alice", bobReads(ChatEntry.DataType.ChatText));
         typeAndSend("SOUND:2");
         assertEquals("SOUND:2", bobReads(ChatEntry.DataType.OnloadData));
-        await("door bell playing", () -> engine().isSoundQueuePlaying(last().id));
+        await("door bell playing", () -> !rows().isEmpty() && engine().isSoundQueuePlaying(last().id));
         typeAndSend("MML:t120cde");
         assertEquals("MML:t120cde", bobReads(ChatEntry.DataType.OnloadData));
         app.click(chatView().findViewById(R.id.plusButton));

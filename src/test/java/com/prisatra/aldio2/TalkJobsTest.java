@@ -52,6 +52,7 @@ import com.prisatra.aldiov2engine.codec.opus.OpusDecoder;
 import com.prisatra.aldiov2engine.codec.opus.OpusEncoder;
 import com.prisatra.aldiov2engine.notify.VoiceFrameNotify;
 import com.prisatra.aldiov2engine.outbound.AcquirePeerRttReq;
+import com.prisatra.aldiov2engine.notify.AcquireRttNotify;
 import com.prisatra.aldiov2engine.outbound.AcquireRttReq;
 import com.prisatra.aldiov2engine.outbound.LoginTalkGroupRes;
 import com.prisatra.aldiov2engine.outbound.PresenceGetListReq;
@@ -387,6 +388,8 @@ public class TalkJobsTest {
         touch(view(R.id.pttButton), MotionEvent.ACTION_DOWN);
         assertTrue(loudness(bob, key) > 1000);
         touch(view(R.id.pttButton), MotionEvent.ACTION_UP);
+        while (RawClient.body(bob.next(AcquireRttNotify.class, 5000)).get() == 0) { } // the talker list with Alice,
+        while (RawClient.body(bob.next(AcquireRttNotify.class, 5000)).get() != 0) { } // then the empty one after her release
         bob.send(new AcquireRttReq(bob.nextPacketId()));
         until(() -> "Bob".contentEquals(text(R.id.talkerName)));
         speak(bob, key, 20);
