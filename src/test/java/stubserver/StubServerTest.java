@@ -22,6 +22,7 @@ import com.prisatra.aldiov2engine.base.UserPresence;
 import com.prisatra.aldiov2engine.base.UserTalkGroup;
 import com.prisatra.aldiov2engine.chat.ChatEntry;
 import com.prisatra.aldiov2engine.outbound.ChatSendDataRes;
+import com.prisatra.aldiov2engine.events.TalkgroupAuthorizationFailedEvent;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -51,6 +52,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Two clients on the stand-in server through the first commit's own classes: Alice is the Engine, Bob a second
@@ -139,16 +142,29 @@ public class StubServerTest {
         ConnectionManager forger = new ConnectionManager(engine);
         forger.setupUser(alice.username, "forged", alice.tenantId, alice.userId, "", (short) 0, (short) 0, (short) 0);
         forger.connectAll(talkGroups(alice, 10, ""));
+        Refusals refusals = new Refusals();
+        EventBus.getDefault().register(refusals);
         engine.setupUser(alice.username, alice.token, alice.tenantId, alice.userId, "", (short) 0, (short) 0, (short) 0);
         engine.connectAll(talkGroups(alice, 30, "wrong"));
         CommServerChannel forged = forger.getChannelById(10, Const.ChannelPurpose.Voice);
         CommServerChannel secure = engine.getChannel(30, Const.ChannelPurpose.Voice);
         await("forged token refused", () -> forged.getState() == Const.ConnectionState.Closed.getValue());
-        await("wrong E2E password refused", () -> secure.getState() == Const.ConnectionState.AuthenticationFiled.getValue());
+        await("wrong E2E password refused", () -> refusals.talkgroups.contains(30)); // the channel may already be open again, waiting for a password
+        EventBus.getDefault().unregister(refusals);
         secure.connect(false);
         await("socket open again", () -> secure.getState() == Const.ConnectionState.Connected.getValue());
         secure.loginTalkgroup("e2e-secret");
         await("right E2E password taken", () -> secure.getState() == Const.ConnectionState.Ready.getValue() && secure.isEncrypted());
+    }
+
+    /** The talk groups whose E2E password the server refused, as the engine reports them to the app. */
+    public static class Refusals {
+        final Set<Integer> talkgroups = ConcurrentHashMap.newKeySet();
+
+        @Subscribe
+        public void on(TalkgroupAuthorizationFailedEvent event) {
+            talkgroups.add(event.talkgroupId);
+        }
     }
 
     /** Waits until the listener's talker list shows the talker, then until a player decodes the tone (it comes 300 ms after the grant); returns the tracks it played on. */
