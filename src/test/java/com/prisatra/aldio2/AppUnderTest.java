@@ -285,6 +285,17 @@ public class AppUnderTest implements AutoCloseable {
         }
     }
 
+    /** A private field of the app's own object, read where the app shows no state to look at. */
+    public static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /**
      * EventBus outlives a test: when a test ends while its main-thread poster has a message queued, Robolectric
      * empties the looper and the poster stays "active", so no MAIN event would reach the app in later tests.

@@ -484,7 +484,7 @@ public class TalkJobsTest {
     public void headsetMediaButtonTogglesTalk() throws Exception {
         signIn();
         RawClient bob = join("bob", 10, "");
-        MediaSessionCompatReceiver session = (MediaSessionCompatReceiver) field(app.engine().accessoryManager, "mediaSessionCompatReceiver");
+        MediaSessionCompatReceiver session = (MediaSessionCompatReceiver) AppUnderTest.field(app.engine().accessoryManager, "mediaSessionCompatReceiver");
         session.handleMediaButtonEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
         assertTrue(loudness(bob, null) > 1000);
         session.handleMediaButtonEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
@@ -715,12 +715,6 @@ public class TalkJobsTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
         }
         return false;
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     /** Bob speaks a tone: Opus frames on his socket (after his acquire), encrypted with the group key if given. */

@@ -159,21 +159,11 @@ public class VideoMapJobsTest {
         return shadowOf(app.application()).getNextStartedActivity();
     }
 
-    private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Waits until the LIVE tab's video socket has logged in (only synchronises the test). */
     private void awaitVideoChannel() {
-        Object connections = field(app.engine(), "connectionManager");
-        assertTrue(app.idleUntil(() -> field(connections, "videoGroupTarget") != null
-                && ((CommServerChannel) field(connections, "videoGroupTarget")).getState() == Const.ConnectionState.Ready.getValue(), 10000));
+        Object connections = AppUnderTest.field(app.engine(), "connectionManager");
+        assertTrue(app.idleUntil(() -> AppUnderTest.field(connections, "videoGroupTarget") != null
+                && ((CommServerChannel) AppUnderTest.field(connections, "videoGroupTarget")).getState() == Const.ConnectionState.Ready.getValue(), 10000));
     }
 
     /** Camera 0 faces back and offers 1280x720 at 30 fps (Robolectric's camera offers only VGA sizes). */
@@ -225,7 +215,7 @@ public class VideoMapJobsTest {
         ((TextureView) root.findViewById(R.id.textureView)).setSurfaceTexture(new SurfaceTexture(1));
         for (byte[] unit : new byte[][] {SPS, PPS, IDR}) bob.send(new VideoSampleReq(bob.nextPacketId(), unit, 0, unit.length, 3000));
         assertTrue(app.idleUntil(() -> text(root, R.id.timestampText).equals("00:03"), 10000));
-        assertTrue(app.idleUntil(() -> "STARTED".equals(String.valueOf(field(live, "decoderState"))), 5000));
+        assertTrue(app.idleUntil(() -> "STARTED".equals(String.valueOf(AppUnderTest.field(live, "decoderState"))), 5000));
         bob.send(new ReleaseRtvReq(bob.nextPacketId()));
         assertTrue(app.idleUntil(() -> !root.findViewById(R.id.infoLayout).isShown(), 10000));
     }
@@ -371,9 +361,9 @@ public class VideoMapJobsTest {
         MyMapFragment mapTab = app.application().myMapFragment;
         assertTrue(mapTab.getView().findViewById(R.id.normalLayout).isShown());
         app.mainActivity().moveToMap(TENANT, BOB);
-        assertTrue(app.idleUntil(() -> field(mapTab, "userPresences") != null, 10000));
-        assertEquals(BOB, (int) field(mapTab, "peerUserId"));
-        assertTrue(((List<?>) field(mapTab, "userPresences")).isEmpty());
+        assertTrue(app.idleUntil(() -> AppUnderTest.field(mapTab, "userPresences") != null, 10000));
+        assertEquals(BOB, (int) AppUnderTest.field(mapTab, "peerUserId"));
+        assertTrue(((List<?>) AppUnderTest.field(mapTab, "userPresences")).isEmpty());
     }
 
     // ---- L. policy, keep-alive, speed test
@@ -419,7 +409,7 @@ public class VideoMapJobsTest {
 
         // The administrator lifts the tab restriction; the app takes it at its next settings refresh.
         app.server().setRestrictions("{}");
-        Object connections = field(app.engine(), "connectionManager");
+        Object connections = AppUnderTest.field(app.engine(), "connectionManager");
         java.lang.reflect.Field checked = connections.getClass().getDeclaredField("lastSettingsChecked");
         checked.setAccessible(true);
         checked.setLong(connections, 0);

@@ -1,44 +1,17 @@
 package com.prisatra.aldiov2engine.receiver;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
-
 import com.prisatra.aldiov2engine.accessory.AccessoryManager;
 
 /**
  * PTT key of the "A-gold Atom" phone, whose firmware broadcasts the key instead of keycode 286
  * (MainActivity skips 286 on that device).
  */
-public class AtomPTTReceiver extends AldioPTTReceiver {
+public class AtomPTTReceiver extends GenericPTTReceiver {
 
     public static final String ACTION_PTT_DOWN = "com.agold.hy.ptt.down";
     public static final String ACTION_PTT_UP = "com.agold.hy.ptt.up";
 
     public AtomPTTReceiver(AccessoryManager accessoryManager) {
-        super(accessoryManager);
-    }
-
-    @Override
-    public void register() {
-        final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ACTION_PTT_DOWN);
-        intentFilter.addAction(ACTION_PTT_UP);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            accessoryManager.engine.registerReceiver(this, intentFilter, Context.RECEIVER_EXPORTED);
-        } else {
-            accessoryManager.engine.registerReceiver(this, intentFilter);
-        }
-    }
-
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
-        if (ACTION_PTT_DOWN.equals(action)) {
-            bodyButtonPressed(0);
-        } else if (ACTION_PTT_UP.equals(action)) {
-            bodyButtonReleased(0);
-        }
+        super(accessoryManager, ACTION_PTT_DOWN, ACTION_PTT_UP);
     }
 }
