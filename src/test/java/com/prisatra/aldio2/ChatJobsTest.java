@@ -618,12 +618,10 @@ public class ChatJobsTest {
         app.idle();
     }
 
-    /** Taps the member area once the talk screen shows the member count (the group's presence is then followed). */
+    /** Taps the member area once the talk screen follows the group's presence (it takes the list the member screen asks for). */
     private void openMemberList() {
-        View talk = app.application().talkFragment.getView();
-        await("member count", () -> app.application().getString(R.string.Connected_Number, 2)
-                .contentEquals(((TextView) talk.findViewById(R.id.presenceLabel)).getText()));
-        app.click(talk.findViewById(R.id.memberArea));
+        await("presence followed", () -> AppUnderTest.field(engine().getPrimaryChannel(), "presenceCallback") != null);
+        app.click(app.application().talkFragment.getView().findViewById(R.id.memberArea));
     }
 
     /** Closes the screens over the main one, as the back button would. */
