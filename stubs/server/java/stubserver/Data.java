@@ -39,6 +39,10 @@ final class Data {
     transient Group peer;
     transient final Map<String, User> tokens = new HashMap<>();
     transient final Map<String, User> overrideTokens = new HashMap<>();
+    /** Second steps waiting for their code, by the jwt /login handed out. */
+    transient final Map<String, SecondStep> secondSteps = new HashMap<>();
+    /** Users asked for a device ID, by the jwt /login handed out. */
+    transient final Map<String, User> deviceTokens = new HashMap<>();
     transient final Map<String, Offload> offload = new HashMap<>();
     transient final Map<String, Chat> peerChats = new HashMap<>();
     transient String dispatchAddress;
@@ -58,6 +62,15 @@ final class Data {
         String passwordSha256;
         String displayName;
         String phoneNumber;
+        /** The second sign-in step, SMS (code to phoneNumber) or EMAIL (code to email); null for none. */
+        String secondStep;
+        String email;
+        /** How many device IDs the user may hold; 0: no device management. */
+        int deviceLimit;
+        /** The device IDs issued to the user, each with whether it is approved. */
+        transient final Map<String, Boolean> devices = new LinkedHashMap<>();
+        /** The last SMS or e-mail the stand-in sent the user. */
+        transient String lastMessage;
         transient String statusText = "";
         transient int statusCode;
         transient String deviceAttribute;
@@ -121,6 +134,19 @@ final class Data {
         byte dataType;
         String data;
         byte[] encData;
+    }
+
+    /** A sign-in waiting for the code sent to its user. */
+    static final class SecondStep {
+        final User user;
+        final String confirmKey;
+        final String code;
+
+        SecondStep(User user, String confirmKey, String code) {
+            this.user = user;
+            this.confirmKey = confirmKey;
+            this.code = code;
+        }
     }
 
     static final class Location {
@@ -196,6 +222,15 @@ final class Data {
         StringBuilder hex = new StringBuilder();
         for (byte b : bytes) hex.append(String.format("%02x", b));
         return hex.toString();
+    }
+
+    /** A fresh six-digit sign-in code. */
+    String newCode() { return String.format("%06d", random.nextInt(1000000)); }
+
+    /** The id of the user's talk group marked default, or null. */
+    Integer defaultGroup(User user) {
+        for (Group group : groups) if (group.defaultFlag == 1 && group.members.contains(user.userId)) return group.talkgroupId;
+        return null;
     }
 
     String login(User user) {

@@ -37,6 +37,8 @@ final class Dispatch {
             + "<input name=\"username\" placeholder=\"User name\"><input name=\"password\" type=\"password\" placeholder=\"Password\">"
             + "<button type=\"submit\">Log in</button></form><a href=\"internal://back\">Back</a></body></html>";
 
+    private static final short WRONG_CODE = -33, UNAPPROVED_DEVICE = -66, TOO_MANY_DEVICES = -67, NO_SUCH_DEVICE = -68;
+
     private final Data data;
     private final Comm comm;
     private final Gson gson = new Gson();
@@ -84,12 +86,8 @@ final class Dispatch {
                 return samlResult(user, user.passwordSha256.equalsIgnoreCase(sha256(password)) ? data.login(user) : null);
             }
             if (!user.passwordSha256.equalsIgnoreCase(password)) return status(Comm.FATAL);
-            if (comm.online(user)) {
-                String jwt = data.newToken();
-                data.overrideTokens.put(jwt, user);
-                return json(map("status", 7, "overwriteCheck", map("jwtToken", jwt)));
-            }
-            return loginResult(user, null);
+            if (user.secondStep != null) return askSecondStep(user);
+            return user.deviceLimit > 0 ? askDeviceId(user) : signIn(user, null);
         }
         switch (path) {
             case "/loginoverride":
@@ -102,9 +100,33 @@ final class Dispatch {
             case "/lookupdispatchurl":
                 if (!String.valueOf(data.tenantId).equals(params.get("tenantId"))) return status(Comm.DENIED);
                 return json(map("status", 0, "dispatchURL", data.dispatchAddress, "tenantId", data.tenantId));
-            case "/loginsecondphase": case "/logindevice": case "/issuedeviceid":
-                // This tenant asks for no second step and no device id, so no jwt of those steps exists.
-                return status(Comm.FATAL);
+            case "/loginsecondphase": {
+                Data.SecondStep step = data.secondSteps.get(params.get("jwtToken"));
+                if (step == null || !step.confirmKey.equals(params.get("confirmKey")) || !step.user.username.equals(params.get("username"))) {
+                    return status(Comm.FATAL);
+                }
+                if (!step.code.equals(params.get("code"))) return status(WRONG_CODE);
+                data.secondSteps.remove(params.get("jwtToken"));
+                return step.user.deviceLimit > 0 ? askDeviceId(step.user) : signIn(step.user, data.defaultGroup(step.user));
+            }
+            case "/issuedeviceid": {
+                user = data.deviceTokens.get(params.get("jwtToken"));
+                if (user == null) return status(Comm.FATAL);
+                if (user.devices.size() >= user.deviceLimit) return status(TOO_MANY_DEVICES);
+                String deviceId = data.newToken();
+                user.devices.put(deviceId, false);
+                System.out.println("device ID " + deviceId + " issued to " + user.username + "; to approve it, type: approve " + deviceId);
+                return json(map("status", 0, "deviceId", deviceId, "deviceIdIssuer", data.domain));
+            }
+            case "/logindevice": {
+                user = data.deviceTokens.get(params.get("jwtToken"));
+                if (user == null) return status(Comm.FATAL);
+                Boolean approved = user.devices.get(params.get("deviceId"));
+                if (approved == null) return status(NO_SUCH_DEVICE);
+                if (!approved) return status(UNAPPROVED_DEVICE);
+                data.deviceTokens.remove(params.get("jwtToken"));
+                return signIn(user, null);
+            }
             case "/networkspeedtest":
                 return new Response(200, "application/octet-stream", new byte[16384]);
             default:
@@ -160,6 +182,34 @@ final class Dispatch {
             data.tokens.remove(token);
             comm.closeToken(token);
         }
+    }
+
+    /** Sends a fresh code as the SMS or e-mail would, printing that message, and asks for it (status 7). */
+    private Response askSecondStep(Data.User user) {
+        data.secondSteps.values().removeIf(step -> step.user == user);
+        Data.SecondStep step = new Data.SecondStep(user, data.newToken(), data.newCode());
+        String jwt = data.newToken();
+        data.secondSteps.put(jwt, step);
+        user.lastMessage = (user.secondStep.equals("SMS") ? "SMS to " + user.phoneNumber : "E-mail to " + user.email)
+                + ": your sign-in code is " + step.code;
+        System.out.println(user.lastMessage);
+        return json(map("status", 7, "secondPhase", map("username", user.username, "method", user.secondStep, "jwtToken", jwt, "confirmKey", step.confirmKey)));
+    }
+
+    private Response askDeviceId(Data.User user) {
+        String jwt = data.newToken();
+        data.deviceTokens.put(jwt, user);
+        return json(map("status", 7, "deviceIdRequire", map("jwtToken", jwt)));
+    }
+
+    /** The last step of a sign-in: a take-over to confirm while the user is online elsewhere, else the session. */
+    private Response signIn(Data.User user, Integer talkGroupId) {
+        if (comm.online(user)) {
+            String jwt = data.newToken();
+            data.overrideTokens.put(jwt, user);
+            return json(map("status", 7, "overwriteCheck", map("jwtToken", jwt)));
+        }
+        return loginResult(user, talkGroupId);
     }
 
     private Response loginResult(Data.User user, Integer talkGroupId) {
@@ -241,6 +291,13 @@ final class Dispatch {
             if (!g.members.contains(user.userId)) continue;
             if (keyword != null && !g.displayName.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) continue;
             result.put(String.valueOf(g.talkgroupId), group(g.talkgroupId, g.type, g.talkgroupId, g.displayName, g, (short) g.optionBits()));
+        }
+        for (int userId : user.favorites) {
+            // A favourite peer: type 1, its user id as talk group id, keyed (tenant << 32 | user id) apart from the groups.
+            Data.User peer = data.user(userId);
+            if (keyword != null && !peer.displayName.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) continue;
+            long id = ((long) data.tenantId << 32) | userId;
+            result.put(String.valueOf(id), group(id, (byte) 1, userId, peer.displayName, data.peer, (short) data.peer.optionBits()));
         }
         return json(map("status", 0, "result", result));
     }

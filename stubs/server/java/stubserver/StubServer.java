@@ -86,6 +86,22 @@ public final class StubServer implements Closeable {
         synchronized (data) { data.apps = apps; }
     }
 
+    /** The last SMS or e-mail (a second step's code) the stand-in sent this user, as printed on its output, or null. */
+    public String lastMessage(String username) {
+        synchronized (data) {
+            Data.User user = data.user(username);
+            return user == null ? null : user.lastMessage;
+        }
+    }
+
+    /** Approves an issued device ID, as an administrator would (console: "approve ID"); false if no such ID was issued. */
+    public boolean approveDevice(String deviceId) {
+        synchronized (data) {
+            for (Data.User user : data.users) if (user.devices.containsKey(deviceId)) return user.devices.put(deviceId, true) != null;
+            return false;
+        }
+    }
+
     @Override
     public void close() throws IOException {
         dispatchSocket.close();
@@ -103,6 +119,11 @@ public final class StubServer implements Closeable {
         System.out.println("dispatch 127.0.0.1:" + server.dispatchPort());
         System.out.println("comm 127.0.0.1:" + server.commPort());
         System.out.flush();
+        java.io.BufferedReader console = new java.io.BufferedReader(new java.io.InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = console.readLine(); line != null; line = console.readLine()) {
+            String[] words = line.trim().split("\\s+");
+            if (words.length == 2 && words[0].equals("approve")) System.out.println(server.approveDevice(words[1]) ? "approved" : "no such device ID");
+        }
     }
 
     private void accept(ServerSocket server, boolean commPort) {

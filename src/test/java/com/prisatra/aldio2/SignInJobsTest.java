@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prisatra.aldiov2engine.Const;
@@ -53,6 +55,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     private static final String ALICE = "alice@stub.example";
+    private static final String DAVE = "dave@stub.example";
+    private static final String ERIN = "erin@stub.example";
 
     private static boolean ready(CommServerChannel channel) {
         return channel != null && channel.getState() == Const.ConnectionState.Ready.getValue();
@@ -153,6 +157,63 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void secondStepCodeFromTheSmsSignsInAfterAWrongOneIsRefused() throws Exception { // L4
+        try (AppUnderTest app = new AppUnderTest()) {
+            app.typeLogin(app.destination(), DAVE, "dave-pass");
+            assertTrue(app.idleUntil(() -> front(app).equals("SecondPhaseActivity"), 10000));
+            String sms = app.server().lastMessage(DAVE);
+            String code = sms.substring(sms.length() - 6);
+            EditText entry = app.front().findViewById(R.id.confirmCode);
+            entry.setText(code.equals("000000") ? "111111" : "000000");
+            app.click(app.front().findViewById(R.id.submitButton));
+            String refused = app.application().getString(R.string.Confirmation_Code_SMS_Fail);
+            TextView label = app.front().findViewById(R.id.confirmCodeDescLabel);
+            assertTrue(app.idleUntil(() -> refused.contentEquals(label.getText()), 10000));
+            entry.setText(code);
+            app.click(app.front().findViewById(R.id.submitButton));
+            assertTrue(app.idleUntil(() -> "Field team".equals(app.groupShown()) && ready(app.engine().getPrimaryChannel()), 20000));
+            assertEquals(DAVE, app.engine().getCurrentUserName());
+        }
+    }
+
+    @Test
+    public void issuedDeviceIdSignsInOnceApproved() throws Exception { // L6
+        try (AppUnderTest app = new AppUnderTest()) {
+            app.typeLogin(app.destination(), ERIN, "erin-pass");
+            assertTrue(app.idleUntil(() -> app.dialogText().contains(app.application().getString(R.string.Device_Management_Issue_DeviceId)), 10000));
+            String deviceId = app.application().settings.getDeviceId();
+            app.click(app.dialog().findViewById(R.id.closeButton));
+            app.typeLogin(app.destination(), ERIN, "erin-pass");
+            assertTrue(app.idleUntil(() -> app.dialogText().contains(app.application().getString(R.string.Device_Management_Error_Unapproved)), 10000));
+            app.click(app.dialog().findViewById(R.id.closeButton));
+            assertTrue(app.server().approveDevice(deviceId));
+            app.signIn(ERIN, "erin-pass");
+            assertEquals(ERIN, app.engine().getCurrentUserName());
+        }
+    }
+
+    @Test
+    public void unknownDeviceIdIsDeletedAndNoneIsIssuedPastTheLimit() throws Exception { // L6 error paths: -68, then -67
+        try (AppUnderTest app = new AppUnderTest()) {
+            OkHttpClient http = new OkHttpClient();
+            String base = "https://" + app.destination();
+            try (Response login = http.newCall(new Request.Builder().url(base + "/login").post(new FormBody.Builder().add("username", ERIN)
+                    .add("password", AldioUtil.bytesToText(AldioUtil.sha256("erin-pass"))).build()).build()).execute()) {
+                String jwt = new Gson().fromJson(login.body().string(), LoginResponse.class).deviceIdRequire.jwtToken;
+                http.newCall(new Request.Builder().url(base + "/issuedeviceid").post(new FormBody.Builder().add("jwtToken", jwt).build()).build()).execute().close();
+            } // Erin's one device ID now belongs to another phone
+            app.application().settings.setDeviceId("0123456789abcdef0123456789abcdef"); // an ID this server never issued
+            app.typeLogin(app.destination(), ERIN, "erin-pass");
+            assertTrue(app.idleUntil(() -> app.dialogText().contains(app.application().getString(R.string.Device_Management_Error_No_Such)), 10000));
+            app.click(app.dialog().findViewById(R.id.CopyButton));
+            assertNull(app.application().settings.getDeviceId());
+            app.click(app.dialog().findViewById(R.id.closeButton));
+            app.typeLogin(app.destination(), ERIN, "erin-pass");
+            assertTrue(app.idleUntil(() -> app.dialogText().contains(app.application().getString(R.string.Device_Management_Error_Too_Many)), 10000));
+        }
+    }
+
+    @Test
     public void takeOverByAnotherDeviceSignsThisOneOut() throws Exception { // L5, the other side: forced logout
         try (AppUnderTest app = new AppUnderTest()) {
             app.signIn(ALICE, "alice-pass");
@@ -236,11 +297,11 @@ public class SignInJobsTest {
         }
         Uri link = Uri.parse("buddycom://easyloginoverride?url=" + Uri.encode(destination) + "&tenantId=1001&groupToken=field-team");
         try (AppUnderTest app = new AppUnderTest(server, new Intent(Intent.ACTION_VIEW, link))) {
-            assertTrue(app.idleUntil(() -> front(app).equals("EasyLoginOverrideActivity") && hasText(app.front().getWindow().getDecorView(), "Guest 4"), 15000));
-            tapRow(app, app.front().getWindow().getDecorView(), "Guest 4");
+            assertTrue(app.idleUntil(() -> front(app).equals("EasyLoginOverrideActivity") && hasText(app.front().getWindow().getDecorView(), "Guest 6"), 15000));
+            tapRow(app, app.front().getWindow().getDecorView(), "Guest 6");
             app.click(app.front().findViewById(R.id.loginButton));
             assertTrue(app.idleUntil(() -> "Field team".equals(app.groupShown()), 15000));
-            assertEquals("guest4@stub.example", app.engine().getCurrentUserName());
+            assertEquals("guest6@stub.example", app.engine().getCurrentUserName());
         }
     }
 
@@ -258,6 +319,23 @@ public class SignInJobsTest {
             app.click(app.mainActivity().findViewById(R.id.groupText));
             assertTrue(app.idleUntil(() -> front(app).equals("GroupSelectActivity")
                     && app.front().findViewById(R.id.saveButton).isEnabled(), 10000));
+            tapRow(app, app.front().getWindow().getDecorView(), "Bob");
+            app.click(app.front().findViewById(R.id.saveButton));
+            assertTrue(app.idleUntil(() -> app.engine().getPeerToPeerTarget().userId == 2, 10000));
+        }
+    }
+
+    @Test
+    public void favouritePeerIsChosenFromTheFavoritesTab() throws Exception { // G2
+        try (AppUnderTest app = new AppUnderTest()) {
+            app.signIn(ALICE, "alice-pass");
+            String[] marked = {null};
+            app.engine().setPeerFavorite(ALICE, app.engine().getCurrentToken(), 2, (result, status) -> marked[0] = result);
+            assertTrue(app.idleUntil(() -> marked[0] != null, 10000));
+            app.click(app.mainActivity().findViewById(R.id.groupText));
+            assertTrue(app.idleUntil(() -> front(app).equals("GroupSelectActivity")
+                    && app.front().findViewById(R.id.saveButton).isEnabled(), 10000));
+            app.click(((LinearLayout) ((ViewGroup) app.front().findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(2));
             tapRow(app, app.front().getWindow().getDecorView(), "Bob");
             app.click(app.front().findViewById(R.id.saveButton));
             assertTrue(app.idleUntil(() -> app.engine().getPeerToPeerTarget().userId == 2, 10000));
