@@ -175,6 +175,9 @@ final class Data {
             if (group.talkgroupId == 0) throw new IOException("talk group id 0 is the peer entry");
             group.optionBits();
         }
+        for (User user : data.users) {
+            if (user.secondStep != null && !user.secondStep.matches("SMS|EMAIL")) throw new IOException("second step " + user.secondStep + ": SMS or EMAIL");
+        }
         return data;
     }
 
