@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** Floor, relaying, chat, presence, location and video of the sockets the client opens after /groupdispatch. */
@@ -40,6 +41,11 @@ final class Comm {
         short videoWidth;
         short videoHeight;
         long videoSince;
+        /** While talking: the bodies of packet 4 (codec, frame, time) of a group talk or of a talk to an assistant. */
+        List<byte[]> recording;
+        int assistant;
+        short assistantSource;
+        short assistantTarget;
 
         Session(Link link) { this.link = link; }
 
@@ -76,6 +82,7 @@ final class Comm {
             if (g.talker == s) {
                 g.talker = null;
                 pushTalkers(g);
+                recordTalk(s);
             }
             if (s.peerTargets != null) releasePeer(s);
             if (s.videoSlot >= 0) {
@@ -113,7 +120,7 @@ final class Comm {
         if (!s.ready) return;
         Data.Group g = s.group;
         switch (p) {
-            case 6: case 118: case 61: case 75: case 106:
+            case 6: case 118: case 75: case 106:
                 if (p == 75 || p == 106) {
                     s.user.statusText = in.str();
                     if (p == 106) s.user.statusCode = in.i32();
@@ -121,11 +128,8 @@ final class Comm {
                 s.send(reply(in).i16(OK));
                 if (p == 75 || p == 106) pushStatus(s.user);
                 break;
-            case 64:
-                if (toChatBot(s, in)) break;
-            case 60: case 43: case 44:
-                // No assistant or translation service runs for this tenant.
-                s.send(reply(in).i16(UNAVAILABLE));
+            case 60: case 61: case 64:
+                assistant(s, in);
                 break;
             case 111: {
                 Wire.Out out = reply(in).i16(OK).i32(data.chatBots.size());
@@ -260,7 +264,9 @@ final class Comm {
     private void groupTalk(Session s, Wire.In in) {
         Data.Group g = s.group;
         if (in.protocolId == 4) {
-            byte[] frame = new Wire.Out(0, 12).u8(0).raw(in.rest()).bytes();
+            byte[] body = in.rest();
+            if (s.recording != null) s.recording.add(body);
+            byte[] frame = new Wire.Out(0, 12).u8(0).raw(body).bytes();
             for (Session other : ready(g, Wire.VOICE)) {
                 boolean hears = g == data.peer ? s.peerTargets != null && s.peerTargets.contains(other.user.userId) : g.talker == s;
                 if (hears && other != s) other.link.send(frame);
@@ -273,6 +279,7 @@ final class Comm {
             } else {
                 g.talker = s;
                 g.talkSince = System.currentTimeMillis();
+                s.recording = new ArrayList<>();
                 s.send(reply(in).i16(OK));
                 pushTalkers(g);
             }
@@ -281,6 +288,7 @@ final class Comm {
             if (g.talker == s) {
                 g.talker = null;
                 pushTalkers(g);
+                recordTalk(s);
             }
         }
     }
@@ -392,13 +400,20 @@ final class Comm {
         int p = in.protocolId;
         Data.Group g = s.group;
         if (p == 82 || p == 83) {
-            in.u8();
+            byte type = in.u8();
             Data.Location latest = null;
             for (int n = in.i16(); n > 0; n--) {
                 Data.Location item = new Data.Location(in.i64(), in.bin());
                 if (latest == null || item.time >= latest.time) latest = item;
             }
             if (latest == null) return;
+            // Sensor readings are kept apart and joined to the latest position when read (encrypted ones can't be
+            // joined, so they are not kept); the first one is also the position until a location comes.
+            if (type == Wire.SENSOR_DATA) {
+                if (p == 83) return;
+                s.user.sensor = latest;
+                if (s.user.location != null) return;
+            }
             if (p == 82) s.user.location = latest;
             else g.encryptedLocations.put(s.user.userId, latest);
             return;
@@ -423,7 +438,8 @@ final class Comm {
         Wire.Out out = reply(in).i16(OK).u8(2).i32(found.size());
         for (Data.User user : found) {
             Data.Location at = encrypted ? g.encryptedLocations.get(user.userId) : user.location;
-            out.i32(data.tenantId).i32(user.userId).str(user.displayName).u8(online(user, g) ? 1 : 0).i64(at.time).bin(at.blob);
+            out.i32(data.tenantId).i32(user.userId).str(user.displayName).u8(online(user, g) ? 1 : 0).i64(at.time)
+                    .bin(encrypted ? at.blob : withSensor(at.blob, user.sensor));
         }
         s.send(out);
     }
@@ -443,9 +459,17 @@ final class Comm {
         return inside;
     }
 
+    /** The position (24 bytes) with the readings of the latest sensor upload after it, as a sensor upload carries them. */
+    static byte[] withSensor(byte[] position, Data.Location sensor) {
+        if (sensor == null || position.length < 24) return position;
+        byte[] joined = Arrays.copyOf(sensor.blob, sensor.blob.length);
+        System.arraycopy(position, 0, joined, 0, 24);
+        return joined;
+    }
+
     // ---- chat: a log per group and per user pair
 
-    private static final List<Integer> PEER_CHAT = Arrays.asList(32, 35, 37, 41, 81, 49, 77, 109);
+    private static final List<Integer> PEER_CHAT = Arrays.asList(32, 35, 37, 41, 81, 49, 77, 109, 44);
 
     private boolean chat(Session s, Wire.In in) {
         int p = in.protocolId;
@@ -485,14 +509,14 @@ final class Comm {
                 long start = in.i64(), end = in.i64();
                 List<Data.Entry> list = new ArrayList<>();
                 for (long id = Math.max(start, 1); id <= Math.min(end, size); id++) list.add(log.get(id));
-                s.send(entries(reply(in).i16(result).i64(start).i64(end), list));
+                s.send(entries(reply(in).i16(result).i64(start).i64(end), list, p == 37 ? in.i16() : s.chatLanguage));
                 break;
             }
             case 108: case 109: {
                 long start = in.i64(), end = in.i64();
                 List<Byte> types = new ArrayList<>();
                 for (int n = in.i16(); n > 0; n--) types.add(in.u8());
-                if (p == 109) in.i16();
+                short language = p == 109 ? in.i16() : s.chatLanguage;
                 long limit = in.i64();
                 List<Data.Entry> list = new ArrayList<>();
                 for (Data.Entry e : log.entries) {
@@ -501,7 +525,17 @@ final class Comm {
                 // start 0 asks for the newest matches up to end, otherwise the oldest from start
                 int from = start == 0 ? (int) Math.max(0, list.size() - limit) : 0;
                 list = list.subList(from, (int) Math.min(list.size(), from + limit));
-                s.send(entries(reply(in).i16(result).i64(start).i64(end), list));
+                s.send(entries(reply(in).i16(result).i64(start).i64(end), list, language));
+                break;
+            }
+            case 43: case 44: {
+                // The translation joins the entry and comes with it to readers asking in that language.
+                Data.Entry e = log.get(in.i64());
+                short language = in.i16();
+                boolean text = e != null && (e.dataType == Wire.DATA_TEXT || e.dataType == Wire.DATA_TRANSCRIBE) && !e.data.isEmpty();
+                if (result == OK) result = (s.group.optionBits() & Wire.option("TRANSLATION")) == 0 ? UNAVAILABLE : text ? OK : NOT_FOUND;
+                if (result == OK) translate(e, language);
+                s.send(reply(in).i16(result));
                 break;
             }
             case 40: case 80: case 41: case 81: {
@@ -527,7 +561,8 @@ final class Comm {
             case 48: case 49: {
                 Data.Entry e = log.get(in.i64());
                 byte type = in.u8();
-                Data.Offload object = e == null || e.dataType != type ? null : data.offload.get(e.data);
+                // Type 0 (the voice-record player's) asks for the entry's own object.
+                Data.Offload object = e == null || (type != 0 && e.dataType != type) ? null : data.offload.get(e.data);
                 s.send(object == null || object.bytes == null ? reply(in).i16(NOT_FOUND).str("") : reply(in).i16(OK).str(offloadUrl(e.data)));
                 break;
             }
@@ -562,34 +597,133 @@ final class Comm {
         return true;
     }
 
-    /** 64 to a chat bot: the message joins the user's chat with the bot (no service answers for the bot here). */
-    private boolean toChatBot(Session s, Wire.In in) {
-        int botId = in.i32();
-        if (s.group != data.peer || data.user(botId) != null || !data.chatPartner(botId)) return false;
-        Data.Chat log = data.peerChat(s.user.userId, botId);
-        Data.Entry e = new Data.Entry();
-        e.dataType = in.u8();
-        e.data = in.str();
-        e.encData = new byte[0];
-        e.sender = s.user;
-        e.languageIndex = s.chatLanguage;
-        e.startTime = System.currentTimeMillis();
-        e.id = log.entries.size() + 1;
-        log.entries.add(e);
-        s.send(reply(in).i16(OK));
-        pushChat(log, new Wire.Out(0, 45).i64(e.id).i32(data.tenantId).i32(s.user.userId).bytes());
-        return true;
+    // ---- assistants and chat bots: stand-ins that answer from what they are sent, saying that they are stand-ins
+
+    /** 60 starts a talk to an assistant or chat bot of the tenant on the peer socket, 61 ends it, 64 sends it a typed message. */
+    private void assistant(Session s, Wire.In in) {
+        if (in.protocolId == 61) {
+            s.send(reply(in).i16(OK));
+            if (s.assistant != 0) heard(s);
+            return;
+        }
+        int id = in.i32();
+        byte type = in.protocolId == 64 ? in.u8() : 0;
+        String text = in.protocolId == 64 ? in.str() : null;
+        short source = in.i16(), target = in.i16();
+        String name = data.assistant(id);
+        if (s.group != data.peer || name == null) {
+            // 60: the app's "currently unavailable"; 64: no such chat partner.
+            s.send(reply(in).i16(in.protocolId == 60 ? UNAVAILABLE : NOT_FOUND));
+        } else if (in.protocolId == 60 && (s.assistant != 0 || s.peerTargets != null)) {
+            s.send(reply(in).i16(BUSY));
+        } else if (in.protocolId == 60) {
+            s.assistant = id;
+            s.assistantSource = source;
+            s.assistantTarget = target;
+            s.recording = new ArrayList<>();
+            s.send(reply(in).i16(OK));
+        } else {
+            s.send(reply(in).i16(OK));
+            answer(s, id, message(s.user, type, text, source), target);
+        }
     }
 
-    private Wire.Out entries(Wire.Out out, Collection<Data.Entry> list) {
-        out.i32(list.size());
-        for (Data.Entry e : list) entry(out, e);
+    /** The end of a talk to an assistant: no speech service runs here, so what it heard stands for what was said. */
+    private void heard(Session s) {
+        int samples = 0;
+        for (byte[] packet : opus(s.recording)) samples += Ogg.samples(packet);
+        String said = String.format(Locale.ROOT, "(stand-in transcription: %.1f s of speech)", samples / 48000.0);
+        int id = s.assistant;
+        s.assistant = 0;
+        s.recording = null;
+        answer(s, id, message(s.user, Wire.DATA_TRANSCRIBE, said, s.assistantSource), s.assistantTarget);
+    }
+
+    /** The user's message joins the chat with the assistant: translated for the translator, else answered by the bot or assistant. */
+    private void answer(Session s, int id, Data.Entry said, short language) {
+        Data.Chat log = data.peerChat(s.user.userId, id);
+        if (id == Wire.TRANSLATE) translate(said, language);
+        post(log, said);
+        if (id == Wire.TRANSLATE) return;
+        Data.User assistant = new Data.User();
+        assistant.userId = id;
+        assistant.displayName = data.assistant(id);
+        post(log, message(assistant, Wire.DATA_TEXT, assistant.displayName + " (a stand-in, no AI service here) got: " + said.data, language));
+    }
+
+    /** A text derived from the original and the language, as a stand-in for a translation service. */
+    private static void translate(Data.Entry e, short language) {
+        Data.Entry t = message(e.sender, e.dataType, "[stand-in translation to language " + language + "] " + e.data, language);
+        t.id = e.id;
+        t.startTime = e.startTime;
+        t.original = 0;
+        e.translations.put(language, t);
+    }
+
+    /** A finished group talk becomes the Voice entry of the group's chat: its Opus frames as an Ogg file, its length in ms. */
+    private void recordTalk(Session s) {
+        List<byte[]> packets = opus(s.recording);
+        s.recording = null;
+        int samples = 0;
+        for (byte[] packet : packets) samples += Ogg.samples(packet);
+        // Encrypted frames can't be put in a file (the app plays no records of such groups either).
+        if (samples == 0 || (s.group.optionBits() & Wire.option("E2E_ENCRYPTION")) != 0) return;
+        String key = "ogg:" + data.newToken();
+        Data.Offload object = new Data.Offload("audio/ogg");
+        object.bytes = Ogg.opus(packets, 16000);
+        data.offload.put(key, object);
+        Data.Entry e = message(s.user, Wire.DATA_VOICE, key, s.chatLanguage);
+        e.startTime = s.group.talkSince;
+        e.duration = samples / 48;
+        post(s.group.chat, e);
+    }
+
+    /** The Opus packets of the recorded bodies of packet 4 (codec, binary frame, time). */
+    private static List<byte[]> opus(List<byte[]> bodies) {
+        List<byte[]> packets = new ArrayList<>();
+        for (byte[] body : bodies == null ? new ArrayList<byte[]>() : bodies) {
+            ByteBuffer in = ByteBuffer.wrap(body);
+            if (in.get() != Wire.OPUS) continue;
+            byte[] packet = new byte[in.getInt()];
+            in.get(packet);
+            if (packet.length > 0) packets.add(packet);
+        }
+        return packets;
+    }
+
+    private static Data.Entry message(Data.User sender, byte type, String text, short language) {
+        Data.Entry e = new Data.Entry();
+        e.dataType = type;
+        e.data = text;
+        e.encData = new byte[0];
+        e.sender = sender;
+        e.languageIndex = language;
+        e.startTime = System.currentTimeMillis();
+        return e;
+    }
+
+    /** Adds the entry to the chat and tells its readers. */
+    private void post(Data.Chat log, Data.Entry e) {
+        e.id = log.entries.size() + 1;
+        log.entries.add(e);
+        pushChat(log, new Wire.Out(0, 45).i64(e.id).i32(data.tenantId).i32(e.sender.userId).bytes());
+    }
+
+    /** The entries, each followed by its translation into the language if it has one. */
+    private Wire.Out entries(Wire.Out out, Collection<Data.Entry> list, short language) {
+        List<Data.Entry> all = new ArrayList<>();
+        for (Data.Entry e : list) {
+            all.add(e);
+            if (e.translations.containsKey(language)) all.add(e.translations.get(language));
+        }
+        out.i32(all.size());
+        for (Data.Entry e : all) entry(out, e);
         return out;
     }
 
     private Wire.Out entry(Wire.Out out, Data.Entry e) {
-        return out.i64(e.id).i32(data.tenantId).i32(e.sender.userId).str(e.sender.displayName).i16(e.languageIndex).u8(1)
-                .i64(e.startTime).i32(0).u8(e.dataType).str(e.data).bin(e.encData).u8(1).u8(0);
+        return out.i64(e.id).i32(data.tenantId).i32(e.sender.userId).str(e.sender.displayName).i16(e.languageIndex).u8(e.original)
+                .i64(e.startTime).i32(e.duration).u8(e.dataType).str(e.data).bin(e.encData).u8(1).u8(0);
     }
 
     private Wire.Out pinned(Wire.Out out, Data.Entry e, long[] pin) {

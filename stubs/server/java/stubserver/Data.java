@@ -64,6 +64,7 @@ final class Data {
         transient Group guestOf;
         transient long loginDate;
         transient Location location;
+        transient Location sensor;
         transient final Set<Integer> favorites = new HashSet<>();
     }
 
@@ -121,6 +122,11 @@ final class Data {
         byte dataType;
         String data;
         byte[] encData;
+        int duration;
+        /** 1 for the original, 0 for a translation. */
+        byte original = 1;
+        /** Translations of the entry by language index: entries with its id. */
+        final Map<Short, Entry> translations = new HashMap<>();
     }
 
     static final class Location {
@@ -179,10 +185,17 @@ final class Data {
         return members;
     }
 
-    /** A user or chat bot of the tenant. */
+    /** A user, chat bot or assistant of the tenant. */
     boolean chatPartner(int userId) {
-        for (Bot bot : chatBots) if (bot.userId == userId) return true;
-        return user(userId) != null;
+        return assistant(userId) != null || user(userId) != null;
+    }
+
+    /** The name of a chat bot of the tenant or of an assistant that its apps offer, or null. */
+    String assistant(int userId) {
+        for (Bot bot : chatBots) if (bot.userId == userId) return bot.displayName;
+        if (userId == Wire.CHATGPT && (apps & Wire.constant("APPS_TYPE", "ChatGPT", 1)) != 0) return "Assistant";
+        if (userId == Wire.TRANSLATE && (apps & Wire.constant("APPS_TYPE", "Translate", 2)) != 0) return "Translator";
+        return null;
     }
 
     Chat peerChat(int userA, int userB) {

@@ -15,6 +15,11 @@ final class Wire {
     static final byte CHAT = (byte) constant("ChannelPurpose", "Chat", 3);
     static final byte PRESENCE = (byte) constant("ChannelPurpose", "Presence", 4);
     static final byte CHAT_LANGUAGE = (byte) constant("LanguageType", "Chat", 2);
+    static final int CHATGPT = constant("ASSISTANT_USERID", "ChatGPT", -1);
+    static final int TRANSLATE = constant("ASSISTANT_USERID", "Translate", -2);
+    static final byte OPUS = (byte) constant("CodecType", "Opus", 1);
+    /** ChatEntry.DataType Voice, ChatText and Transcribe; Information.SENSOR_DATA. */
+    static final byte DATA_VOICE = 1, DATA_TEXT = 2, DATA_TRANSCRIBE = 5, SENSOR_DATA = 4;
     /** Const.OffloadMethod.PUT; uploads are also taken by POST. */
     static final short OFFLOAD_METHOD = 0;
     static final String[] OPTIONS = {"VOICE_LOW_BITRATE", "E2E_ENCRYPTION", "VIDEO", "LOCATION", "TRACKING", "MAP_TALK", "TRANSLATION"};

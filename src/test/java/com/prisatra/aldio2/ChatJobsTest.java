@@ -35,6 +35,11 @@ import com.prisatra.aldio2.ui.DocumentReceiveActivity;
 import com.prisatra.aldio2.ui.MyWebViewActivity;
 import com.prisatra.aldio2.ui.chat.FullScreenImageActivity;
 import com.prisatra.aldio2.ui.chat.FullScreenVideoActivity;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.prisatra.aldiov2engine.outbound.AcquireRttReq;
+import com.prisatra.aldiov2engine.outbound.AcquireRttRes;
+import com.prisatra.aldiov2engine.outbound.ReleaseRttReq;
 import com.prisatra.aldiov2engine.outbound.ChatGetUrlReq;
 import com.prisatra.aldiov2engine.outbound.ChatGetUrlRes;
 import java.io.ByteArrayOutputStream;
@@ -263,14 +268,32 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void translateIsAskedOfTheServerAndTheRowKeptWhenItRefuses() throws Exception {
+    public void tappedRowShowsItsTranslationIntoTheChatLanguage() throws Exception {
         bob();
-        long id = bobSays(ChatEntry.DataType.ChatText, "bonjour");
+        bobSays(ChatEntry.DataType.ChatText, "bonjour");
         alice();
         await("translatable row", () -> rows().size() == 1 && (rows().get(0).type & ChatObject.TYPE_TRANSLATION) != 0);
         tapRow(0, true);
-        assertEquals(-8, engine().chatTranslateById(engine().getPrimaryChannel(), id, engine().getCurrentChatLanguage()).get().getResultCode());
-        assertFalse(rows().get(0).tranlated);
+        String translated = "[stand-in translation to language " + engine().getCurrentChatLanguage() + "] bonjour";
+        await("translation shown", () -> rows().get(0).tranlated && rowView(0) != null && translated.contentEquals(
+                ((TextView) chatList().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chatText)).getText()));
+    }
+
+    @Test
+    public void talkOfTheGroupIsAVoiceRecordThatTheDialogPlays() throws Exception {
+        bob();
+        bob.send(new AcquireRttReq(bob.nextPacketId()));
+        bob.next(AcquireRttRes.class, 5000);
+        TalkJobsTest.speak(bob, null, 60);
+        bob.send(new ReleaseRttReq(bob.nextPacketId()));
+        alice();
+        await("voice row", () -> rows().size() == 1 && rows().get(0).duration == 1200);
+        tapRow(0, false);
+        await("player ready", () -> dialog("MediaDialogFragment") != null && AppUnderTest.field(fragment("MediaDialogFragment"), "exoPlayer") != null);
+        ExoPlayer player = (ExoPlayer) AppUnderTest.field(fragment("MediaDialogFragment"), "exoPlayer");
+        assertEquals("00:00.000 / 00:01.200", ((TextView) dialog("MediaDialogFragment").findViewById(R.id.timeLabel)).getText().toString());
+        await("played to the end", () -> player.getPlaybackState() == Player.STATE_ENDED);
+        assertEquals(1200, player.getDuration(), 20);
     }
 
     @Test
@@ -359,7 +382,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void liveTranslationScreenSwapsLanguagesAndClosesWhenTheServerHasNoTranslator() throws Exception {
+    public void liveTranslationScreenSwapsLanguagesAndShowsAndSpeaksTheTranslation() throws Exception {
         bob();
         app.server().setApps(Const.APPS_TYPE.Translate.getValue());
         alice();
@@ -370,11 +393,14 @@ public class ChatJobsTest {
         app.click(app.front().findViewById(R.id.swapLanguageButton));
         assertEquals(Arrays.asList(target, source), Arrays.asList(engine().getSourceLanguageIndex(), engine().getTargetLanguageIndex()));
         assertTrue(engine().getAssistantTranslateActive());
-        View ptt = app.front().findViewById(R.id.pttButton);
-        long now = SystemClock.uptimeMillis();
-        ptt.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        await("closed as unavailable", () -> !(app.front() instanceof AssistantTranslateActivity));
-        assertFalse(engine().getAssistantTranslateActive());
+        app.click(app.front().findViewById(R.id.originTextEditButton));
+        EditText origin = app.front().findViewById(R.id.originText);
+        origin.setText("good morning");
+        origin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        app.idle();
+        String translated = "[stand-in translation to language " + source + "] good morning";
+        await("translation shown", () -> translated.contentEquals(((TextView) app.front().findViewById(R.id.translatedText)).getText()));
+        await("and spoken", () -> SpokenText.spoken.contains(translated));
     }
 
     @Test
@@ -439,7 +465,8 @@ public class ChatJobsTest {
         await("bot is the peer", () -> !(app.front() instanceof MemberListActivity) && engine().getPeerToPeerTarget().userId == 900);
         assertTrue(engine().isChatBot(900));
         typeAndSend("reset my password");
-        await("message in the bot chat", () -> !rows().isEmpty() && "reset my password".equals(last().text));
+        await("bot's answer", () -> rows().size() == 2 && "reset my password".equals(rows().get(0).text)
+                && "Helpdesk bot (a stand-in, no AI service here) got: reset my password".equals(last().text));
     }
 
     @Test
@@ -509,17 +536,6 @@ public class ChatJobsTest {
         typeAndSend("bonjour");
         long id = RawClient.body(bob.next(ChatEntryAddedNotify.class, 5000)).getLong();
         assertEquals(7, bobCall(new ChatGetEntryByIdReq(bob.nextPacketId(), id, id), ChatGetEntryByIdRes.class).getEntries().get(0).languageIndex);
-    }
-
-    @Test
-    public void assistantTalkIsDroppedWhenTheServerHasNoAssistant() throws Exception {
-        bob();
-        app.server().setApps(Const.APPS_TYPE.ChatGPT.getValue());
-        alice();
-        app.application().settings.set("Common.subButtonMode", 10);
-        app.idle();
-        app.click(app.application().talkFragment.getView().findViewById(R.id.subButton));
-        await("assistant target cleared", () -> engine().getAssistantTargetId() == 0 && !engine().isTalking());
     }
 
     @Test

@@ -86,6 +86,9 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import androidx.recyclerview.widget.RecyclerView;
+import com.prisatra.aldio2.base.ChatObject;
+import com.prisatra.aldio2.ui.chat.MyAdapter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -272,6 +275,22 @@ public class TalkJobsTest {
         assertTrue(PlayedSounds.starts.containsKey(R.raw.acquire_secodnary));
         click(app.mainActivity(), R.id.subButton);
         assertFalse(app.engine().isTalking());
+    }
+
+    @Test
+    public void assistantSubButtonTalksToTheAssistantWhoAnswersInItsChat() throws Exception {
+        app.server().setApps(Const.APPS_TYPE.ChatGPT.getValue());
+        signIn();
+        pick(open(SubButtonModeSetting2Activity.class, "index", 0), R.string.Assistant_Sub_Button);
+        // The assistant's chat is shown, as the member list's assistant row makes it.
+        app.engine().setPeerToPeerTarget(app.engine().getCurrentTenantId(), Const.ASSISTANT_USERID.ChatGPT.getValue(), "Assistant");
+        click(app.mainActivity(), R.id.subButton);
+        until(() -> app.engine().isTalking());
+        pause(1000);
+        click(app.mainActivity(), R.id.subButton);
+        assertFalse(app.engine().isTalking());
+        List<ChatObject> rows = ((MyAdapter) ((RecyclerView) app.application().chatFragment.getView().findViewById(R.id.recyclerView1)).getAdapter()).dataSet;
+        until(() -> rows.size() == 2 && rows.get(1).text.startsWith("Assistant (a stand-in, no AI service here) got: (stand-in transcription: "));
     }
 
     @Test
@@ -718,7 +737,7 @@ public class TalkJobsTest {
     }
 
     /** Bob speaks a tone: Opus frames on his socket (after his acquire), encrypted with the group key if given. */
-    private static void speak(RawClient client, AES key, int frames) {
+    static void speak(RawClient client, AES key, int frames) {
         OpusEncoder encoder = new OpusEncoder();
         encoder.init(-1000);
         short[] pcm = new short[320];

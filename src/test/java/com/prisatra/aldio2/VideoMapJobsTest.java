@@ -74,6 +74,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -318,7 +319,7 @@ public class VideoMapJobsTest {
     // ---- H. map and location
 
     @Test
-    public void mapSettingsShareMyLocationWhichAnotherMemberReadsBack() throws Exception {
+    public void mapSettingsShareMyLocationAndSensorDataWhichAnotherMemberReadsBack() throws Exception {
         signIn();
         LocationManager locations = (LocationManager) app.application().getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -338,6 +339,7 @@ public class VideoMapJobsTest {
 
         bobJoins(Const.ChannelPurpose.Voice);
         double[] read = null;
+        List<Byte> sensors = new ArrayList<>();
         for (long end = System.currentTimeMillis() + 15000; read == null && System.currentTimeMillis() < end; ) {
             app.idleUntil(() -> false, 1000);
             bob.send(new LocationGetUserReq(bob.nextPacketId(), TENANT, ALICE, false));
@@ -348,12 +350,16 @@ public class VideoMapJobsTest {
             in.getInt();
             assertEquals(ALICE, in.getInt());
             short name = in.getShort();
-            in.position(in.position() + name + 1 + 8 + 4);
-            read = new double[] {in.getDouble(), in.getDouble()};
+            in.position(in.position() + name + 1 + 8);
+            int length = in.getInt();
+            read = new double[] {in.getDouble(), in.getDouble(), in.getDouble()};
+            // The readings the engine uploads with the position (type 4) come after it, not lost to the next location.
+            for (int n = length > 24 ? in.getShort() : 0; n > 0; n--, in.getDouble()) sensors.add(in.get());
         }
         assertNotNull("no location uploaded", read);
         assertEquals(35.681, read[0], 1e-9);
         assertEquals(139.767, read[1], 1e-9);
+        assertEquals(Arrays.asList((byte) 1, (byte) 2, (byte) 3, (byte) 4), sensors);
 
         // The map tab (its Google map needs Play services, absent here, so no markers) and one member's location asked for
         // from the member menu: the reply (Bob has shared none) reaches the map.
