@@ -40,6 +40,7 @@ import com.google.android.exoplayer2.Player;
 import com.prisatra.aldiov2engine.outbound.AcquireRttReq;
 import com.prisatra.aldiov2engine.outbound.AcquireRttRes;
 import com.prisatra.aldiov2engine.outbound.ReleaseRttReq;
+import org.robolectric.shadows.ShadowToast;
 import com.prisatra.aldiov2engine.outbound.ChatGetUrlReq;
 import com.prisatra.aldiov2engine.outbound.ChatGetUrlRes;
 import java.io.ByteArrayOutputStream;
@@ -467,6 +468,24 @@ public class ChatJobsTest {
         typeAndSend("reset my password");
         await("bot's answer", () -> rows().size() == 2 && "reset my password".equals(rows().get(0).text)
                 && "Helpdesk bot (a stand-in, no AI service here) got: reset my password".equals(last().text));
+    }
+
+    @Test
+    public void messageToAnAssistantTheTenantNoLongerOffersIsReportedUnsent() throws Exception {
+        bob();
+        app.server().setApps(Const.APPS_TYPE.ChatGPT.getValue());
+        alice();
+        openMemberList();
+        String assistant = app.application().getString(R.string.Assistant_Member);
+        await("assistant listed", () -> app.front() instanceof MemberListActivity && names().contains(assistant));
+        ListView members = app.front().findViewById(R.id.memberListView);
+        int row = names().indexOf(assistant);
+        members.performItemClick(members.getAdapter().getView(row, null, members), row, row);
+        await("assistant is the peer", () -> !(app.front() instanceof MemberListActivity)
+                && engine().getPeerToPeerTarget().userId == Const.ASSISTANT_USERID.ChatGPT.getValue());
+        app.server().setApps(0);
+        typeAndSend("what time is it");
+        await("told", () -> app.application().getString(R.string.Failed_To_Send_Chat_Cause_By_Offline).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

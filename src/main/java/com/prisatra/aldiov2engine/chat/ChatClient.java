@@ -372,20 +372,12 @@ public class ChatClient {
     }
 
     /**
-     * Sends the same request as sendAssistantData. chatId appears only in the error result.
+     * Sends the same request as sendAssistantData. Its reply carries only a result, which callers
+     * get with chatId as a ChatSendDataRes.
      */
     public CompletableFuture<ChatSendDataRes> chatAssistantSendData(CommServerChannel channel, Long chatId, int assistantId, ChatEntry.DataType dataType, String data, short opt1, short opt2) {
-        int packetId = channel.getPacketIdAndIncrement();
-        SendAssistantDataReq req = new SendAssistantDataReq(packetId, assistantId, dataType, data, opt1, opt2);
-        CompletableFuture<ChatSendDataRes> future = new CompletableFuture<>();
-        channel.addFutureToMap(packetId, future);
-        short rc = channel.write(req);
-        if (rc != 0) {
-            channel.removeFutureFromMap(packetId);
-            // chatId is unboxed here, so a null chatId throws on a failed write.
-            future.complete(new ChatSendDataRes(rc,chatId.longValue()));
-        }
-        return future;
+        // chatId is unboxed in the result, so a null chatId throws.
+        return sendAssistantData(channel, assistantId, dataType, data, opt1, opt2).thenApply(res -> new ChatSendDataRes(res.resultCode, chatId.longValue()));
     }
 
     public CompletableFuture<PinnedChatAddRes> addPinnedChatRecord(CommServerChannel channel, long chatId){
