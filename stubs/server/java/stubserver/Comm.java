@@ -460,7 +460,7 @@ final class Comm {
     }
 
     /** The position (24 bytes) with the readings of the latest sensor upload after it, as a sensor upload carries them. */
-    static byte[] withSensor(byte[] position, Data.Location sensor) {
+    private static byte[] withSensor(byte[] position, Data.Location sensor) {
         if (sensor == null || position.length < 24) return position;
         byte[] joined = Arrays.copyOf(sensor.blob, sensor.blob.length);
         System.arraycopy(position, 0, joined, 0, 24);
@@ -664,10 +664,11 @@ final class Comm {
     private void recordTalk(Session s) {
         List<byte[]> packets = opus(s.recording);
         s.recording = null;
+        // Encrypted frames can't be put in a file (the app plays no records of such groups either).
+        if ((s.group.optionBits() & Wire.option("E2E_ENCRYPTION")) != 0) return;
         int samples = 0;
         for (byte[] packet : packets) samples += Ogg.samples(packet);
-        // Encrypted frames can't be put in a file (the app plays no records of such groups either).
-        if (samples == 0 || (s.group.optionBits() & Wire.option("E2E_ENCRYPTION")) != 0) return;
+        if (samples == 0) return;
         String key = "ogg:" + data.newToken();
         Data.Offload object = new Data.Offload("audio/ogg");
         object.bytes = Ogg.opus(packets, 16000);
@@ -681,7 +682,7 @@ final class Comm {
     /** The Opus packets of the recorded bodies of packet 4 (codec, binary frame, time). */
     private static List<byte[]> opus(List<byte[]> bodies) {
         List<byte[]> packets = new ArrayList<>();
-        for (byte[] body : bodies == null ? new ArrayList<byte[]>() : bodies) {
+        for (byte[] body : bodies) {
             ByteBuffer in = ByteBuffer.wrap(body);
             if (in.get() != Wire.OPUS) continue;
             byte[] packet = new byte[in.getInt()];
