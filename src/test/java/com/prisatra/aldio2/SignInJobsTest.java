@@ -3,6 +3,7 @@ package com.prisatra.aldio2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.prisatra.aldio2.ui.StartActivity;
 import com.prisatra.aldiov2engine.Const;
 import com.prisatra.aldiov2engine.Engine;
 import com.prisatra.aldiov2engine.base.CommServerChannel;
@@ -223,6 +225,27 @@ public class SignInJobsTest {
             app.click(app.dialog().findViewById(R.id.okButton));
             assertTrue(app.idleUntil(() -> "Field team".equals(app.groupShown())
                     && app.engine().getCurrentUserName() != null && app.engine().getCurrentUserName().startsWith("guest"), 15000));
+        }
+    }
+
+    @Test
+    public void closingAnEasyLoginErrorOpensOneSignInScreen() throws Exception { // E1 error path, then L1
+        StubServer server = new StubServer(Paths.get("stubs/server/data.json"), 0, 0);
+        Uri link = Uri.parse("buddycom://easylogin?url=" + Uri.encode("127.0.0.1:" + server.dispatchPort()) + "&tenantId=1001&groupToken=no-such-group");
+        try (AppUnderTest app = new AppUnderTest(server, new Intent(Intent.ACTION_VIEW, link))) {
+            String message = app.application().getString(R.string.Error_Invalid_URL);
+            assertTrue(app.idleUntil(() -> app.dialogText().contains(message), 15000));
+            shadowOf(app.application()).clearNextStartedActivities();
+            app.click(app.dialog().findViewById(android.R.id.button1));
+            int[] signInScreens = {0};
+            app.idleUntil(() -> {
+                for (Intent started; (started = shadowOf(app.application()).getNextStartedActivity()) != null; ) {
+                    if (started.getComponent() != null && started.getComponent().getClassName().equals(StartActivity.class.getName())) signInScreens[0]++;
+                }
+                return signInScreens[0] > 1;
+            }, 3000);
+            assertEquals(1, signInScreens[0]);
+            assertEquals("StartActivity", front(app));
         }
     }
 

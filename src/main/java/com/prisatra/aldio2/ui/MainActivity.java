@@ -1382,12 +1382,6 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 } else if (resultCode == RESULT_ERROR) {
                     showNoneRetriableError(getString(R.string.Can_Not_Access_Server), true);
                 } else if(resultCode == RESULT_REAUTH || resultCode == RESULT_TOSAML || resultCode == RESULT_QRSCAN) {
-                    if (resultCode == RESULT_REAUTH) {
-                        start5thPhase();
-                    }
-                    if (resultCode != RESULT_QRSCAN) {
-                        start5thPhase();
-                    }
                     String qrResult = intent.getStringExtra("qrResult");
                     if(qrResult != null){
                         appLinkUri = Uri.parse(qrResult);
