@@ -247,6 +247,20 @@ public class VideoMapJobsTest {
         assertTrue(root.findViewById(R.id.recCaption).isShown());
     }
 
+    @Test
+    public void liveResolutionRow0CanBeChosenOnACameraOffering720pOnlyAt15Fps() throws Exception { // S8, V2
+        signIn();
+        backCamera();
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("preview-fps-range-values", "(15000,15000)");
+        camera.setParameters(parameters);
+        camera.release();
+        Activity video = settings(R.id.toLivecastSetting);
+        shadowOf((ListView) video.findViewById(R.id.resolutionList)).performItemClick(0);
+        assertEquals(0, (int) app.application().settings.get("Video.resolution"));
+    }
+
     /** The companion camera app answers info (3) and records start (1), as its Messenger service does. */
     private List<Integer> companionCamera() {
         List<Integer> received = Collections.synchronizedList(new ArrayList<>());

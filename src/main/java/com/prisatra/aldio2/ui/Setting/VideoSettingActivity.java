@@ -155,9 +155,9 @@ public class VideoSettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens a camera to decide which of the three resolution rows can be chosen. Rows 0 and 1 both
-     * test 1280x720 at 30 fps, and row 2 tests 1920x1080 at 15 fps. If no camera opens, all rows
-     * stay disabled.
+     * Opens a camera to decide which of the three resolution rows can be chosen. Each row is tested
+     * at the size and rate VideoFragment opens it with: row 0 1280x720 at 15 fps, row 1 1280x720 at
+     * 30 fps, and row 2 1920x1080 at 15 fps. If no camera opens, all rows stay disabled.
      */
     public void updateResolutionList(){
 
@@ -208,7 +208,7 @@ public class VideoSettingActivity extends AppCompatActivity {
                         break;
                     case 1:
                     case 0:
-                        frameType = 30;
+                        frameType = i == 0 ? 15 : 30;
                         width = 1280;
                         height = 720;
                         break;
