@@ -17,7 +17,17 @@ import com.prisatra.aldiov2engine.Engine;
 import com.prisatra.aldiov2engine.base.CommServerChannel;
 
 import android.content.Intent;
+import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.util.Size;
 
+import androidx.camera.core.CameraInfo;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.CameraState;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
+import com.google.common.util.concurrent.ListenableFuture;
 import com.google.gson.Gson;
 import com.prisatra.aldiov2engine.base.LoginResponse;
 import com.prisatra.aldiov2engine.events.TerminationEvent;
@@ -30,6 +40,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -264,6 +276,27 @@ public class SignInJobsTest {
             app.click(app.front().findViewById(R.id.loginButton));
             assertTrue(app.idleUntil(() -> "Field team".equals(app.groupShown()), 15000));
             assertEquals("guest4@stub.example", app.engine().getCurrentUserName());
+        }
+    }
+
+    @Test
+    public void qrButtonOpensTheCodeScannerOnTheBackCamera() throws Exception { // E3
+        try (AppUnderTest app = new AppUnderTest()) {
+            // A back camera with what CameraX reads of it: level, orientation, and a size for the preview and the analysis.
+            CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+            shadowOf(back).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+            shadowOf(back).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+            shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                    .addOutputSize(ImageFormat.YUV_420_888, new Size(320, 240)).addOutputSize(ImageFormat.PRIVATE, new Size(320, 240)).build());
+            shadowOf(app.application().getSystemService(CameraManager.class)).addCamera("0", back);
+            assertTrue(app.idleUntil(() -> front(app).equals("StartActivity"), 10000));
+            app.click(app.front().findViewById(R.id.qrButton));
+            assertTrue(app.idleUntil(() -> front(app).equals("CodeScannerActivity"), 10000));
+            ListenableFuture<ProcessCameraProvider> cameras = ProcessCameraProvider.getInstance(app.application());
+            assertTrue(app.idleUntil(cameras::isDone, 10000));
+            CameraInfo backCamera = cameras.get().getCameraInfo(CameraSelector.DEFAULT_BACK_CAMERA);
+            assertTrue(app.idleUntil(() -> backCamera.getCameraState().getValue().getType() == CameraState.Type.OPEN, 10000));
         }
     }
 

@@ -139,12 +139,13 @@ public class CodeScannerActivity extends BaseAuthActivity {
         this.detector = FirebaseVision.getInstance()
                 .getVisionBarcodeDetector(options);
 
-        // Runs on the main thread. If the provider cannot be obtained, the screen closes.
+        // Runs on the main thread. If the provider cannot be obtained, or it has no back camera to
+        // bind, the screen closes.
         cameraProviderFuture.addListener(() -> {
             try {
                 ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
                 bindPreview(cameraProvider);
-            } catch (ExecutionException | InterruptedException e) {
+            } catch (ExecutionException | InterruptedException | IllegalArgumentException e) {
                 this.onAuthCanceled();
             }
         }, ContextCompat.getMainExecutor(this));
