@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
@@ -95,6 +102,47 @@ public class ResourcesTest {
             }
             assertTrue(activities.length + " activities, failed: " + String.join("\n", failures), activities.length >= 48 && failures.isEmpty());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    public void everyControlOfTheTalkAndSettingsScreensHasASizeAndAWordOrImage() throws Exception {
+        try (AppUnderTest app = new AppUnderTest()) {
+            app.signIn("alice@stub.example", "alice-pass");
+            List<String> failures = new ArrayList<>();
+            controls(app.front(), app.front().getWindow().getDecorView(), failures);
+            app.click(app.front().findViewById(R.id.settingButton));
+            controls(app.front(), app.front().getWindow().getDecorView(), failures);
+            for (int row : new int[] {R.id.toCommonSetting, R.id.toProfileSetting, R.id.toTalkSetting, R.id.toDeviceSetting}) {
+                app.click(app.front().findViewById(row));
+                controls(app.front(), app.front().getWindow().getDecorView(), failures);
+                app.click(app.front().findViewById(R.id.backButton));
+            }
+            assertTrue(String.join("\n", failures), failures.isEmpty());
+        }
+    }
+
+    /** Each shown view that reacts to a click must have a size and show a word or an image (a text field shows its box). */
+    private static void controls(Activity screen, View view, List<String> failures) {
+        if (!view.isShown()) return;
+        if ((view.hasOnClickListeners() || view.isClickable()) && !(view instanceof EditText)) {
+            String name = screen.getLocalClassName() + " " + (view.getId() > 0 ? screen.getResources().getResourceEntryName(view.getId()) : view.toString());
+            if (view.getWidth() == 0 || view.getHeight() == 0) failures.add(name + ": no size");
+            else if (!showsWordOrImage(view)) failures.add(name + ": no word or image");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) controls(screen, ((ViewGroup) view).getChildAt(i), failures);
+        }
+    }
+
+    private static boolean showsWordOrImage(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return false;
+        if (view instanceof CompoundButton || view instanceof TextView && ((TextView) view).getText().length() > 0) return true;
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (showsWordOrImage(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     private static Throwable rootCause(Throwable e) {

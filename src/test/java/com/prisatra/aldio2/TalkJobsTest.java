@@ -182,22 +182,23 @@ public class TalkJobsTest {
     // ---------------------------------------------------------------- talk (T1-T5, T7, T9-T11, T18-T20)
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi") // a phone's screen, as scripts/start.sh shows the app
     public void talkButtonInHoldAndToggleModesAndKey286SendTheMicrophoneToTheGroup() throws Exception {
         signIn();
         RawClient bob = join("bob", 10, "");
         View ptt = view(R.id.pttButton);
-        touch(ptt, MotionEvent.ACTION_DOWN);
+        press(ptt, MotionEvent.ACTION_DOWN);
         assertTrue(loudness(bob, null) > 1000);
         assertTrue(PlayedSounds.starts.containsKey(R.raw.def_acquire));
-        touch(ptt, MotionEvent.ACTION_UP);
+        press(ptt, MotionEvent.ACTION_UP);
         assertFalse(app.engine().isTalking());
 
         click(open(TalkSettingActivity.class), R.id.frameToggle);
-        touch(ptt, MotionEvent.ACTION_DOWN);
-        touch(ptt, MotionEvent.ACTION_UP);
+        press(ptt, MotionEvent.ACTION_DOWN);
+        press(ptt, MotionEvent.ACTION_UP);
         assertTrue(app.engine().isTalking());
         assertTrue(loudness(bob, null) > 1000);
-        touch(ptt, MotionEvent.ACTION_DOWN);
+        press(ptt, MotionEvent.ACTION_DOWN);
         assertFalse(app.engine().isTalking());
 
         app.mainActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 286));
@@ -641,6 +642,18 @@ public class TalkJobsTest {
     private void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        app.idle();
+    }
+
+    /** A finger on the screen at the middle of the view, as the window hands it to the activity. */
+    private void press(View view, int action) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = app.mainActivity().getWindow().getDecorView();
+        assertTrue("not on screen: " + view, view.isShown() && view.getHeight() > 0 && x < window.getWidth() && y < window.getHeight());
+        long now = SystemClock.uptimeMillis();
+        app.mainActivity().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         app.idle();
     }
 
