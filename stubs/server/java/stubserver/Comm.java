@@ -133,9 +133,18 @@ final class Comm {
                 s.send(out);
                 break;
             }
-            case 119:
-                s.send(reply(in).i16(OK).i32(0).i32(0));
+            case 119: {
+                // The group's map image overlays: their images' URLs, then each overlay's corners and look.
+                Wire.Out out = reply(in).i16(OK).i32(g.overlays.size());
+                for (Data.Overlay o : g.overlays) out.str(offloadUrl(o.objectKey));
+                out.i32(g.overlays.size());
+                for (Data.Overlay o : g.overlays) {
+                    out.i32(o.id).str(o.name).str(o.objectKey).f64(o.topRightLat).f64(o.topRightLng).f64(o.underLeftLat).f64(o.underLeftLng)
+                            .f64(o.opacity).i32(Float.floatToIntBits(o.zIndex)).i64(o.lastModified);
+                }
+                s.send(out);
                 break;
+            }
             case 5: {
                 byte type = in.u8();
                 short index = in.i16();

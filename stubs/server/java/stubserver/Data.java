@@ -84,12 +84,28 @@ final class Data {
         transient final Comm.Session[] videoSenders = new Comm.Session[4];
         transient final Chat chat = new Chat(this, null);
         transient final Map<Integer, Location> encryptedLocations = new HashMap<>();
+        List<Overlay> overlays = new ArrayList<>();
 
         int optionBits() {
             int bits = 0;
             for (String option : options) bits |= Wire.option(option);
             return bits;
         }
+    }
+
+    /** A map image overlay of a group: an image file (beside the data file) laid between two corner positions. */
+    static final class Overlay {
+        int id;
+        String name;
+        String image;
+        double topRightLat;
+        double topRightLng;
+        double underLeftLat;
+        double underLeftLng;
+        double opacity;
+        float zIndex;
+        transient String objectKey;
+        transient long lastModified;
     }
 
     /** A chat bot of the tenant: a peer chat partner without an account. */
@@ -148,6 +164,15 @@ final class Data {
         for (Group group : data.groups) {
             if (group.talkgroupId == 0) throw new IOException("talk group id 0 is the peer entry");
             group.optionBits();
+            for (Overlay overlay : group.overlays) {
+                Path image = file.resolveSibling(overlay.image);
+                String extension = overlay.image.substring(overlay.image.lastIndexOf('.') + 1).toLowerCase();
+                Offload object = new Offload("image/" + ("jpg".equals(extension) ? "jpeg" : extension));
+                object.bytes = Files.readAllBytes(image);
+                overlay.objectKey = extension + ":overlay-" + group.talkgroupId + "-" + overlay.id;
+                overlay.lastModified = Files.getLastModifiedTime(image).toMillis();
+                data.offload.put(overlay.objectKey, object);
+            }
         }
         return data;
     }

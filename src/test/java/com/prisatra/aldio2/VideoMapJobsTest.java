@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.usb.UsbManager;
@@ -28,6 +30,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,7 +39,15 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.model.GroundOverlayOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prisatra.aldio2.receiver.ControlReceiverApp;
@@ -46,13 +57,15 @@ import com.prisatra.aldio2.ui.video.VideoFragment;
 import com.prisatra.aldiov2engine.Const;
 import com.prisatra.aldiov2engine.Engine;
 import com.prisatra.aldiov2engine.base.CommServerChannel;
+import com.prisatra.aldiov2engine.base.sensor.Information;
 import com.prisatra.aldiov2engine.notify.AcquireRtvNotify;
 import com.prisatra.aldiov2engine.notify.VideoSampleNotify;
+import com.prisatra.aldiov2engine.notify.VoiceFrameNotify;
 import com.prisatra.aldiov2engine.outbound.AcquireRtvReq;
 import com.prisatra.aldiov2engine.outbound.AcquireRtvRes;
-import com.prisatra.aldiov2engine.outbound.GetMapImageOverlayUrlRes;
 import com.prisatra.aldiov2engine.outbound.LocationGetListRes;
 import com.prisatra.aldiov2engine.outbound.LocationGetUserReq;
+import com.prisatra.aldiov2engine.outbound.LocationUploadReq;
 import com.prisatra.aldiov2engine.outbound.LoginTalkGroupRes;
 import com.prisatra.aldiov2engine.outbound.PresenceGetListReq;
 import com.prisatra.aldiov2engine.outbound.PresenceGetListRes2;
@@ -65,20 +78,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import stubmaps.MapHost;
 import stubserver.RawClient;
 import stubserver.StubServer;
 
@@ -89,10 +105,13 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class VideoMapJobsTest {
     private static final int TENANT = 1001, ALICE = 1, BOB = 2;
+    private static final LatLng TOKYO_STATION = new LatLng(35.681, 139.767), SHINJUKU_STATION = new LatLng(35.690, 139.700),
+            OSAKA_STATION = new LatLng(34.702, 135.495);
     private static final byte[] SPS = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f}, PPS = {0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
     private static final byte[] IDR = {0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0};
     private AppUnderTest app;
     private RawClient bob;
+    private final List<RawClient> members = new ArrayList<>();
 
     @Before
     public void displayBoundActivities() {
@@ -103,6 +122,7 @@ public class VideoMapJobsTest {
     @After
     public void stop() {
         if (bob != null) bob.close();
+        for (RawClient member : members) member.close();
         if (app != null) app.close();
         System.clearProperty("robolectric.createActivityContexts");
     }
@@ -354,16 +374,119 @@ public class VideoMapJobsTest {
         assertNotNull("no location uploaded", read);
         assertEquals(35.681, read[0], 1e-9);
         assertEquals(139.767, read[1], 1e-9);
+    }
 
-        // The map tab (its Google map needs Play services, absent here, so no markers) and one member's location asked for
-        // from the member menu: the reply (Bob has shared none) reaches the map.
-        app.click(tab(MainActivity.MAP_FRAGMENT_INDEX));
+    /** A member on the field team (a raw client) whose phone has uploaded where it is. */
+    private RawClient member(String user, LatLng at) throws Exception {
+        RawClient member = RawClient.join(app.server().dispatchPort(), user + "@stub.example", user + "-pass", 10, "");
+        members.add(member);
+        assertEquals(0, RawClient.body(member.next(LoginTalkGroupRes.class, 5000)).getShort());
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(at.latitude);
+        location.setLongitude(at.longitude);
+        location.setTime(System.currentTimeMillis());
+        member.send(new LocationUploadReq(member.nextPacketId(), Information.LOCATION, Collections.singletonList(new Information(location)), null));
+        return member;
+    }
+
+    /** The MAP tab's map, once the host has handed it over. */
+    private MapHost.ShadowGoogleMap mapTab() {
         MyMapFragment mapTab = app.application().myMapFragment;
-        assertTrue(mapTab.getView().findViewById(R.id.normalLayout).isShown());
+        assertTrue(app.idleUntil(() -> AppUnderTest.field(mapTab, "googleMap") != null, 10000));
+        return Shadow.extract(AppUnderTest.field(mapTab, "googleMap"));
+    }
+
+    private static String markers(MapHost.ShadowGoogleMap map) {
+        List<String> shown = new ArrayList<>();
+        for (Marker marker : map.markers) shown.add(((MapHost.ShadowMarker) Shadow.extract(marker)).title + " " + marker.getPosition());
+        Collections.sort(shown);
+        return shown.toString();
+    }
+
+    @Test
+    public void mapTabShowsAMarkerWhereEachMemberUploadedItsLocation() throws Exception {
+        signIn();
+        member("bob", TOKYO_STATION);
+        member("carol", OSAKA_STATION);
+        app.click(tab(MainActivity.MAP_FRAGMENT_INDEX));
+        MapHost.ShadowGoogleMap map = mapTab();
+        String expected = "[Bob " + TOKYO_STATION + ", Carol " + OSAKA_STATION + "]";
+        assertTrue(markers(map), app.idleUntil(() -> markers(map).equals(expected), 15000));
+    }
+
+    @Test
+    public void showOnMapFromTheMemberMenuCentresThatMember() throws Exception {
+        signIn();
+        member("bob", TOKYO_STATION);
+        // The map has been looked at once (the member's position may come back before a map first shown is ready).
+        app.click(tab(MainActivity.MAP_FRAGMENT_INDEX));
+        MapHost.ShadowGoogleMap map = mapTab();
+        app.click(tab(MainActivity.TALK_FRAGMENT_INDEX));
+        assertTrue(app.idleUntil(() -> AppUnderTest.field(app.engine().getPrimaryChannel(), "presenceCallback") != null, 10000));
+        app.click(app.application().talkFragment.getView().findViewById(R.id.memberArea));
+        ListView list = app.front().findViewById(R.id.memberListView);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount() && row < 0; i++) {
+            if ("Bob".contentEquals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.displayName)).getText())) row = i;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        app.idle();
+        app.click(((DialogFragment) ((FragmentActivity) app.front()).getSupportFragmentManager().findFragmentByTag("member_menu"))
+                .getDialog().findViewById(R.id.location));
+        assertTrue(app.idleUntil(() -> TOKYO_STATION.equals(map.target), 10000));
+        assertEquals(15, map.zoom, 0);
+        assertEquals("[Bob " + TOKYO_STATION + "]", markers(map));
+        assertTrue(((MapHost.ShadowMarker) Shadow.extract(map.markers.get(0))).infoWindowShown);
+    }
+
+    @Test
+    public void mapTalkButtonTalksToTheMembersInsideTheShownArea() throws Exception {
+        signIn(data -> data.getAsJsonArray("groups").get(0).getAsJsonObject().getAsJsonArray("options").add("MAP_TALK"));
+        // Each also on the socket that peer talk reaches.
+        RawClient bobPhone = member("bob", TOKYO_STATION).open(0, "");
+        members.add(bobPhone);
+        RawClient carolPhone = member("carol", SHINJUKU_STATION).open(0, "");
+        members.add(carolPhone);
+        for (RawClient phone : Arrays.asList(bobPhone, carolPhone)) assertEquals(0, RawClient.body(phone.next(LoginTalkGroupRes.class, 5000)).getShort());
+        app.click(tab(MainActivity.MAP_FRAGMENT_INDEX));
+        MapHost.ShadowGoogleMap map = mapTab();
+        assertTrue(app.idleUntil(() -> map.markers.size() == 2, 15000));
+        // Bob is centred (zoom 15); Carol, 6 km away, is off the shown area.
         app.mainActivity().moveToMap(TENANT, BOB);
-        assertTrue(app.idleUntil(() -> AppUnderTest.field(mapTab, "userPresences") != null, 10000));
-        assertEquals(BOB, (int) AppUnderTest.field(mapTab, "peerUserId"));
-        assertTrue(((List<?>) AppUnderTest.field(mapTab, "userPresences")).isEmpty());
+        assertTrue(app.idleUntil(() -> TOKYO_STATION.equals(map.target), 10000));
+        View talk = app.application().myMapFragment.getView().findViewById(R.id.talkButton);
+        assertTrue(talk.isShown());
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        app.idle();
+        assertNotNull(bobPhone.next(VoiceFrameNotify.class, 8000));
+        assertThrows(AssertionError.class, () -> carolPhone.next(VoiceFrameNotify.class, 1000));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        app.idle();
+        assertFalse(app.engine().isTalking());
+    }
+
+    @Test
+    public void groupWithAMapOverlayShowsItOnTheMap() throws Exception {
+        Path image = Files.createTempFile("floor", ".png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Files.write(image, png.toByteArray());
+        signIn(data -> {
+            data.addProperty("apps", Const.APPS_TYPE.MapImageOverlay.getValue());
+            JsonObject overlay = JsonParser.parseString("{\"id\": 1, \"name\": \"Floor 1\", \"topRightLat\": 35.682, \"topRightLng\": 139.769,"
+                    + " \"underLeftLat\": 35.680, \"underLeftLng\": 139.765, \"opacity\": 0.25, \"zIndex\": 2}").getAsJsonObject();
+            overlay.addProperty("image", image.toString());
+            JsonArray overlays = new JsonArray();
+            overlays.add(overlay);
+            data.getAsJsonArray("groups").get(0).getAsJsonObject().add("overlays", overlays);
+        });
+        app.click(tab(MainActivity.MAP_FRAGMENT_INDEX));
+        MapHost.ShadowGoogleMap map = mapTab();
+        assertTrue(app.idleUntil(() -> map.groundOverlays.size() == 1, 15000));
+        GroundOverlayOptions shown = map.groundOverlays.get(0);
+        assertEquals(new LatLngBounds(new LatLng(35.680, 139.765), new LatLng(35.682, 139.769)), shown.getBounds());
+        assertEquals(0.25f, shown.getTransparency(), 1e-6);
+        assertEquals(2f, shown.getZIndex(), 0);
     }
 
     // ---- L. policy, keep-alive, speed test
@@ -389,11 +512,7 @@ public class VideoMapJobsTest {
         assertEquals(View.GONE, tab(MainActivity.MAP_FRAGMENT_INDEX).getVisibility());
         View mapTab = app.application().myMapFragment.getView();
         assertEquals(View.VISIBLE, mapTab.findViewById(R.id.restrictedLayout).getVisibility());
-        // Map image overlays are on for the tenant; the map asks for them on its channel (none are configured).
         assertTrue(app.engine().checkApps(Const.APPS_TYPE.MapImageOverlay));
-        GetMapImageOverlayUrlRes overlays = app.engine().getMapImageOverlayUrl(app.engine().getActiveChannel(), 0).get(5, TimeUnit.SECONDS);
-        assertEquals(0, overlays.getResultCode());
-        assertTrue(overlays.getUrlList().isEmpty());
 
         Activity video = settings(R.id.toLivecastSetting);
         assertFalse(video.findViewById(R.id.externalCameraSwitch).isEnabled());
