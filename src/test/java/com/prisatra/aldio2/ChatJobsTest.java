@@ -106,6 +106,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import java8.util.concurrent.CompletableFuture;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -479,6 +481,20 @@ public class ChatJobsTest {
         app.click(dialog("DialogSelectData").findViewById(R.id.fixedPhrase));
         pick(dialog("dialogSendFixedPhrase"), 1);
         assertEquals("On my way", bobReads(ChatEntry.DataType.ChatText));
+    }
+
+    @Test
+    public void fixedPhraseOfMmlThenTextPlaysTheTuneToItsEndThenSpeaksTheText() throws Exception {
+        app = new AppUnderTest();
+        alice();
+        engine().setFixedPhrase(0, new String[] {"MML:t240cdefg", "tune played"});
+        app.application().settings.set("Common.subButtonMode", 8);
+        app.idle();
+        app.click(app.application().talkFragment.getView().findViewById(R.id.subButton));
+        pick(dialog("dialogSendFixedPhrase"), 0);
+        await("text spoken after the tune", () -> SpokenText.spoken.contains("tune played"));
+        Object player = AppUnderTest.field(AppUnderTest.field(engine(), "soundQueueManager"), "mml_player");
+        assertEquals(Boolean.TRUE, ((CompletableFuture<?>) AppUnderTest.field(player, "future")).getNow(null));
     }
 
     @Test

@@ -78,7 +78,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -96,6 +95,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
+import stubhost.HostAudioTrack;
 import stubserver.RawClient;
 
 /**
@@ -110,9 +110,9 @@ public class TalkJobsTest {
     static volatile int micLevel = 8000;
     static volatile AudioRecord microphone;
 
-    /** The speaker: the magnitude of all PCM the app writes to an AudioTrack. */
+    /** The speaker: the magnitude of all PCM the app writes to an AudioTrack (the host's audio output stand-in). */
     @Implements(AudioTrack.class)
-    public static class PlayedAudio extends ShadowAudioTrack {
+    public static class PlayedAudio extends HostAudioTrack {
         static final AtomicLong played = new AtomicLong();
 
         @Implementation
@@ -120,7 +120,7 @@ public class TalkJobsTest {
             long sum = 0;
             for (int i = offset; i < offset + size; i++) sum += Math.abs(data[i]);
             played.addAndGet(sum);
-            return size;
+            return super.native_write_short(data, offset, size, format, blocking);
         }
     }
 
