@@ -289,8 +289,6 @@ public class VelbemexCameraManager implements UVCCameraManagerInterface {
         if (isRecording) {
             stopUVCCameraPreview();
         }
-        // Stops the preview even when not recording.
-        mUVCCameraHandler.stopPreview();
 
         if (mUSBMonitorWrapper != null) {
             mUSBMonitorWrapper.destroy();
@@ -303,6 +301,8 @@ public class VelbemexCameraManager implements UVCCameraManagerInterface {
         }
 
         if (mUVCCameraHandler != null) {
+            // Stops the preview even when not recording.
+            mUVCCameraHandler.stopPreview();
             mUVCCameraHandler.release();
             mUVCCameraHandler = null;
         }
