@@ -7,25 +7,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.TextureView;
@@ -46,6 +42,7 @@ import com.prisatra.aldio2.ui.video.VideoFragment;
 import com.prisatra.aldiov2engine.Const;
 import com.prisatra.aldiov2engine.Engine;
 import com.prisatra.aldiov2engine.base.CommServerChannel;
+import com.prisatra.aldiov2engine.excamera.VelbemexCameraManager;
 import com.prisatra.aldiov2engine.notify.AcquireRtvNotify;
 import com.prisatra.aldiov2engine.notify.VideoSampleNotify;
 import com.prisatra.aldiov2engine.outbound.AcquireRtvReq;
@@ -67,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -74,11 +72,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import jp.co.velbemex.usbcameracommon.UVCCameraHandler;
+import stubhost.CompanionCamera;
 import stubserver.RawClient;
 import stubserver.StubServer;
 
@@ -247,35 +247,6 @@ public class VideoMapJobsTest {
         assertTrue(root.findViewById(R.id.recCaption).isShown());
     }
 
-    /** The companion camera app answers info (3) and records start (1), as its Messenger service does. */
-    private List<Integer> companionCamera() {
-        List<Integer> received = Collections.synchronizedList(new ArrayList<>());
-        Handler service = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message message) {
-                received.add(message.what);
-                if (message.what != 3) return;
-                Message reply = Message.obtain(null, 3);
-                Bundle info = new Bundle();
-                info.putShort("status", (short) 0);
-                info.putByte("codec", (byte) Const.VideoCodecType.H264.getValue());
-                info.putShort("width", (short) 1280);
-                info.putShort("height", (short) 720);
-                info.putInt("rateDenominator", 1);
-                info.putInt("rateNumerator", 30);
-                reply.setData(info);
-                try {
-                    message.replyTo.send(reply);
-                } catch (RemoteException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        };
-        shadowOf(app.application()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.prisatra.buddycamera", "com.prisatra.buddycamera.CameraService"), new Messenger(service).getBinder());
-        return received;
-    }
-
     @Test
     public void liveSettingsChooseTheCompanionCameraAppOrAUsbCamera() throws Exception {
         signIn();
@@ -292,15 +263,21 @@ public class VideoMapJobsTest {
         // Without the companion app (or an old one) the button only says so.
         app.click(root.findViewById(R.id.liveButton));
         assertEquals(app.application().getString(R.string.Need_Latest_Buddycamera), ShadowToast.getTextOfLatestToast());
-        PackageInfo companion = new PackageInfo();
-        companion.packageName = "com.prisatra.buddycamera";
-        companion.versionCode = 2;
-        shadowOf(app.application().getPackageManager()).installPackage(companion);
-        List<Integer> messages = companionCamera();
+        CompanionCamera.install(app.application(), Arrays.asList(SPS, PPS, IDR));
+        // The preview's surface, as a device's window gives it.
+        ((TextureView) root.findViewById(R.id.textureView)).setSurfaceTexture(new SurfaceTexture(1));
         app.click(root.findViewById(R.id.liveButton));
         assertEquals(ALICE + ":1280", senders(""));
-        assertTrue(app.idleUntil(() -> messages.contains(1), 10000));
-        assertEquals(3, (int) messages.get(0));
+        // The companion's frames, through its pipes and shared memory, reach Bob byte for byte.
+        later(1000);
+        for (byte[] unit : new byte[][] {SPS, PPS, IDR}) {
+            ByteBuffer sample = RawClient.body(bob.next(VideoSampleNotify.class, 5000));
+            sample.get();
+            sample.getInt();
+            byte[] sent = new byte[sample.getInt()];
+            sample.get(sent);
+            assertArrayEquals(unit, sent);
+        }
 
         // A USB camera (Xacti) type: its manager is set up on the UVC stand-ins and, with no camera attached, says so.
         app.click(root.findViewById(R.id.liveButton));
@@ -313,6 +290,39 @@ public class VideoMapJobsTest {
         assertTrue(app.application().videoFragment.useUVCCamera);
         app.click(root.findViewById(R.id.liveButton));
         assertEquals(app.application().getString(R.string.UVC_Can_not_connect), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void velbemexCameraAttachedOpensAtASizeItOffersAndTheLiveButtonBroadcastsIt() throws Exception {
+        signIn();
+        // A UVC camera (video class, composite 239/2) on the USB bus, already permitted for the app.
+        UsbDevice camera = ReflectionHelpers.callConstructor(UsbDevice.class, from(String.class, "/dev/bus/usb/001/002"),
+                from(int.class, 0x1234), from(int.class, 0x5678), from(int.class, 239), from(int.class, 2), from(int.class, 1),
+                from(String.class, "Maker"), from(String.class, "UVC Cam"), from(String.class, "1.0"),
+                from(UsbConfiguration[].class, new UsbConfiguration[0]), from(IUsbSerialReader.class, new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "1";
+                    }
+                }), from(boolean.class, false),
+                from(boolean.class, false), from(boolean.class, false), from(boolean.class, false), from(boolean.class, true));
+        shadowOf(app.application().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(camera, true);
+        View root = liveTab().getView();
+        // The preview's surface, as a device's window gives it.
+        ((TextureView) root.findViewById(R.id.VelbemexCameraView)).setSurfaceTexture(new SurfaceTexture(1));
+        Activity video = settings(R.id.toLivecastSetting);
+        app.click(video.findViewById(R.id.externalCameraSwitch));
+        shadowOf((ListView) video.findViewById(R.id.externalCameraTypeList)).performItemClick(Const.ExternalCameraType.Velbemex.getValue());
+        later(600);
+        backToMain();
+        bobJoins(Const.ChannelPurpose.Video);
+        awaitVideoChannel();
+        app.click(root.findViewById(R.id.liveButton));
+        assertTrue(app.idleUntil(() -> root.findViewById(R.id.recIcon).isShown(), 10000));
+        assertEquals(ALICE + ":1280", senders(""));
+        UVCCameraHandler handler = (UVCCameraHandler) AppUnderTest.field(VelbemexCameraManager.getInstance(), "mUVCCameraHandler");
+        assertTrue(handler.isOpened());
+        assertTrue(app.idleUntil(() -> VelbemexCameraManager.getInstance().getRecording(), 10000));
     }
 
     // ---- H. map and location

@@ -38,7 +38,14 @@ public class USBMonitor {
 
     /** A device the app has permission to open. */
     public static class UsbControlBlock {
-        UsbControlBlock() {
+        private final UsbDevice device;
+
+        UsbControlBlock(UsbDevice device) {
+            this.device = device;
+        }
+
+        public UsbDevice getDevice() {
+            return device;
         }
     }
 
@@ -118,7 +125,7 @@ public class USBMonitor {
             block = controlBlocks.get(device.getDeviceName());
             createNew = block == null;
             if (createNew) {
-                block = new UsbControlBlock();
+                block = new UsbControlBlock(device);
                 controlBlocks.put(device.getDeviceName(), block);
             }
         }

@@ -1,5 +1,6 @@
-// Stand-in for the Velbemex USB camera SDK's UVC camera handler (SDK not published). Plain device stand-in: there is
-// no UVC driver here, so open() reports the failure to the callbacks and the camera stays closed.
+// Stand-in for the Velbemex USB camera SDK's UVC camera handler (SDK not published). Plain device stand-in with no UVC
+// driver: a permitted video-class device opens as a camera offering one size, 1280x720, and its preview starts and
+// stops; no frames are drawn. Any other device reports the failure to the callbacks and stays closed.
 package jp.co.velbemex.usbcameracommon;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ import jp.co.velbemex.widget.CameraViewInterface;
 
 public class UVCCameraHandler {
     private final List<CameraCallback> callbacks = new CopyOnWriteArrayList<>();
+    private boolean opened;
+    private boolean previewing;
 
     private UVCCameraHandler() {
     }
@@ -50,13 +53,19 @@ public class UVCCameraHandler {
     }
 
     public void open(USBMonitor.UsbControlBlock ctrlBlock) {
-        IOException failure = new IOException("no UVC camera driver available");
+        if (ctrlBlock == null || !ctrlBlock.getDevice().getHasVideoCapture()) {
+            IOException failure = new IOException("not a video-class device");
+            for (CameraCallback callback : callbacks)
+                callback.onError(failure);
+            return;
+        }
+        opened = true;
         for (CameraCallback callback : callbacks)
-            callback.onError(failure);
+            callback.onOpen();
     }
 
     public boolean isOpened() {
-        return false;
+        return opened;
     }
 
     public boolean isRecording() {
@@ -64,16 +73,33 @@ public class UVCCameraHandler {
     }
 
     public void close() {
+        stopPreview();
+        if (!opened)
+            return;
+        opened = false;
+        for (CameraCallback callback : callbacks)
+            callback.onClose();
     }
 
     public void release() {
+        close();
         callbacks.clear();
     }
 
     public void startPreview(Surface surface) {
+        if (!opened || previewing)
+            return;
+        previewing = true;
+        for (CameraCallback callback : callbacks)
+            callback.onStartPreview();
     }
 
     public void stopPreview() {
+        if (!previewing)
+            return;
+        previewing = false;
+        for (CameraCallback callback : callbacks)
+            callback.onStopPreview();
     }
 
     public void startRecording(String path) {
@@ -116,9 +142,9 @@ public class UVCCameraHandler {
     public void setAutoFocus(boolean on) {
     }
 
-    /** The sizes of the open camera: none, as no camera opens here. */
+    /** The sizes of the open camera (none while closed). */
     public List<Size> getSupportedSizeList() {
-        return Collections.emptyList();
+        return opened ? Collections.singletonList(new Size(1280, 720)) : Collections.<Size>emptyList();
     }
 
     public List<Size> getSupportedSizeListStill() {
