@@ -20,12 +20,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
+import stubhost.CompanionCamera;
 import stubserver.StubServer;
 
 /**
  * The app's host (scripts/start.sh): starts the stand-in server unless aldio.server names one, launches the app as a
- * launcher would, signs in through StartActivity's own fields when a user is given (by default alice on the stand-in),
+ * launcher would (with the companion camera app installed), signs in through StartActivity's own fields when a user is given (by default alice on the stand-in),
  * lets it run aldio.seconds, then saves the front screen (screen.png) and the app's log (app.log) in aldio.out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,9 @@ public class AppLauncher {
         String user = System.getProperty("aldio.user", server != null ? "alice@stub.example" : "");
         String password = System.getProperty("aldio.password", server != null ? "alice-pass" : "");
         try (AppUnderTest app = new AppUnderTest(server)) {
+            // The companion camera app is installed on this host; its camera sends an H.264 parameter set and key frame.
+            CompanionCamera.install(app.application(), Arrays.asList(new byte[] {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f},
+                    new byte[] {0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80}, new byte[] {0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0}));
             if (!user.isEmpty()) {
                 app.typeLogin(server != null ? app.destination() : address, user, password);
             }
