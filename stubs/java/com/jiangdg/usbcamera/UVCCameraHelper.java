@@ -1,9 +1,11 @@
-// Stand-in for AndroidUSBCamera's UVCCameraHelper (not on Maven Central). Plain device stand-in: there is no UVC
-// driver here, so no camera ever opens and no callback is called; the helper keeps the preview rate and reports no sizes.
+// Stand-in for AndroidUSBCamera's UVCCameraHelper (not on Maven Central). Plain device stand-in with no UVC driver:
+// the first permitted video-class device that the system's USB service lists is attached, connected and opened as a
+// camera offering 1280x720 at 15 and 30 fps; its preview starts and stops and it closes. No frames are drawn.
 package com.jiangdg.usbcamera;
 
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.view.Surface;
 
 import com.serenegiant.usb.Size;
@@ -18,6 +20,10 @@ public class UVCCameraHelper {
     private static UVCCameraHelper instance;
 
     private int previewRate = 30;
+    private UVCCameraHelperCallback callback;
+    private UsbDevice device;
+    private boolean opened;
+    private boolean previewing;
 
     public interface UVCCameraHelperCallback {
         void onOpen();
@@ -41,14 +47,16 @@ public class UVCCameraHelper {
         return instance;
     }
 
-    /** Returns at once: with no camera there is no state change to wait for. */
+    /** Returns at once: opening and closing finish before their calls return. */
     public void waitStatusStable() {
     }
 
     public void addCallback(UVCCameraHelperCallback callback) {
+        this.callback = callback;
     }
 
     public void removeCallback() {
+        callback = null;
     }
 
     public void setDefaultFrameFormat(int format) {
@@ -71,40 +79,71 @@ public class UVCCameraHelper {
             previewRate = (int) size.fps[size.frameIntervalIndex];
     }
 
+    /** Attaches, connects and opens the first permitted video-class device listed; with none, nothing happens. */
     public void initUSBMonitor(Context context, CameraViewInterface cameraView, OnMyDevConnectListener listener) {
+        UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        for (UsbDevice listed : usbManager.getDeviceList().values()) {
+            if (!listed.getHasVideoCapture() || !usbManager.hasPermission(listed))
+                continue;
+            device = listed;
+            listener.onAttachDev(listed);
+            opened = true;
+            if (callback != null)
+                callback.onOpen();
+            listener.onConnectDev(listed, true);
+            return;
+        }
     }
 
     public void destroyUSBMonitor() {
+        device = null;
     }
 
-    /** The sizes of the open camera: none, as no camera opens here. */
+    /** The sizes of the open camera (none while closed). */
     public List<Size> getSupportedPreviewSizes() {
-        return Collections.emptyList();
+        return opened ? Collections.singletonList(new Size(1280, 720, new float[] {15, 30})) : Collections.<Size>emptyList();
     }
 
     public String getSerialNumber() {
-        return null;
+        return device == null ? null : device.getSerialNumber();
     }
 
     public String getProductName() {
-        return null;
+        return device == null ? null : device.getProductName();
     }
 
     public void startPreview(Surface surface) {
+        if (!opened || previewing)
+            return;
+        previewing = true;
+        if (callback != null)
+            callback.onStartPreview();
     }
 
     public void startRecDraw(Surface surface) {
     }
 
     public void stopPreview() {
+        if (!previewing)
+            return;
+        previewing = false;
+        if (callback != null)
+            callback.onStopPreview();
     }
 
     public void stopRecordDraw() {
     }
 
     public void closeCamera() {
+        stopPreview();
+        if (!opened)
+            return;
+        opened = false;
+        if (callback != null)
+            callback.onClose();
     }
 
     public void release() {
+        closeCamera();
     }
 }

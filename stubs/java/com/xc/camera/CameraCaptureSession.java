@@ -1,5 +1,6 @@
 // Stand-in for the Xacti camera SDK's capture session (SDK partly in the tree, rest not published): holds the repeating
-// request and its callback, and numbers the frames delivered for it.
+// request and its callback, numbers the frames delivered for it, and runs the camera's preview on the request's target
+// while the request repeats.
 package com.xc.camera;
 
 import android.os.Handler;
@@ -9,14 +10,22 @@ public class CameraCaptureSession {
 
     public CaptureRequest mRequest;
     public CaptureCallback mCaptureCallback;
+    private final UvcCamera camera;
     private long frameNumber;
+
+    CameraCaptureSession(UvcCamera camera) {
+        this.camera = camera;
+    }
 
     public synchronized void setRepeatingRequest(CaptureRequest request, CaptureCallback callback, Handler handler) {
         mRequest = request;
         mCaptureCallback = callback;
+        camera.startPreview(request.getTarget());
     }
 
+    /** Stops the preview (its callback hears the sequence end) and drops the request. */
     public synchronized void close() {
+        camera.stopPreview();
         mRequest = null;
         mCaptureCallback = null;
     }

@@ -14,6 +14,11 @@ public class CaptureRequest {
         this.targets = Collections.unmodifiableList(targets);
     }
 
+    /** The first surface to fill; null when none was added. */
+    Surface getTarget() {
+        return targets.isEmpty() ? null : targets.get(0);
+    }
+
     public static class Companion {
         public static class Builder {
             private final List<Surface> targets = new ArrayList<>();

@@ -4,7 +4,7 @@ package com.xc.camera;
 import android.view.Surface;
 
 public class OutputConfiguration {
-    private final Surface surface;
+    final Surface surface;
 
     public OutputConfiguration(Surface surface) {
         this.surface = surface;

@@ -8,9 +8,9 @@ public class SessionConfiguration {
     public static final Creator CREATOR = new Creator();
 
     private final int sessionType;
-    private final List<OutputConfiguration> outputs;
-    private final Executor executor;
-    private final CameraCaptureSession.StateCallback stateCallback;
+    final List<OutputConfiguration> outputs;
+    final Executor executor;
+    final CameraCaptureSession.StateCallback stateCallback;
 
     public SessionConfiguration(int sessionType, List<OutputConfiguration> outputs, Executor executor,
                                 CameraCaptureSession.StateCallback stateCallback) {

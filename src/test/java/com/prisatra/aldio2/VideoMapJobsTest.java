@@ -55,6 +55,7 @@ import com.prisatra.aldiov2engine.Engine;
 import com.prisatra.aldiov2engine.base.CommServerChannel;
 import com.prisatra.aldiov2engine.base.sensor.Information;
 import com.prisatra.aldiov2engine.excamera.VelbemexCameraManager;
+import com.prisatra.aldiov2engine.excamera.XactiCameraManager;
 import com.prisatra.aldiov2engine.notify.AcquireRtvNotify;
 import com.prisatra.aldiov2engine.notify.VideoSampleNotify;
 import com.prisatra.aldiov2engine.notify.VoiceFrameNotify;
@@ -69,6 +70,7 @@ import com.prisatra.aldiov2engine.outbound.PresenceGetListRes2;
 import com.prisatra.aldiov2engine.outbound.ReleaseRtvReq;
 import com.prisatra.aldiov2engine.outbound.VideoSampleReq;
 import com.prisatra.aldiov2engine.receiver.USBReceiver;
+import com.xc.camera.CameraCaptureSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -329,10 +331,23 @@ public class VideoMapJobsTest {
     @Test
     public void velbemexCameraAttachedOpensAtASizeItOffersAndTheLiveButtonBroadcastsIt() throws Exception {
         signIn();
-        // A UVC camera (video class, composite 239/2) on the USB bus, already permitted for the app.
+        View root = usbCameraChosen("Maker", R.id.VelbemexCameraView, Const.ExternalCameraType.Velbemex);
+        app.click(root.findViewById(R.id.liveButton));
+        assertTrue(app.idleUntil(() -> root.findViewById(R.id.recIcon).isShown(), 10000));
+        assertEquals(ALICE + ":1280", senders(""));
+        UVCCameraHandler handler = (UVCCameraHandler) AppUnderTest.field(VelbemexCameraManager.getInstance(), "mUVCCameraHandler");
+        assertTrue(handler.isOpened());
+        assertTrue(app.idleUntil(() -> VelbemexCameraManager.getInstance().getRecording(), 10000));
+    }
+
+    /**
+     * A UVC camera (video class, composite 239/2) from the maker on the USB bus, already permitted for the app, chosen
+     * as the given type in Live settings; Bob is on the video channel. The LIVE tab's root.
+     */
+    private View usbCameraChosen(String maker, int previewId, Const.ExternalCameraType type) throws Exception {
         UsbDevice camera = ReflectionHelpers.callConstructor(UsbDevice.class, from(String.class, "/dev/bus/usb/001/002"),
                 from(int.class, 0x1234), from(int.class, 0x5678), from(int.class, 239), from(int.class, 2), from(int.class, 1),
-                from(String.class, "Maker"), from(String.class, "UVC Cam"), from(String.class, "1.0"),
+                from(String.class, maker), from(String.class, "UVC Cam"), from(String.class, "1.0"),
                 from(UsbConfiguration[].class, new UsbConfiguration[0]), from(IUsbSerialReader.class, new IUsbSerialReader.Stub() {
                     @Override
                     public String getSerial(String packageName) {
@@ -343,20 +358,29 @@ public class VideoMapJobsTest {
         shadowOf(app.application().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(camera, true);
         View root = liveTab().getView();
         // The preview's surface, as a device's window gives it.
-        ((TextureView) root.findViewById(R.id.VelbemexCameraView)).setSurfaceTexture(new SurfaceTexture(1));
+        ((TextureView) root.findViewById(previewId)).setSurfaceTexture(new SurfaceTexture(1));
         Activity video = settings(R.id.toLivecastSetting);
         app.click(video.findViewById(R.id.externalCameraSwitch));
-        shadowOf((ListView) video.findViewById(R.id.externalCameraTypeList)).performItemClick(Const.ExternalCameraType.Velbemex.getValue());
+        shadowOf((ListView) video.findViewById(R.id.externalCameraTypeList)).performItemClick(type.getValue());
         later(600);
         backToMain();
         bobJoins(Const.ChannelPurpose.Video);
         awaitVideoChannel();
+        return root;
+    }
+
+    @Test
+    public void xactiCameraAttachedConnectsOpensAtASizeItOffersAndTheLiveButtonBroadcastsIt() throws Exception {
+        signIn();
+        View root = usbCameraChosen("XACTI", R.id.XactiCameraView, Const.ExternalCameraType.Xacti);
+        assertTrue(XactiCameraManager.getInstance().getConnect());
         app.click(root.findViewById(R.id.liveButton));
         assertTrue(app.idleUntil(() -> root.findViewById(R.id.recIcon).isShown(), 10000));
         assertEquals(ALICE + ":1280", senders(""));
-        UVCCameraHandler handler = (UVCCameraHandler) AppUnderTest.field(VelbemexCameraManager.getInstance(), "mUVCCameraHandler");
-        assertTrue(handler.isOpened());
-        assertTrue(app.idleUntil(() -> VelbemexCameraManager.getInstance().getRecording(), 10000));
+        // The preview runs: the capture session on the open camera repeats its request.
+        assertTrue(app.idleUntil(() -> AppUnderTest.field(XactiCameraManager.getInstance(), "mCaptureSession") != null, 10000));
+        assertNotNull(((CameraCaptureSession) AppUnderTest.field(XactiCameraManager.getInstance(), "mCaptureSession")).mRequest);
+        assertTrue(XactiCameraManager.getInstance().getRecording());
     }
 
     // ---- H. map and location
