@@ -381,6 +381,12 @@ public class VideoMapJobsTest {
         assertTrue(app.idleUntil(() -> AppUnderTest.field(XactiCameraManager.getInstance(), "mCaptureSession") != null, 10000));
         assertNotNull(((CameraCaptureSession) AppUnderTest.field(XactiCameraManager.getInstance(), "mCaptureSession")).mRequest);
         assertTrue(XactiCameraManager.getInstance().getRecording());
+        // Unplugged, it is let go (the manager outlives the test in this JVM).
+        UsbManager usb = app.application().getSystemService(UsbManager.class);
+        UsbDevice camera = usb.getDeviceList().values().iterator().next();
+        shadowOf(usb).removeUsbDevice(camera);
+        app.application().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, camera));
+        assertTrue(app.idleUntil(() -> !XactiCameraManager.getInstance().getConnect(), 10000));
     }
 
     // ---- H. map and location
