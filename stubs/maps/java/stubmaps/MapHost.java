@@ -118,7 +118,12 @@ public final class MapHost {
 
         @Implementation
         protected Marker addMarker(MarkerOptions options) {
-            Marker marker = create(Marker.class, Marker.class.getConstructors()[0].getParameterTypes()[0]);
+            // Marker's own constructor takes its delegate (the sandbox may add a constructor without one).
+            Class<?> delegate = null;
+            for (java.lang.reflect.Constructor<?> constructor : Marker.class.getConstructors()) {
+                if (constructor.getParameterCount() == 1) delegate = constructor.getParameterTypes()[0];
+            }
+            Marker marker = create(Marker.class, delegate);
             ShadowMarker shadow = Shadow.extract(marker);
             shadow.title = options.getTitle();
             shadow.position = options.getPosition();

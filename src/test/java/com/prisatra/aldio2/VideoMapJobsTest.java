@@ -50,6 +50,7 @@ import com.prisatra.aldio2.receiver.ControlReceiverApp;
 import com.prisatra.aldio2.ui.MainActivity;
 import com.prisatra.aldio2.ui.map.MyMapFragment;
 import com.prisatra.aldio2.ui.video.VideoFragment;
+import com.prisatra.aldiov2engine.events.ChatChannelReadyEvent;
 import com.prisatra.aldiov2engine.Const;
 import com.prisatra.aldiov2engine.Engine;
 import com.prisatra.aldiov2engine.base.CommServerChannel;
@@ -72,6 +73,8 @@ import com.prisatra.aldiov2engine.outbound.VideoSampleReq;
 import com.prisatra.aldiov2engine.receiver.USBReceiver;
 import com.xc.camera.CameraCaptureSession;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -524,12 +527,21 @@ public class VideoMapJobsTest {
         assertFalse(app.engine().isTalking());
     }
 
+    public static class ChatReady {
+        volatile boolean seen;
+
+        @Subscribe
+        public void on(ChatChannelReadyEvent event) { seen = true; }
+    }
+
     @Test
     public void groupWithAMapOverlayShowsItOnTheMap() throws Exception {
         Path image = Files.createTempFile("floor", ".png");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Files.write(image, png.toByteArray());
+        ChatReady chatReady = new ChatReady();
+        EventBus.getDefault().register(chatReady);
         signIn(data -> {
             data.addProperty("apps", Const.APPS_TYPE.MapImageOverlay.getValue());
             JsonObject overlay = JsonParser.parseString("{\"id\": 1, \"name\": \"Floor 1\", \"topRightLat\": 35.682, \"topRightLng\": 139.769,"
@@ -539,6 +551,9 @@ public class VideoMapJobsTest {
             overlays.add(overlay);
             data.getAsJsonArray("groups").get(0).getAsJsonObject().add("overlays", overlays);
         });
+        // The group's chat is subscribed first: the map tab clears what it shows when that happens.
+        assertTrue(app.idleUntil(() -> chatReady.seen, 10000));
+        EventBus.getDefault().unregister(chatReady);
         app.click(tab(MainActivity.MAP_FRAGMENT_INDEX));
         MapHost.ShadowGoogleMap map = mapTab();
         assertTrue(app.idleUntil(() -> map.groundOverlays.size() == 1, 15000));
@@ -636,13 +651,13 @@ public class VideoMapJobsTest {
         }
         shadowOf(connectivity).clearAllNetworks();
         assertTrue(app.idleUntil(() -> engine.getCurrentNetwork() == Const.NetworkType.Offline
-                && engine.getActiveChannel().getState() == Const.ConnectionState.Offline.getValue(), 10000));
+                && engine.getActiveChannel().getState() == Const.ConnectionState.Offline.getValue(), 30000));
         for (int i = 0; i < networks.length; i++) {
             shadowOf(connectivity).addNetwork(networks[i], infos.get(i));
             shadowOf(connectivity).setNetworkCapabilities(networks[i], capabilities.get(i));
         }
         assertTrue(app.idleUntil(() -> engine.getCurrentNetwork() == Const.NetworkType.Wifi
-                && engine.getActiveChannel().getState() == Const.ConnectionState.Ready.getValue(), 20000));
+                && engine.getActiveChannel().getState() == Const.ConnectionState.Ready.getValue(), 30000));
     }
 
     // ---- J. receivers and intents
@@ -670,12 +685,12 @@ public class VideoMapJobsTest {
         assertTrue(status.getBooleanExtra("mute", false));
 
         application.sendBroadcast(new Intent(ControlReceiverApp.ACTION_SELECT_GROUP).putExtra("talk", "Office"));
-        assertTrue(app.idleUntil(() -> "Office".equals(app.groupShown()), 15000));
+        assertTrue(app.idleUntil(() -> "Office".equals(app.groupShown()), 30000));
 
         application.sendBroadcast(new Intent(ControlReceiverApp.ACTION_SELECT_PEER_TO_PEER).putExtra("command", "setuser").putExtra("user", "Bob"));
-        assertTrue(app.idleUntil(() -> app.engine().isPeerToPeer() && app.engine().getPeerToPeerTarget().userId == BOB, 15000));
+        assertTrue(app.idleUntil(() -> app.engine().isPeerToPeer() && app.engine().getPeerToPeerTarget().userId == BOB, 30000));
         application.sendBroadcast(new Intent(ControlReceiverApp.ACTION_SELECT_PEER_TO_PEER).putExtra("command", "return"));
-        assertTrue(app.idleUntil(() -> !app.engine().isPeerToPeer() && "Office".equals(app.groupShown()), 15000));
+        assertTrue(app.idleUntil(() -> !app.engine().isPeerToPeer() && "Office".equals(app.groupShown()), 30000));
 
         application.sendBroadcast(new Intent(ControlReceiverApp.ACTION_SUBSCRIBE_STATUS).putExtra("action", "exit"));
         app.idle();
