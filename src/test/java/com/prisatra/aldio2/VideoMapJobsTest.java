@@ -685,7 +685,9 @@ public class VideoMapJobsTest {
         assertTrue(status.getBooleanExtra("mute", false));
 
         application.sendBroadcast(new Intent(ControlReceiverApp.ACTION_SELECT_GROUP).putExtra("talk", "Office"));
-        assertTrue(app.idleUntil(() -> "Office".equals(app.groupShown()), 30000));
+        // The receiver asks the group's socket for the members it picks from, so that socket is to be open.
+        assertTrue(app.idleUntil(() -> "Office".equals(app.groupShown())
+                && app.engine().getActiveChannel() != null && app.engine().getActiveChannel().getState() == Const.ConnectionState.Ready.getValue(), 30000));
 
         application.sendBroadcast(new Intent(ControlReceiverApp.ACTION_SELECT_PEER_TO_PEER).putExtra("command", "setuser").putExtra("user", "Bob"));
         assertTrue(app.idleUntil(() -> app.engine().isPeerToPeer() && app.engine().getPeerToPeerTarget().userId == BOB, 30000));
