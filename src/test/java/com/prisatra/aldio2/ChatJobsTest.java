@@ -544,6 +544,24 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void fixedPhraseWhoseTuneDoesNotCompileIsSpokenAndLaterTunesStillPlay() throws Exception {
+        app = new AppUnderTest();
+        alice();
+        engine().setFixedPhrase(0, new String[] {"MML:c,d,e,f", "bad tune skipped"});
+        engine().setFixedPhrase(1, new String[] {"MML:t240cdefg", "tune played"});
+        app.application().settings.set("Common.subButtonMode", 8);
+        app.idle();
+        app.click(app.application().talkFragment.getView().findViewById(R.id.subButton));
+        pick(dialog("dialogSendFixedPhrase"), 0);
+        await("text spoken after the tune that does not compile", () -> SpokenText.spoken.contains("bad tune skipped"));
+        app.click(app.application().talkFragment.getView().findViewById(R.id.subButton));
+        pick(dialog("dialogSendFixedPhrase"), 1);
+        await("later tune played, then its text spoken", () -> SpokenText.spoken.contains("tune played"));
+        Object player = AppUnderTest.field(AppUnderTest.field(engine(), "soundQueueManager"), "mml_player");
+        assertEquals(Boolean.TRUE, ((CompletableFuture<?>) AppUnderTest.field(player, "future")).getNow(null));
+    }
+
+    @Test
     public void fixedStatusEditAndLanguageChoiceReachTheEngineAndServer() throws Exception {
         bob();
         alice();

@@ -337,9 +337,10 @@ public class SoundQueueManager {
             this.mml_player.setVolume(volumeValue);
 
             CompletableFuture<Boolean> playResult = this.playMml(text);
-            // Only a true result advances the queue.
+            // A true result advances the queue, and so does a tune that can't be played (false at once).
+            boolean unplayable = playResult.isDone();
             playResult.whenComplete((success, error) ->{
-                if ( success) {
+                if ( unplayable || success) {
                     this.tryToPlayNextQueue();
                 }
             });
