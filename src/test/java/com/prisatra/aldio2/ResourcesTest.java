@@ -122,13 +122,81 @@ public class ResourcesTest {
         }
     }
 
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    public void everyLayoutShowsItsViewsApartAndEveryControlWithAWordOrImage() throws Exception {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.AppTheme);
+        AppCompatActivity activity = host.setup().get();
+        android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        List<String> failures = new ArrayList<>();
+        String[] files = new File("src/main/res/layout").list();
+        for (String file : files) {
+            String name = file.substring(0, file.length() - ".xml".length());
+            android.widget.FrameLayout screen = new android.widget.FrameLayout(activity);
+            activity.setContentView(screen);
+            try {
+                screen.addView(activity.getLayoutInflater().inflate(activity.getResources().getIdentifier(name, "layout", activity.getPackageName()), screen, false));
+            } catch (RuntimeException e) {
+                failures.add(name + ": " + rootCause(e));
+                continue;
+            }
+            screen.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
+            layoutFaults(activity, name, screen.getChildAt(0), failures);
+        }
+        assertTrue(files.length + " layouts, faults:\n" + String.join("\n", failures), files.length >= 120 && failures.isEmpty());
+    }
+
+    /** Visible siblings that show words or images must not overlap (one that fills its parent beneath the others may), and controls must show a word or image. */
+    private static void layoutFaults(Activity screen, String layout, View view, List<String> failures) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String name = layout + " " + entry(screen, view);
+        if (view.isClickable() && !(view instanceof EditText) && !(view instanceof android.widget.AdapterView)) { // a list's rows are rows' layouts
+            if (view.getWidth() == 0 || view.getHeight() == 0) failures.add(name + ": no size");
+            else if (!namedControl(view)) failures.add(name + ": no word or image");
+        }
+        if (!(view instanceof ViewGroup) || view instanceof android.widget.DatePicker || view instanceof android.widget.TimePicker) return; // pickers lay out their own parts
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View a = group.getChildAt(i);
+            layoutFaults(screen, layout, a, failures);
+            if (a.getVisibility() != View.VISIBLE || !showsWordOrImage(a)) continue;
+            boolean fills = a.getWidth() >= group.getWidth() && a.getHeight() >= group.getHeight();
+            for (int j = i + 1; j < group.getChildCount() && !fills; j++) {
+                View b = group.getChildAt(j);
+                if (b.getVisibility() == View.VISIBLE && showsWordOrImage(b) && a.getLeft() < b.getRight() && b.getLeft() < a.getRight()
+                        && a.getTop() < b.getBottom() && b.getTop() < a.getBottom()) {
+                    failures.add(name + ": " + entry(screen, a) + " overlaps " + entry(screen, b));
+                }
+            }
+        }
+    }
+
+    /** A control shows a word or image; a switch or radio button without its own text needs a title beside it in its row. */
+    private static boolean namedControl(View button) {
+        if (!showsWordOrImage(button)) return false;
+        if (!(button instanceof CompoundButton) || ((CompoundButton) button).getText().length() > 0) return true;
+        ViewGroup row = (ViewGroup) button.getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View other = row.getChildAt(i);
+            if (other != button && !(other instanceof CompoundButton) && showsWordOrImage(other)) return true;
+        }
+        return false;
+    }
+
+    private static String entry(Activity screen, View view) {
+        return view.getId() > 0 ? screen.getResources().getResourceEntryName(view.getId()) : view.getClass().getSimpleName();
+    }
+
     /** Each shown view that reacts to a click must have a size and show a word or an image (a text field shows its box). */
     private static void controls(Activity screen, View view, List<String> failures) {
         if (!view.isShown()) return;
         if ((view.hasOnClickListeners() || view.isClickable()) && !(view instanceof EditText)) {
             String name = screen.getLocalClassName() + " " + (view.getId() > 0 ? screen.getResources().getResourceEntryName(view.getId()) : view.toString());
             if (view.getWidth() == 0 || view.getHeight() == 0) failures.add(name + ": no size");
-            else if (!showsWordOrImage(view)) failures.add(name + ": no word or image");
+            else if (!namedControl(view)) failures.add(name + ": no word or image");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) controls(screen, ((ViewGroup) view).getChildAt(i), failures);
@@ -136,8 +204,8 @@ public class ResourcesTest {
     }
 
     private static boolean showsWordOrImage(View view) {
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return false;
-        if (view instanceof CompoundButton || view instanceof TextView && ((TextView) view).getText().length() > 0) return true;
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) return false;
+        if (view instanceof CompoundButton || view instanceof EditText || view instanceof TextView && ((TextView) view).getText().length() > 0) return true;
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) return true;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (showsWordOrImage(((ViewGroup) view).getChildAt(i))) return true;
