@@ -11,6 +11,8 @@ import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -131,18 +133,38 @@ public class AppUnderTest implements AutoCloseable {
         return channel != null && channel.getState() == Const.ConnectionState.Ready.getValue();
     }
 
-    /** Fills StartActivity's fields and clicks login, as a user would. */
+    /** Fills StartActivity's fields and presses login as a user would: a finger on each where it shows on screen, then the keyboard. */
     public void typeLogin(String destination, String user, String password) {
         if (!idleUntil(() -> front().getClass().getSimpleName().equals("StartActivity"), 10000)) {
             throw new AssertionError("sign-in screen not shown, front: " + front());
         }
         Activity start = front();
         CompoundButton change = start.findViewById(R.id.checkBox).findViewById(R.id.customCheckBox);
-        if (!change.isChecked()) click(change);
-        ((EditText) start.findViewById(R.id.destinationURL)).setText(destination);
-        ((EditText) start.findViewById(R.id.loginId)).setText(user);
-        ((EditText) start.findViewById(R.id.password)).setText(password);
-        click(start.findViewById(R.id.loginButton));
+        if (!change.isChecked()) touch(change);
+        type(start, R.id.destinationURL, destination);
+        type(start, R.id.loginId, user);
+        type(start, R.id.password, password);
+        touch(start.findViewById(R.id.loginButton));
+    }
+
+    /** Touches the field where it shows and types into the field that the touch focused. */
+    private void type(Activity screen, int field, String text) {
+        touch(screen.findViewById(field));
+        View focused = screen.getCurrentFocus();
+        if (focused == null || focused.getId() != field) throw new AssertionError("touch did not reach the field " + screen.getResources().getResourceEntryName(field) + ", focus: " + focused);
+        ((EditText) focused).setText(text);
+    }
+
+    /** A finger on the screen at the middle of the view, as the window hands it to the front activity. */
+    public void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) throw new AssertionError("not on screen: " + view);
+        long now = SystemClock.uptimeMillis();
+        front().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        front().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** A user's tap: only an enabled, shown view reacts. */
