@@ -147,12 +147,12 @@ public class AppUnderTest implements AutoCloseable {
         touch(start.findViewById(R.id.loginButton));
     }
 
-    /** Touches the field where it shows and types into the field that the touch focused. */
-    private void type(Activity screen, int field, String text) {
-        touch(screen.findViewById(field));
-        View focused = screen.getCurrentFocus();
-        if (focused == null || focused.getId() != field) throw new AssertionError("touch did not reach the field " + screen.getResources().getResourceEntryName(field) + ", focus: " + focused);
-        ((EditText) focused).setText(text);
+    /** Touches the field where it shows and, once the touch has focused it, types into it. */
+    private void type(Activity screen, int id, String text) {
+        EditText field = screen.findViewById(id);
+        touch(field);
+        if (!field.isFocused()) throw new AssertionError("touch did not reach the field " + screen.getResources().getResourceEntryName(id));
+        field.setText(text);
     }
 
     /** A finger on the screen at the middle of the view, as the window hands it to the front activity. */

@@ -162,7 +162,8 @@ public class ResourcesTest {
         for (int i = 0; i < group.getChildCount(); i++) {
             View a = group.getChildAt(i);
             layoutFaults(screen, layout, a, failures);
-            if (a.getVisibility() != View.VISIBLE || !showsWordOrImage(a)) continue;
+            // A swipe row's first child is the panel that the row, lying over it, reveals when swiped.
+            if (a.getVisibility() != View.VISIBLE || !showsWordOrImage(a) || group instanceof com.prisatra.aldio2.ui.SwipeLayout) continue;
             boolean fills = a.getWidth() >= group.getWidth() && a.getHeight() >= group.getHeight();
             for (int j = i + 1; j < group.getChildCount() && !fills; j++) {
                 View b = group.getChildAt(j);
