@@ -517,8 +517,7 @@ public class ChatJobsTest {
         back();
         app.application().settings.set("Common.subButtonMode", 8);
         app.idle();
-        app.click(app.application().talkFragment.getView().findViewById(R.id.subButton));
-        pick(dialog("dialogSendFixedPhrase"), 1);
+        sendPhraseFromSubButton(1);
         assertEquals("On my way", bobReads(ChatEntry.DataType.ChatText));
         assertEquals("SOUND:1", bobReads(ChatEntry.DataType.OnloadData));
         assertTrue(SpokenText.spoken.contains("On my way"));
@@ -536,8 +535,7 @@ public class ChatJobsTest {
         engine().setFixedPhrase(0, new String[] {"MML:t240cdefg", "tune played"});
         app.application().settings.set("Common.subButtonMode", 8);
         app.idle();
-        app.click(app.application().talkFragment.getView().findViewById(R.id.subButton));
-        pick(dialog("dialogSendFixedPhrase"), 0);
+        sendPhraseFromSubButton(0);
         await("text spoken after the tune", () -> SpokenText.spoken.contains("tune played"));
         Object player = AppUnderTest.field(AppUnderTest.field(engine(), "soundQueueManager"), "mml_player");
         assertEquals(Boolean.TRUE, ((CompletableFuture<?>) AppUnderTest.field(player, "future")).getNow(null));
@@ -551,11 +549,9 @@ public class ChatJobsTest {
         engine().setFixedPhrase(1, new String[] {"MML:t240cdefg", "tune played"});
         app.application().settings.set("Common.subButtonMode", 8);
         app.idle();
-        app.click(app.application().talkFragment.getView().findViewById(R.id.subButton));
-        pick(dialog("dialogSendFixedPhrase"), 0);
+        sendPhraseFromSubButton(0);
         await("text spoken after the tune that does not compile", () -> SpokenText.spoken.contains("bad tune skipped"));
-        app.click(app.application().talkFragment.getView().findViewById(R.id.subButton));
-        pick(dialog("dialogSendFixedPhrase"), 1);
+        sendPhraseFromSubButton(1);
         await("later tune played, then its text spoken", () -> SpokenText.spoken.contains("tune played"));
         Object player = AppUnderTest.field(AppUnderTest.field(engine(), "soundQueueManager"), "mml_player");
         assertEquals(Boolean.TRUE, ((CompletableFuture<?>) AppUnderTest.field(player, "future")).getNow(null));
@@ -740,6 +736,12 @@ public class ChatJobsTest {
         if (!(app.front() instanceof FragmentActivity)) return null;
         Fragment fragment = ((FragmentActivity) app.front()).getSupportFragmentManager().findFragmentByTag(tag);
         return fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
+    }
+
+    /** Taps the talk screen's sub button (in fixed-phrase mode) and picks the phrase at this index. */
+    private void sendPhraseFromSubButton(int index) {
+        app.click(app.application().talkFragment.getView().findViewById(R.id.subButton));
+        pick(dialog("dialogSendFixedPhrase"), index);
     }
 
     /** Taps an item of a dialog's choice list. */
