@@ -88,7 +88,7 @@ public class AldioApplication extends Application {
         // Per event, the top activity is recorded first, then the per-class state, then queued
         // tasks, so a task run on RESUMED already sees its own activity as foreground.
         lifeCycleHandler.setLifeCycleChangeListener((Activity activity, LifeCycleHandler.LifeCycleEvent event) -> {
-            if (event == LifeCycleHandler.LifeCycleEvent.RESUMED)
+            if (event == LifeCycleHandler.LifeCycleEvent.RESUMED && activity instanceof AppCompatActivity)
                 currentTopActivity = (AppCompatActivity)activity;
             updateActivityState(activity, event);
             if (activity instanceof AppCompatActivity)
@@ -341,12 +341,12 @@ public class AldioApplication extends Application {
     private final Map<AppCompatActivity, List<Runnable>> lifeCycleListeners = new HashMap<>();
 
     public void unregisterLifeCycleTask(Activity activity, Runnable task) {
-        synchronized (lifeCycleListeners) {
-            List<Runnable> listeners = lifeCycleListeners.get(activity);
+        synchronized (activityTaskMap) {
+            List<Runnable> listeners = activityTaskMap.get(activity);
             if (listeners != null) {
                 listeners.remove(task);
                 if (listeners.size() == 0)
-                    lifeCycleListeners.remove(activity);
+                    activityTaskMap.remove(activity);
             }
         }
     }
