@@ -197,11 +197,14 @@ public class ControlReceiverApp extends AppIntentReceiver {
                         }
                         CommServerChannel currentChannel = app.engine.getActiveChannel();
                         int errorCount = app.engine.getPresenceList(currentChannel);
-                        // A nonzero errorCount means the request was not sent, and the target name
-                        // is left unchanged.
+                        // A nonzero errorCount means the request was not sent; the pending name is
+                        // then dropped and presence lists are no longer received.
                         if(errorCount == 0) {
                             // 受信結果待ちになったら対象ユーザー名を保存する
                             this.targetUserName = userName;
+                        } else {
+                            this.targetUserName = null;
+                            EventBus.getDefault().unregister(this);
                         }
                         break;
                 }
