@@ -342,16 +342,17 @@ public class Settings implements SettingInterface {
                     if (server instanceof int[] && local instanceof int[]) {
                         int[] server_int_array = (int[]) server;
                         int[] local_int_array = (int[]) local;
+                        int[] result_int_array = server_int_array.clone();
                         for (int i = 0; i < server_int_array.length; i++) {
                             // A -1 in a server entry means take the local value at this index, so
                             // the local array must be at least as long as the server one. The fill
-                            // writes into the array held by serverSetting, so later reads no
-                            // longer see -1 there.
+                            // writes into a copy, so the array held by serverSetting keeps its -1
+                            // entries.
                             if (server_int_array[i] == -1) {
-                                server_int_array[i] = local_int_array[i];
+                                result_int_array[i] = local_int_array[i];
                             }
                         }
-                        return server_int_array;
+                        return result_int_array;
                     } else {
                         return local;
                     }
@@ -378,7 +379,7 @@ public class Settings implements SettingInterface {
                     if (newValue == null && oldvalue == null) {
                         return;
                     }
-                    if (newValue.equals(oldvalue)) {
+                    if (newValue != null && newValue.equals(oldvalue)) {
                         return;
                     }
                     destField.set(localSetting, newValue);
