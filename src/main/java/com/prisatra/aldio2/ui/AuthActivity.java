@@ -169,6 +169,7 @@ public class AuthActivity extends BaseAuthActivity implements AuthWebView.AldioA
                 try {
                     res = gson.fromJson(body, LoginResponse.class);
                 } catch (JsonSyntaxException e) {
+                    onAuthFinished((short) -3, this, this::onAuthCanceled);
                     return;
                 }
                 switch (res.status) {
@@ -229,6 +230,7 @@ public class AuthActivity extends BaseAuthActivity implements AuthWebView.AldioA
                 try {
                     res = gson.fromJson(body, LoginResponse.class);
                 } catch (JsonSyntaxException e) {
+                    onAuthFinished((short) -3, this, this::onAuthCanceled);
                     return;
                 }
                 switch (res.status) {
