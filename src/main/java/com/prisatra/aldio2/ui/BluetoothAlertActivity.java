@@ -64,6 +64,10 @@ public class BluetoothAlertActivity extends AppCompatActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         app.engine.setBluetoothAlertShowing(false);
+        if (handler != null) {
+            handler.removeCallbacks(task);
+        }
+        closeAlertDialog();
     }
 
     /**
