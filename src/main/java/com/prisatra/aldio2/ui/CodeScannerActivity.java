@@ -35,6 +35,7 @@ import com.google.firebase.ml.vision.common.FirebaseVisionImageMetadata;
 import com.prisatra.aldio2.R;
 import com.prisatra.aldio2.databinding.ActivityCodeScannerBinding;
 
+import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -113,6 +114,18 @@ public class CodeScannerActivity extends BaseAuthActivity {
                 startCamera();
             } else {
                 this.onAuthCanceled();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.detector != null) {
+            try {
+                this.detector.close();
+            } catch (IOException e) {
+                Log.e("CodeScannerActivity", "Error closing detector", e);
             }
         }
     }
@@ -217,7 +230,7 @@ public class CodeScannerActivity extends BaseAuthActivity {
                                     // scannedResult. Nothing here ever disables the button again.
                                     for (FirebaseVisionBarcode barcode : barcodes) {
                                         String url = barcode.getRawValue();
-                                        if(CodeScannerActivity.this.isLoginUrlMetadata(url)) {
+                                        if(url != null && CodeScannerActivity.this.isLoginUrlMetadata(url)) {
                                             Rect boundingRect = barcode.getBoundingBox();
                                             if (boundingRect != null) {
                                                 canvas.drawRect(transformBoundingBox(boundingRect), paint);
@@ -250,7 +263,7 @@ public class CodeScannerActivity extends BaseAuthActivity {
      * divided by image height, and the horizontal offset centres the image on the screen. Example:
      * a 1080x2340 px screen at density 3 is 360x780 dp, so scale = 2340/1920 = 1.21875. offsetX =
      * (360 - 780*1080/1920)/2 = -39.375 dp, which is -118.125 px. A raw left edge of 500 becomes
-     * (500 - 118.125) * 1.21875 ≈ 465.
+     * 500 * 1.21875 - 118.125 ≈ 491.
      */
     private Rect transformBoundingBox(Rect rawBounds) {
         // Get the dimensions of the screen in dp
@@ -267,9 +280,9 @@ public class CodeScannerActivity extends BaseAuthActivity {
         offsetX *= metrics.density;
 
         // Adjust the bounding box coordinates
-        float scaledLeft = (rawBounds.left + offsetX) * widthScale;
+        float scaledLeft = rawBounds.left * widthScale + offsetX;
         float scaledTop = rawBounds.top * heightScale;
-        float scaledRight = (rawBounds.right + offsetX) * widthScale;
+        float scaledRight = rawBounds.right * widthScale + offsetX;
         float scaledBottom = rawBounds.bottom * heightScale;
 
         // Create the adjusted rectangle for display

@@ -16,6 +16,7 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.GenericMultipleBarcodeReader;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -54,6 +55,10 @@ public class FirebaseVisionBarcodeDetector {
             return Tasks.forException(e);
         }
         return Tasks.forResult(barcodes);
+    }
+
+    /** Holds nothing to free: ZXing keeps no native state. */
+    public void close() throws IOException {
     }
 
     private static int indexOf(BarcodeFormat format) {
