@@ -47,13 +47,13 @@ public class DialogSettingNotice extends DialogFragment {
 
         innerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         innerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         innerDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         switch (tag) {
             case "DialogVoxCheck":
             case "DialogFttCheck":
-                boolean isFttCheck = tag == "DialogFttCheck";
+                boolean isFttCheck = "DialogFttCheck".equals(tag);
                 innerDialog.setContentView(
                     isFttCheck ?
                         R.layout.dialog_ftt_check :
