@@ -66,4 +66,10 @@ public class DigitalAssistantSettingActivity extends AppCompatActivity {
             onCloseDialog();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }
