@@ -123,6 +123,8 @@ public class DocumentReceiveActivity extends AppCompatActivity {
                         pdfUri = offloadData.getUri();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        finish();
+                        return;
                     }
                 }
 
