@@ -450,6 +450,15 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         super.onDestroy();
         EventBus.getDefault().unregister(this);
 
+        if(volumeLockTimer != null) {
+            volumeLockTimer.cancel();
+            volumeLockTimer = null;
+        }
+        if(silencePlayer != null) {
+            silencePlayer.release();
+            silencePlayer = null;
+        }
+
         if(serviceConnection != null){
             unbindService(serviceConnection);
             serviceConnection = null;
@@ -474,6 +483,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 try {
                     startActivityForResult(intent, REMOVE_DOZE_REQUEST);
                 } catch (ActivityNotFoundException activityNotFoundException) {
+                    start3rdPhase();
                 }
                 return;
             }
@@ -1493,8 +1503,10 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                         alertDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                errorDialog = null;
-                                currentAlertType = AlertDialogType.None;
+                                if (errorDialog == dialog) {
+                                    errorDialog = null;
+                                    currentAlertType = AlertDialogType.None;
+                                }
                                 if(networkRetryTimer != null){
                                     networkRetryTimer.cancel();
                                     networkRetryTimer = null;
@@ -1533,6 +1545,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 @Override
                 public void run() {
                     Log.d(TAG, "onServerOrDbDown: start5thPhase");
+                    timer.cancel();
                     start5thPhase();
                 }
             };
@@ -1550,8 +1563,10 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                     errorDialog = new ServerOrDbDownDialog
                             .Builder(MainActivity.this)
                             .onDismiss(()-> {
-                                errorDialog = null;
-                                currentAlertType = AlertDialogType.None;
+                                if (currentAlertType == AlertDialogType.ServerOrDbDown) {
+                                    errorDialog = null;
+                                    currentAlertType = AlertDialogType.None;
+                                }
                             })
                             .build()
                             .show();
@@ -1915,6 +1930,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             startActivityForResult(intent, RESULT_CAMERA);
         } catch(IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.Error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1928,6 +1944,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             startActivityForResult(intent, RESULT_CAMERA);
         } catch(IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.Error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2467,6 +2484,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
      */
     private void terminate() {
         unbindService(serviceConnection);
+        serviceConnection = null;
         stopService(new Intent(this, Engine.class));
     }
 
