@@ -68,7 +68,7 @@ public class MemberMenuDialog extends DialogFragment {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(binding.getRoot());
         Window win = dialog.getWindow();
         // Transparent window background, so only the inflated layout's own shapes are visible.
