@@ -47,6 +47,20 @@ public class MeterView extends View {
         centerY = newHeight / 2;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     public void init(){
         EventBus.getDefault().register(this);
         app = (AldioApplication)((Activity)getContext()).getApplication();
