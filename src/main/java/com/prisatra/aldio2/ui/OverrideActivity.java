@@ -71,8 +71,8 @@ public class OverrideActivity extends BaseAuthActivity {
                 loginResponse = gson.fromJson(response, LoginResponse.class);
             }
             catch(JsonSyntaxException ex){
-                // An unparseable reply ends here without calling any onAuth* method, so the screen
-                // stays as it is.
+                // An unparseable reply is reported as -3, like a reply with missing login fields.
+                onAuthFinished((short)-3, this, null);
                 return;
             }
 
