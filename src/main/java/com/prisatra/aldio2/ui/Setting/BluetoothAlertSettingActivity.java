@@ -80,8 +80,8 @@ public class BluetoothAlertSettingActivity extends AppCompatActivity {
         periodTimeText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // An empty field shows the error toast. Non-numeric text only logs the parse
-                // failure and shows nothing.
+                // An empty field shows the error toast. Text that fails to parse logs the parse
+                // failure and shows the error toast too.
                 if(v.getText().length() > 0) {
                     try {
                         int time = Integer.parseInt(v.getText().toString());
@@ -99,6 +99,7 @@ public class BluetoothAlertSettingActivity extends AppCompatActivity {
                         }
                     } catch(NumberFormatException e) {
                         e.printStackTrace();
+                        showInputErrorToast();
                     }
                 } else {
                     showInputErrorToast();
