@@ -168,7 +168,9 @@ public class BluetoothDeviceSettingActivity extends AppCompatActivity {
         // may run off the UI thread, hence runOnUiThread.
         allOf.whenComplete((v, e) -> {
             this.isRetrievingBattery = false;
-            runOnUiThread(() -> deviceListAdapter.notifyDataSetChanged());
+            runOnUiThread(() -> {
+                if (deviceListAdapter != null) deviceListAdapter.notifyDataSetChanged();
+            });
         });
     }
 
