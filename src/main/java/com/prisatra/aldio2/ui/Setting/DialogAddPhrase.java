@@ -25,7 +25,7 @@ public class DialogAddPhrase extends BottomSheetDialogFragment{
         innerDialog = new BottomSheetDialog(getActivity());
         // requestFeature must run before setContentView below, or the window rejects it.
         innerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        innerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        innerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         innerDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         innerDialog.setContentView(R.layout.dialog_bottom_sheet_addphrase);
 
