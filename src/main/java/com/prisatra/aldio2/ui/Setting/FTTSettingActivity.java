@@ -46,9 +46,9 @@ public class FTTSettingActivity extends AppCompatActivity {
 
         // Each slider step is 5000 / 10 = 500 ms.
         int progressMax = MAX_SEC / MAX_COUNT;
-        // detectTime / progressMax is integer division, so it truncates before Math.round sees it:
-        // 1400 ms gives step 2, which is 1000 ms.
-        int progress = Math.round(detectTime / progressMax);
+        // detectTime / progressMax is divided as a float, so Math.round picks the nearest step:
+        // 1400 ms gives step 3, which is 1500 ms.
+        int progress = Math.round(detectTime / (float) progressMax);
         seekbarFttDetectTime.setProgress(progress);
         // The listener is attached after setProgress, so restoring the slider position does not
         // write settings.
