@@ -118,8 +118,8 @@ public class LargePopSettingActivity extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Valid input is 10 to 1000 seconds inclusive, saved in ms, e.g. 30 becomes 30000.
-                // Empty or out-of-range input shows a toast and saves nothing. Non-numeric input
-                // is only logged. The keyboard stays open unless a value was saved.
+                // Empty or out-of-range input shows a toast and saves nothing. Unparsable input
+                // is logged and also shows the toast. The keyboard stays open unless a value was saved.
                 if(v.getText().length() > 0) {
                     try {
                         int time = Integer.parseInt(v.getText().toString());
@@ -133,6 +133,7 @@ public class LargePopSettingActivity extends AppCompatActivity {
                         }
                     } catch (NumberFormatException e){
                         e.printStackTrace();
+                        showInputErrorToast();
                     }
                 } else {
                     showInputErrorToast();
