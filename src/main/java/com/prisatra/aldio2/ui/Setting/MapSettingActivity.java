@@ -123,6 +123,7 @@ public class MapSettingActivity extends AppCompatActivity {
             // the check mark to the picked row.
             if( (Integer)app.settings.get("Common.locationAcquire") == 0 ) return;
             if( (Integer)app.settings.get("Common.locationUpload") == 0 ) return;
+            if( app.settings.isEnforcedSetting("Common.locationInterval") ) return;
 
             int value = list[position];
             app.settings.set("Common.locationInterval", value);
@@ -257,10 +258,10 @@ public class MapSettingActivity extends AppCompatActivity {
         frameLocationSettingLink.setVisibility(View.GONE);
 
         LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-        // With GPS off the switch is forced off and Play services checks location settings. If the
+        // Turning the switch on with GPS off forces it off and Play services checks location settings. If the
         // problem is resolvable a system dialog opens and its answer comes to onActivityResult.
         // The permission logic below is skipped.
-        if (locationManager != null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (isChecked && locationManager != null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
                 // If the switch was on, this re-enters the listener with isChecked false, which
                 // stores 0 for acquisition and upload.
