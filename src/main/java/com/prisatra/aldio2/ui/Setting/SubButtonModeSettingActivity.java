@@ -262,7 +262,7 @@ public class SubButtonModeSettingActivity extends AppCompatActivity {
         radioSubButton.check(R.id.radioButtonDirectTalk);
     }
     public void onFrameAssistantClick(View view){
-        if(this.isEnforcedSetting()) return;
+        if(this.isEnforcedSetting() || !radioButtonAssistant.isEnabled()) return;
         radioSubButton.check(R.id.radioButtonAssistant);
     }
     public void onFrameSpeechRestrictionClick(View view){
