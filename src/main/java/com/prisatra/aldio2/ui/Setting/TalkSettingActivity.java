@@ -361,7 +361,10 @@ public class TalkSettingActivity extends AppCompatActivity implements ActivityCo
             case REQUEST_FROM_FTT_PERMISSION:
                 // An empty grantResults, as with a cancelled request, is treated as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if(((int)app.settings.get("Talk.faceToTalkMode")) != 1) {
+                    if (app.engine.getSpeechRestricted()) {
+                        DialogSettingNotice dialog = new DialogSettingNotice();
+                        dialog.show(getSupportFragmentManager(), "CannotUseFttDueToRestriction");
+                    } else if(((int)app.settings.get("Talk.faceToTalkMode")) != 1) {
                         DialogSettingNotice dialog = new DialogSettingNotice();
                         boolean voxSetting = (((int)app.settings.get("Talk.vox")) == 1);
                         dialog.show(getSupportFragmentManager(), (voxSetting ? "DialogCannotUseFtt" : "DialogFttCheck"));
