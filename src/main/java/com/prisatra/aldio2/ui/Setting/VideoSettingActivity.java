@@ -236,7 +236,7 @@ public class VideoSettingActivity extends AppCompatActivity {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // パーミッション許可
-                updateResolutionList();
+                if (!externalCameraSwitch.isChecked()) updateResolutionList();
             }
         }
 
@@ -430,6 +430,8 @@ public class VideoSettingActivity extends AppCompatActivity {
             // Android 10 以下では選択不可
             if((type == Const.ExternalCameraType.Xacti || type == Const.ExternalCameraType.Velbemex) && Build.VERSION.SDK_INT <= 29 ) {
                 languageNameTextView.setTextColor(Color.rgb(160,160,160));
+            } else {
+                languageNameTextView.setTextColor(Color.BLACK);
             }
 
             return view;
