@@ -292,13 +292,14 @@ public class VolumeSettingActivity extends AppCompatActivity {
             seekBarInSpeechAlert.setEnabled(false);
         }
 
-        // Both switch listeners are already attached, so this call runs onLockVolumeChanged
-        // whenever it changes the switch's state. Turning the switch on then replaces the stored
-        // lockedVolume with the current music-stream percentage and saves it.
+        // The lock listener is detached while the stored state is shown, so loading does not
+        // replace the stored lockedVolume. It is attached again right after.
+        lockVolumeSwitch.setOnCheckedChangeListener(null);
         lockVolumeSwitch.setChecked(lockedVolume < 0 ? false : true);
+        lockVolumeSwitch.setOnCheckedChangeListener(this::onLockVolumeChanged);
         // The master switch is inverted. Checked means masterSound is 0, and onMasterSoundChanged
-        // then passes false to setMasterEnabled. As above, if this changes the switch's state, the
-        // listener runs and writes the setting and the engine state.
+        // then passes false to setMasterEnabled. Its listener stays attached, so if this changes the
+        // switch's state, the listener runs and writes the setting and the engine state.
         masterSoundSwitch.setChecked(masterSound == 0 ? true : false);
 
         // The seek bar listeners are attached only after every setProgress above. That way,
