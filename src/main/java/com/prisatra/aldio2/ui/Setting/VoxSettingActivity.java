@@ -235,6 +235,7 @@ public class VoxSettingActivity extends AppCompatActivity {
          * The setting is saved and sent to the engine at once, then the check mark is redrawn.
          */
         void onItemClick(View v, int position, long rowId) {
+            if (app.settings.isEnforcedSetting("Talk.voxDisconnectTime")) return;
             int period = this.list[position];
             app.settings.set("Talk.voxDisconnectTime",period);
             app.engine.setVoxDisconnectTime(period);
