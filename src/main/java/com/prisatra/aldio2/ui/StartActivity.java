@@ -237,6 +237,11 @@ public class StartActivity extends BaseAuthActivity {
                 try {
                     result = gson.fromJson(resultJson, LoginResponse.class);
                 } catch (JsonSyntaxException e) {
+                    onAuthFinished((short) -3, StartActivity.this, null);
+                    return;
+                }
+                if (result == null) {
+                    onAuthFinished((short) -3, StartActivity.this, null);
                     return;
                 }
 
@@ -416,6 +421,11 @@ public class StartActivity extends BaseAuthActivity {
                 try {
                     result = gson.fromJson(resultInfo, LoginResponse.class);
                 } catch (JsonSyntaxException e) {
+                    onAuthFinished((short) -3, StartActivity.this, null);
+                    return;
+                }
+                if (result == null) {
+                    onAuthFinished((short) -3, StartActivity.this, null);
                     return;
                 }
 
@@ -473,6 +483,11 @@ public class StartActivity extends BaseAuthActivity {
                 try {
                     result = gson.fromJson(resultInfo, LoginResponse.class);
                 } catch (JsonSyntaxException e) {
+                    onAuthFinished((short) -3, StartActivity.this, null);
+                    return;
+                }
+                if (result == null) {
+                    onAuthFinished((short) -3, StartActivity.this, null);
                     return;
                 }
 
