@@ -65,6 +65,7 @@ import com.prisatra.aldiov2engine.events.UserProfileUpdatedEvent;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -137,6 +138,7 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
         app.settings.addObserver("Common.subButtonMode", new Settings.OnSettingChangedListener() {
             @Override
             public void onChange(String s, String s1) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -148,6 +150,7 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
         app.settings.addObserver("Common.subButtonLeftMode", new Settings.OnSettingChangedListener() {
             @Override
             public void onChange(String s, String s1) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -160,6 +163,7 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
         app.settings.addObserver("Talk.faceToTalkMode", new Settings.OnSettingChangedListener() {
             @Override
             public void onChange(String s, String s1) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -176,7 +180,7 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
         app.settings.addObserver("Talk.vox", new Settings.OnSettingChangedListener() {
             @Override
             public void onChange(String s, String s1) {
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         redrawVOX(0);
@@ -190,6 +194,7 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
         app.settings.addObserver("Talk.speechRestriction", new Settings.OnSettingChangedListener() {
             @Override
             public void onChange(String s, String s1) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -213,6 +218,7 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
         app.settings.addObserver("Common.uiLockedNumber", new Settings.OnSettingChangedListener() {
             @Override
             public void onChange(String s, String s1) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -227,6 +233,7 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
         app.settings.addObserver("Common.linkPackageName", new Settings.OnSettingChangedListener() {
             @Override
             public void onChange(String s, String s1) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -262,6 +269,7 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
         app.settings.addObserver("Common.mainButtonAction", new Settings.OnSettingChangedListener() {
             @Override
             public void onChange(String s, String s1) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -296,8 +304,8 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
         detector.setProcessor(
                 new LargestFaceFocusingProcessor(detector, new FaceTracker()));
 
-        // Built once per fragment instance and reused. enableFTT and onPause only start and stop
-        // it.
+        // Built once per fragment instance and reused. enableFTT and onPause start and stop it,
+        // and onDestroy releases it.
         cameraSource = new CameraSource.Builder(getActivity(), detector)
                         .setFacing(CameraSource.CAMERA_FACING_FRONT)
                         .setRequestedPreviewSize(320, 240)
@@ -549,10 +557,11 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
             }
         }
 
-        // Without camera permission, face-to-talk is always switched off. A request other than 7
-        // shows the FTT dialog. Request 7 (metadata scan) shows its own dialog only if that
-        // request was denied or cancelled.
-        if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PERMISSION_GRANTED) {
+        // Without camera permission, face-to-talk is switched off after any result other than the
+        // location request. A request other than 7 shows the FTT dialog. Request 7 (metadata scan)
+        // shows its own dialog only if that request was denied or cancelled.
+        if (!Arrays.asList(permissions).contains(Manifest.permission.ACCESS_FINE_LOCATION)
+                && PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PERMISSION_GRANTED) {
             app.settings.set("Talk.faceToTalkMode", 0);
             if(requestCode != 7) {
                 DialogCameraPermissionCheck dialog = new DialogCameraPermissionCheck();
@@ -718,6 +727,12 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
         super.onDetach();
     }
 
+    @Override
+    public void onDestroy() {
+        cameraSource.release();
+        super.onDestroy();
+    }
+
     private long mainButtonTouchUpTime;
 
     boolean onPttTouch(View view, MotionEvent motionEvent) {
@@ -740,13 +755,13 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
                 return false;
             }
 
-            // Setting 0 is hold-to-talk: DOWN starts and UP stops. Any other value is a toggle
+            // Setting 0 is hold-to-talk: DOWN starts and UP or CANCEL stops. Any other value is a toggle
             // that reacts to DOWN only, so UP and MOVE fall through to the final return true.
             if((int)app.settings.get("Talk.buttonMode") == 0) { // 長押しモード
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     app.engine.startScreenHoldTalk(null);
                     return true;
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     app.engine.stopScreenHoldTalk();
                     return true;
                 }
@@ -771,7 +786,7 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     app.engine.startScreenHoldDirectTalk(null);
                     return true;
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     app.engine.stopScreenHoldTalk();
                     return true;
                 }
@@ -796,7 +811,7 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     app.engine.startScreenHoldSecondaryTalk(null);
                     return true;
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     app.engine.stopScreenHoldTalk();
                     return true;
                 }
@@ -888,7 +903,7 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     app.engine.startScreenHoldAssistantTalk(Const.ASSISTANT_USERID.ChatGPT.getValue());
                     return true;
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     app.engine.stopScreenHoldTalk();
                     return true;
                 }
@@ -910,7 +925,7 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     app.engine.startScreenHoldAssistantTalk(targetId);
                     return true;
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     app.engine.stopScreenHoldTalk();
                     return true;
                 }
