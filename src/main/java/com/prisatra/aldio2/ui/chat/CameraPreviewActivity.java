@@ -105,6 +105,16 @@ public class CameraPreviewActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (exoPlayerView != null && exoPlayerView.getPlayer() != null) {
+            ExoPlayer player = (ExoPlayer) exoPlayerView.getPlayer();
+            exoPlayerView.setPlayer(null);
+            player.release();
+        }
+        super.onDestroy();
+    }
+
     public void onClickSend() {
         Intent data = new Intent();
         setResult(RESULT_OK, data);
