@@ -778,6 +778,7 @@ public class ChatFragment extends Fragment implements MyAdapter.ChatClickListene
                     startActivity(intent);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.post(() -> Toast.makeText(getContext(), R.string.Not_Open_File, Toast.LENGTH_SHORT).show());
                 }
             }
         });
@@ -1810,8 +1811,8 @@ public class ChatFragment extends Fragment implements MyAdapter.ChatClickListene
                 .thenCompose((res) -> {
                     // The list is emptied before the TopRead page is applied, so the new rows
                     // replace it rather than being prepended.
-                    adapter.dataSet.clear();
                     recyclerView.post(() -> {
+                        adapter.dataSet.clear();
                         adapter.notifyDataSetChanged();
                         backgroundText.setText("");
                     });
