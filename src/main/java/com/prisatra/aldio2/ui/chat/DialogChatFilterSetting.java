@@ -49,7 +49,7 @@ public class DialogChatFilterSetting extends DialogFragment {
         dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.dialog_chat_filter_setting);
@@ -196,17 +196,20 @@ public class DialogChatFilterSetting extends DialogFragment {
                     // Starts at 1 because rows 1..n-1 are the individual options.
                     for(int i = 1;i < getCount();++ i) {
 
-                        Switch otherSwitch = parent.findViewWithTag(i).findViewById(R.id.filterSwitch);
-                        optionSwitches.add(otherSwitch);
+                        View otherRow = parent.findViewWithTag(i);
+                        if(otherRow != null) {
+                            optionSwitches.add((Switch)otherRow.findViewById(R.id.filterSwitch));
+                        }
 
-                        if(!otherSwitch.isChecked()) {
+                        if(!FilterOptionListAdapter.this.filterOptionRows.get(i).selected) {
 
                             totalEnabled = false;
                         }
                     }
 
                     // Row 0 is the catch-all option and excludes the individual ones
-                    Switch totalSwitch = parent.findViewWithTag(0).findViewById(R.id.filterSwitch);
+                    View totalRow = parent.findViewWithTag(0);
+                    Switch totalSwitch = totalRow == null ? null : (Switch)totalRow.findViewById(R.id.filterSwitch);
 
                     // Turning the catch-all on clears every individual option. Turning on the last
                     // unchecked individual option collapses to the catch-all only: with 3 options,
@@ -221,6 +224,9 @@ public class DialogChatFilterSetting extends DialogFragment {
                             otherSwitch.setChecked(false);
                             FilterOptionListAdapter.this.filterOptionRows.get((int)otherSwitch.getTag()).selected = false;
                         }
+                        for(int i = 1;i < getCount();++ i) {
+                            FilterOptionListAdapter.this.filterOptionRows.get(i).selected = false;
+                        }
                     }
                     else if(totalEnabled) {
 
@@ -229,13 +235,20 @@ public class DialogChatFilterSetting extends DialogFragment {
                             otherSwitch.setChecked(false);
                             FilterOptionListAdapter.this.filterOptionRows.get((int)otherSwitch.getTag()).selected = false;
                         }
+                        for(int i = 1;i < getCount();++ i) {
+                            FilterOptionListAdapter.this.filterOptionRows.get(i).selected = false;
+                        }
 
-                        totalSwitch.setChecked(true);
+                        if(totalSwitch != null) {
+                            totalSwitch.setChecked(true);
+                        }
                         FilterOptionListAdapter.this.filterOptionRows.get(0).selected = true;
                     }
                     else if(switchPosition != 0 && isChecked){
 
-                        totalSwitch.setChecked(false);
+                        if(totalSwitch != null) {
+                            totalSwitch.setChecked(false);
+                        }
                         FilterOptionListAdapter.this.filterOptionRows.get(0).selected = false;
                     }
                 }
