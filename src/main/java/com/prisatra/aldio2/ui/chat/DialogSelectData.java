@@ -39,7 +39,7 @@ public class DialogSelectData extends BottomSheetDialogFragment {
         innerDialog = new BottomSheetDialog(getActivity());
         innerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         innerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         innerDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         innerDialog.setContentView(R.layout.dialog_bottom_sheet_select_offloaddata);
 
