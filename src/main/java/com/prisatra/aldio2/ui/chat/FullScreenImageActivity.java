@@ -50,7 +50,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
     ImageButton save;
     TextView talkerName;
 
-    private byte[] bytes;
+    private volatile byte[] bytes;
     private String mediaAuth;
 
     public long id;
@@ -267,14 +267,15 @@ public class FullScreenImageActivity extends AppCompatActivity {
                 while (-1 != (readLen = in.read(buffer))) {
                     os.write(buffer, 0, readLen);
                 }
-                FullScreenImageActivity.this.bytes = os.toByteArray();
+                byte[] data = os.toByteArray();
 
                 if(this.cryptor != null) {
-                    FullScreenImageActivity.this.bytes = this.cryptor.decrypt(FullScreenImageActivity.this.bytes);
+                    data = this.cryptor.decrypt(data);
                     // When decryption yields null, no image and no message are shown.
-                    if(FullScreenImageActivity.this.bytes == null)
+                    if(data == null)
                         return null;
                 }
+                FullScreenImageActivity.this.bytes = data;
 
                 // Obtain the input stream from the image data
                 ByteArrayInputStream iStream = new ByteArrayInputStream(bytes);
