@@ -216,6 +216,7 @@ public class FullScreenVideoActivity extends AppCompatActivity {
         MediaItem mediaItem = MediaItem.fromUri(mediaUri);
         handler.post(new Runnable() {
             @Override public void run() {
+                if (exoPlayer == null) return;
                 exoPlayer.setMediaItem(mediaItem);
                 exoPlayer.prepare();
             }
@@ -246,6 +247,17 @@ public class FullScreenVideoActivity extends AppCompatActivity {
             exoPlayer.release();
             // Clearing the field tells onDestroy the player is already released.
             exoPlayer = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (exoPlayer == null) {
+            initializePlayer();
+            if (url != null) {
+                setMediaSource(url);
+            }
         }
     }
 
