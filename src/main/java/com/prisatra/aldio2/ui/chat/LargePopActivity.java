@@ -3,6 +3,7 @@ package com.prisatra.aldio2.ui.chat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -64,8 +65,8 @@ public class LargePopActivity extends AppCompatActivity {
                     closeLargePopup();
                 }
             };
-            // The timer thread exists only when auto-close is on. showLargePopup and startTimer
-            // touch it only in that case.
+            // The timer thread exists only when auto-close is on. showLargePopup touches it only
+            // in that case.
             thread = new HandlerThread("TimerThread");
             thread.start();
         }
@@ -98,6 +99,11 @@ public class LargePopActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         app.engine.setLargePopupShowing(false);
+        stopTimer();
+        if (thread != null) {
+            thread.quitSafely();
+            thread = null;
+        }
         super.onDestroy();
     }
 
@@ -171,8 +177,8 @@ public class LargePopActivity extends AppCompatActivity {
 
     private void startTimer(long diff) {
         if (diff > 0) {
-            // Bound to the timer thread's looper, so the close task runs there.
-            handler = new Handler(thread.getLooper());
+            // Bound to the main looper, so the close task runs on the UI thread.
+            handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(timerTask, diff);
         }
     }
