@@ -56,7 +56,7 @@ public class MediaDialogFragment extends DialogFragment implements Player.EventL
         DialogMediaBinding binding = DialogMediaBinding.inflate(getLayoutInflater());
         Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         dialog.setContentView(binding.getRoot());
 
@@ -118,6 +118,7 @@ public class MediaDialogFragment extends DialogFragment implements Player.EventL
      */
     private void updateTimerStart() {
         isPlaying = true;
+        if (timer != null) timer.cancel();
         timer = new Timer();
         UpdateSeekBarTask timerTask = new UpdateSeekBarTask();
         timer.schedule(timerTask,0, 100);
@@ -213,6 +214,7 @@ public class MediaDialogFragment extends DialogFragment implements Player.EventL
         // The context is null once the fragment is detached. Then no player is made, and
         // play/pause reports no audio.
         if (context != null) {
+            if (exoPlayer != null) exoPlayer.release();
             exoPlayer = new SimpleExoPlayer.Builder(context).build();
             MediaItem mediaItem = MediaItem.fromUri(uri);
             // Registered so onPlayerStateChanged sees the ended state.
