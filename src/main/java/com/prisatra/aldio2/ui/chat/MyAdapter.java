@@ -371,6 +371,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ItemViewHolder> im
                                     // escape message content so it cannot inject markup into the link
                                     String html_text = "<a href=\"" + TextUtils.htmlEncode(parser.getMainText()) + "\">" + TextUtils.htmlEncode(title) + "</a>";
                                     holder.chatText.setText(Html.fromHtml(html_text));
+                                    holder.chatText.setMovementMethod(linkMovementMethod);
                                 } else {
                                     holder.chatText.setText(obj.text);
                                 }
