@@ -163,6 +163,7 @@ public class EasyLoginActivity extends BaseAuthActivity {
 						try {
 							response = gson.fromJson(rawJson, LoginResponse.class);
 						} catch (JsonSyntaxException e) {
+							showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
 							return;
 						}
 
@@ -214,6 +215,7 @@ public class EasyLoginActivity extends BaseAuthActivity {
 				try {
 					response = gson.fromJson(rawJson, LoginResponse.class);
 				} catch (JsonSyntaxException e) {
+					showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
 					return;
 				}
 
