@@ -171,7 +171,7 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                     return;
                 }
 
-                populate();
+                runOnUiThread(EasyLoginOverrideActivity.this::populate);
             }
         };
         // The member list is requested once, when the screen is created. Nothing is listed until
@@ -180,6 +180,8 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
     }
 
     private void populate() {
+        if (userList == null)
+            return;
         filteredUserList.clear();
         for (UserLoginDate user : userList) {
             // An empty filter keeps every member. Otherwise a member stays only when its display
@@ -391,7 +393,8 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                 try {
                     r = gson.fromJson(str, LoginResponse.class);
                 } catch (JsonSyntaxException e) {
-                    // a malformed response is ignored
+                    // a malformed response shows the error dialog
+                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
                     return;
                 }
 
@@ -430,7 +433,8 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                 try {
                     r = gson.fromJson(str, LoginResponse.class);
                 } catch (JsonSyntaxException e) {
-                    // a malformed response is ignored
+                    // a malformed response shows the error dialog
+                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
                     return;
                 }
 
