@@ -67,7 +67,7 @@ public class GroupSelectActivity extends AppCompatActivity {
     TabLayout tabLayout;
     Map<Long, GroupEntry> currentTalkGroupList;
     /**
-     * Added to by every load. onBackClick checks it against 60.
+     * Recounted by every load. onBackClick checks it against 60.
      */
     private Integer initSelectedGroupCount = 0;
 
@@ -263,6 +263,7 @@ public class GroupSelectActivity extends AppCompatActivity {
                     }
 
                     // count number of selected (listen, talk, mandatory, secondary) groups
+                    initSelectedGroupCount = 0;
                     for (GroupEntry e : groupSelectFragment.entries.values()) {
                         if (e.talk || e.mandatory || e.secondary || e.listen) {
                             initSelectedGroupCount += 1;
