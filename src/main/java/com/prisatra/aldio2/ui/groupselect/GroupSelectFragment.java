@@ -512,11 +512,12 @@ public class GroupSelectFragment extends Fragment {
                     // subscribe / unsubscribe
                     if (isChecked) {
                         if (!group.listen) {
-                            currentSelectedGroupCnt++;
+                            boolean counted = group.talk || group.secondary || group.mandatory;
+                            if (!counted) currentSelectedGroupCnt++;
 
                             // Unchecking the box calls this listener again with isChecked false.
                             // listen is still false then, so the count is not lowered twice.
-                            if(isGroupSelectionLimitExceeded()){
+                            if(!counted && isGroupSelectionLimitExceeded()){
                                 currentSelectedGroupCnt--;
                                 view.subscribed.setChecked(false);
                             }else{
@@ -526,7 +527,7 @@ public class GroupSelectFragment extends Fragment {
                     } else {
                         if (group.listen) {
                             group.listen = false;
-                            currentSelectedGroupCnt--;
+                            if (!group.talk && !group.secondary && !group.mandatory) currentSelectedGroupCnt--;
                         }
                     }
                 }
