@@ -183,7 +183,7 @@ public class ShortcutSelectFragment extends Fragment {
     public void populate() {
         filtered.clear();
         for (GroupEntry entry : entries) {
-            if (filterString != "" && !containsIgnoreCase(entry.displayName, filterString)) {
+            if (!filterString.isEmpty() && !containsIgnoreCase(entry.displayName, filterString)) {
                 continue;
             }
 
