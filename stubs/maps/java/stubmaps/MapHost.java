@@ -125,6 +125,7 @@ public final class MapHost {
             }
             Marker marker = create(Marker.class, delegate);
             ShadowMarker shadow = Shadow.extract(marker);
+            shadow.map = this;
             shadow.title = options.getTitle();
             shadow.position = options.getPosition();
             shadow.icon = options.getIcon();
@@ -177,6 +178,8 @@ public final class MapHost {
         public LatLng position;
         public BitmapDescriptor icon;
         public boolean infoWindowShown;
+        private ShadowGoogleMap map;
+        @RealObject private Marker marker;
 
         @Implementation
         protected void __constructor__(@ClassName("com.google.android.gms.internal.maps.zzx") Object delegate) {}
@@ -195,6 +198,9 @@ public final class MapHost {
 
         @Implementation
         protected void showInfoWindow() { infoWindowShown = true; }
+
+        @Implementation
+        protected void remove() { map.markers.removeIf(shown -> shown == marker); }
     }
 
     @Implements(CameraUpdate.class)

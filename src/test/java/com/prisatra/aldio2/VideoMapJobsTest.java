@@ -559,7 +559,7 @@ public class VideoMapJobsTest {
         assertTrue(app.idleUntil(() -> map.groundOverlays.size() == 1, 15000));
         GroundOverlayOptions shown = map.groundOverlays.get(0);
         assertEquals(new LatLngBounds(new LatLng(35.680, 139.765), new LatLng(35.682, 139.769)), shown.getBounds());
-        assertEquals(0.25f, shown.getTransparency(), 1e-6);
+        assertEquals(0.75f, shown.getTransparency(), 1e-6);
         assertEquals(2f, shown.getZIndex(), 0);
     }
 

@@ -139,6 +139,15 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, Locat
             handler = new Handler(Looper.getMainLooper());
             initialized = true;
         }
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -320,6 +329,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, Locat
      * Get the list of peer user IDs whose markers are inside the area around the center of the map view
      */
     List<Integer> getNearByPeopleIds() {
+        if(googleMap == null) return new ArrayList<Integer>();
         int width = rootView.getWidth();
         // The target area is a band centred vertically, inset by a tenth of the width on each side
         // and 8 margins tall. For a 1080x1920 view: margin 108, x from 108 to 972, y from 528 to
@@ -373,7 +383,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, Locat
         List<Integer> targetList = getNearByPeopleIds();
         // With no one in the target area, the touch is still consumed but no talk starts and the
         // button keeps its look.
-        if(targetList.size() > 0) {
+        if(targetList.size() > 0 || event.getAction() != MotionEvent.ACTION_DOWN) {
 
             // Mode 0 talks only while the finger is down. Any other mode treats each press as a
             // toggle and ignores the release.
@@ -382,7 +392,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, Locat
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     app.engine.startScreenHoldTalk(targetList);
                     talkButton.setBackgroundResource(R.drawable.button_bg_blue_circle_pressed);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     app.engine.stopScreenHoldTalk();
                     talkButton.setBackgroundResource(R.drawable.button_bg_blue_circle_default);
                 }
@@ -473,6 +483,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, Locat
         @Override
         public void run() {
             MyMapFragment.this.userPresences = userPresences;
+            if(googleMap == null) return;
             // All markers are first marked as not seen. The loop below sets the flag again only
             // for users present in this list, so afterwards the flag tells which markers the
             // latest list contained.
@@ -530,6 +541,14 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, Locat
                     }
 
                     markers.put(key, marker);
+                }
+            }
+            iter = markers.entrySet().iterator();
+            while(iter.hasNext()) {
+                MyMarker stale = iter.next().getValue();
+                if(!stale.flag) {
+                    stale.marker.remove();
+                    iter.remove();
                 }
             }
         }
@@ -631,9 +650,10 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, Locat
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocationAcquireChangedEvent(ChangeLocationAcquireEvent event) {
-        if(googleMap != null) {
-            googleMap.setMyLocationEnabled(true);
-            app.engine.setLocationBroadCast(true);
+        if(googleMap != null && isAdded() && PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            boolean enabled = (int)app.settings.get("Common.locationAcquire") != 0;
+            googleMap.setMyLocationEnabled(enabled);
+            app.engine.setLocationBroadCast(enabled);
         }
     }
 
@@ -655,7 +675,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, Locat
                 googleMap.addGroundOverlay(new GroundOverlayOptions()
                         .image(BitmapDescriptorFactory.fromBitmap(bitmap))
                         .positionFromBounds(latLngBounds)
-                        .transparency((float)info.opacity)
+                        .transparency(1f - (float)info.opacity)
                         .zIndex(info.zIndex)
                         .clickable(true));
 
