@@ -171,8 +171,7 @@ public class VideoFragment extends Fragment implements
 
     public VideoFragment(AldioApplication app)
     {
-        // Registered once, for the instance's lifetime, not tied to view creation.
-        EventBus.getDefault().register(this);
+        // Registered in onCreateView once the views exist, and unregistered in onDestroy.
         this.app = app;
 
         // Looper thread for renderer work posted through subHandler. subHandler is assigned on
@@ -284,12 +283,21 @@ public class VideoFragment extends Fragment implements
                 settingExternalCamera(externalCameraType);
             }
         }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return v;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -348,6 +356,12 @@ public class VideoFragment extends Fragment implements
         Activity activity = getActivity();
         if (lockFlg) {
             int orientation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+            boolean naturalLandscape = (orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180)
+                    == (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+            if (naturalLandscape) {
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+                return;
+            }
             switch (orientation) {
                 case Surface.ROTATION_90:
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -843,15 +857,16 @@ public class VideoFragment extends Fragment implements
     }
 
     private void enableVideoUI() {
-        // bExternal is refreshed from settings each time the channel connects. When it is 1,
-        // externalCameraType must already be set by settingExternalCamera, because its value
-        // indexes the type-name array.
+        // bExternal is refreshed from settings each time the channel connects. When it is 1, the
+        // type name is shown only if settingExternalCamera has set externalCameraType.
         bExternal = (int)(app.settings.get("Video.external")) == 1;
         if (bExternal) {
             invertButton.setVisibility(View.GONE);
             lightButton.setVisibility(View.GONE);
             videoInformation.setVisibility(View.VISIBLE);
-            videoInformationText.setText(getString(R.string.Selected_External_Camera_Type, getResources().getStringArray(R.array.External_Camera_Type)[externalCameraType.getValue()]));
+            if (externalCameraType != null) {
+                videoInformationText.setText(getString(R.string.Selected_External_Camera_Type, getResources().getStringArray(R.array.External_Camera_Type)[externalCameraType.getValue()]));
+            }
         } else {
             invertButton.setVisibility(View.VISIBLE);
             lightButton.setVisibility(View.VISIBLE);
@@ -1405,6 +1420,7 @@ public class VideoFragment extends Fragment implements
         Log.d("VIDEO", "onRtvNotifyEvent " + bButton);
 
         if (bButton) {
+            freeDecoderSafe();
             try {
                 decoder = MediaCodec.createDecoderByType("video/avc");
                 decoderState = DecoderState.UNINITIALIZED;
