@@ -185,9 +185,16 @@ public class AuthWebView extends WebView
             int length;
             InputStream stream = am.open("self-signed.public.key");
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            while ((length = stream.read(kf)) != -1)
+            try
             {
-                output.write(kf, 0, length);
+                while ((length = stream.read(kf)) != -1)
+                {
+                    output.write(kf, 0, length);
+                }
+            }
+            finally
+            {
+                stream.close();
             }
             kf = output.toByteArray();
             @SuppressLint("ObsoleteSdkInt")
