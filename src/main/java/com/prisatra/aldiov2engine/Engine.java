@@ -280,6 +280,14 @@ public class Engine extends Service {
         accessoryManager.unregisterReceivers();
         soundQueueManager.release();
         silencePlayer.dispose();
+        synchronized (systemSounds) {
+            for (SystemSoundState state : systemSounds.values()) {
+                if (state.mediaPlayer != null) {
+                    state.mediaPlayer.release();
+                    state.mediaPlayer = null;
+                }
+            }
+        }
         setStayAwakeMode(0);
         stopForeground(true);
         instance = null;
@@ -519,7 +527,7 @@ public class Engine extends Service {
         apps = 0;
         tenantOption = 0;
         alertGroups.clear();
-        largePopupQueue.clear();
+        synchronized (this) { largePopupQueue.clear(); }
         engineState = EngineState.Cleared;
     }
 
