@@ -355,6 +355,10 @@ public class AccessoryManager implements IBPHeadsetListener {
             engine.unregisterInternalReceiver(buddycomCommandReceiver);
             engine.unregisterInternalReceiver(ecomPTTReceiver);
         }
+        BluetoothAdapter blueAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (blueAdapter != null && bluetoothHeadsetProxy != null)
+            blueAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadsetProxy);
+        bpHeadset.removeListener(this);
     }
 
     private void registerMediaButtonEventReceiver() {
