@@ -244,10 +244,11 @@ public class PTTDevice {
             try {
                 // Blocks until connected. If cancel() closes the socket from another thread, this
                 // throws and takes the error path.
+                if (btSocket == null) throw new IOException("socket not created");
                 btSocket.connect();
             } catch (IOException cec) {                                                             //  Connect Error
-                try { btSocket.close(); } catch (IOException cec2) { }
-                status = IDLE;
+                try { if (btSocket != null) btSocket.close(); } catch (IOException cec2) { }
+                if (!cancelRequested) status = IDLE;
                 returnCode = cancelRequested ? OK : E_START_FAIL;
 
                 cec.printStackTrace();
@@ -303,7 +304,8 @@ public class PTTDevice {
         }
         /**
          * Loops until handleSppCommand throws, for example when cancel() closes the socket. Status
-         * becomes IDLE, and returnCode is OK if cancelled, otherwise E_ACCESS_ERROR.
+         * becomes IDLE unless cancelled (stopSppDevice sets it then), and returnCode is OK if
+         * cancelled, otherwise E_ACCESS_ERROR.
          */
         public void run() {
             DataInputStream dataInputStream= new DataInputStream(inputStream);
@@ -311,7 +313,8 @@ public class PTTDevice {
                 try {
                     handleSppCommand(dataInputStream, outputStream);
                 } catch (IOException e) {
-                    status = IDLE;
+                    try { bluetoothSocket.close(); } catch (IOException e2) { }
+                    if (!cancelRequested) status = IDLE;
                     returnCode = cancelRequested ? OK : E_ACCESS_ERROR;
                     break;
                 }
