@@ -75,7 +75,8 @@ public class PTTDeviceAMTW02 extends PTTDeviceDual {
         if (deviceClass!= 1)
             return false;
         try {
-            return device.getName().startsWith(MY_DEVICE_NAME);
+            String name = device.getName();
+            return name != null && name.startsWith(MY_DEVICE_NAME);
         } catch (SecurityException e) {
             return false;
         }
