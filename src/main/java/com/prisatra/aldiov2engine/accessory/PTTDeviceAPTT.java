@@ -28,6 +28,8 @@ public class PTTDeviceAPTT extends PTTDevice {
         if (deviceClass!= 1)
             return false;
         String deviceName = device.getName();
+        if (deviceName == null)
+            return false;
         // Matches names that start with "APTT" but are not exactly "APTT".
         return (!deviceName.equals(MY_DEVICE_NAME)) && (deviceName.startsWith(MY_DEVICE_NAME));
     }
@@ -62,10 +64,15 @@ public class PTTDeviceAPTT extends PTTDevice {
     @Override
     public void handleSppCommand(DataInputStream inputStream, OutputStream outputStream) throws IOException {
         int count = inputStream.read(buffer);
+        if (count < 0) {
+            throw new IOException("SPP stream closed");
+        }
         // "+PTTS=P" splits into ["+PTTS", "P"]. The first part picks the button (PTT 0, PTTS 1,
         // PTTE 2, PTTB1 3, PTTB2 4), the second is P for push or R for release. Unknown parts are
         // ignored.
         String[] commands = (new String(buffer, 0, count, "UTF-8")).split("=",0);
+        if (commands.length < 2)
+            return;
         switch (commands[0]) {
             case AINA_COMMAND_BUTTON_PTT:
                 switch (commands[1]) {
