@@ -30,7 +30,7 @@ public class PTTDeviceASB extends PTTDeviceBLE {
     public static boolean isKnownDevice(BluetoothDevice device, int deviceClass) {
         if (deviceClass!= 7)
             return false;
-        return device.getName().startsWith(MY_DEVICE_NAME);
+        return device.getName() != null && device.getName().startsWith(MY_DEVICE_NAME);
     }
 
     @Override
@@ -48,13 +48,13 @@ public class PTTDeviceASB extends PTTDeviceBLE {
             else
                 buttonReleased(0);
         }
-        else if (((pushedVal ^ lastPushedVal) & 0x2) != 0) {  //  button 3 changed
+        if (((pushedVal ^ lastPushedVal) & 0x2) != 0) {  //  button 3 changed
             if ((pushedVal & 0x2) != 0)
                 buttonPressed(2);
             else
                 buttonReleased(2);
         }
-        else if (((pushedVal ^ lastPushedVal) & 0x4) != 0) {  //  button 2 changed
+        if (((pushedVal ^ lastPushedVal) & 0x4) != 0) {  //  button 2 changed
             if ((pushedVal & 0x4) != 0)
                 buttonPressed(1);
             else
