@@ -73,6 +73,7 @@ public abstract class PTTDeviceBLE extends PTTDevice {
     private UUID buttonService;
     private UUID buttonChar;
     private BluetoothGatt mBluetoothGatt;
+    private BluetoothGatt mConnectingGatt;
     private CompletableFuture<Void> mBatteryFuture;
     private final int mProfile;
     public static final int GATT_ERROR_OUT_OF_RANGE = 133;
@@ -118,9 +119,9 @@ public abstract class PTTDeviceBLE extends PTTDevice {
         // From API 23 the LE transport is forced. Older versions let the stack choose the
         // transport for dual-mode devices.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            mBluetoothDevice.connectGatt(accessoryManager.engine, autoConnect, callBack, BluetoothDevice.TRANSPORT_LE);
+            mConnectingGatt = mBluetoothDevice.connectGatt(accessoryManager.engine, autoConnect, callBack, BluetoothDevice.TRANSPORT_LE);
         } else {
-            mBluetoothDevice.connectGatt(accessoryManager.engine, autoConnect, callBack);
+            mConnectingGatt = mBluetoothDevice.connectGatt(accessoryManager.engine, autoConnect, callBack);
         }
         // Always 0, because the connection result arrives later in onConnectionStateChange.
         return 0;
@@ -137,7 +138,10 @@ public abstract class PTTDeviceBLE extends PTTDevice {
                 mBluetoothGatt.close();
             }
             mBluetoothGatt = null;
+        } else if (mConnectingGatt != null) {
+            mConnectingGatt.close();
         }
+        mConnectingGatt = null;
         super.stopDevice(clearPairingFlag);
     }
 
@@ -158,13 +162,15 @@ public abstract class PTTDeviceBLE extends PTTDevice {
     }
 
     /**
-     * A connect reported with an error status is ignored. A disconnect either reconnects through
+     * A connect reported with an error status closes the gatt. A disconnect either reconnects through
      * the same gatt or closes it.
      */
     protected void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         Log.d("PTTDeviceBLE", "onConnectionStateChange deviceName = " + getDeviceName() + " status = " + status + " newState = " + newState);
         if (newState == BluetoothGatt.STATE_CONNECTED) {
             if (status != BluetoothGatt.GATT_SUCCESS) {
+                mBluetoothGatt = null;
+                gatt.close();
                 return;
             }
 
@@ -224,6 +230,12 @@ public abstract class PTTDeviceBLE extends PTTDevice {
     protected void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         UUID uuid = characteristic.getUuid();
         if (uuid.equals(batteryChar)) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                if (mBatteryFuture != null) {
+                    mBatteryFuture.complete(null);
+                }
+                return;
+            }
             byte level = characteristic.getValue()[0];
             if (mBatteryFuture != null && !mBatteryFuture.isDone()) {
                 setBatteryLevel(level);
@@ -246,6 +258,9 @@ public abstract class PTTDeviceBLE extends PTTDevice {
         }
 
         BluetoothGattService buttonService = gatt.getService(this.buttonService);
+        if (buttonService == null) {
+            return;
+        }
         BluetoothGattCharacteristic characteristic = buttonService.getCharacteristic(buttonChar);
         gatt.setCharacteristicNotification(characteristic, true);
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
@@ -262,16 +277,17 @@ public abstract class PTTDeviceBLE extends PTTDevice {
             batteryFuture.complete(null);
             return;
         }
-        if (mBluetoothGatt == null) {
+        BluetoothGatt gatt = mBluetoothGatt;
+        if (gatt == null) {
             batteryFuture.complete(null);
             return;
         }
         // A new request replaces any earlier pending future, which is then never completed here.
         mBatteryFuture = batteryFuture;
-        BluetoothGattService s = mBluetoothGatt.getService(batteryService);
+        BluetoothGattService s = gatt.getService(batteryService);
         if (s != null) {
             BluetoothGattCharacteristic c = s.getCharacteristic(batteryChar);
-            boolean res = mBluetoothGatt.readCharacteristic(c);
+            boolean res = gatt.readCharacteristic(c);
             if (!res) {
                 mBatteryFuture.complete(null);
             }
