@@ -20,7 +20,7 @@ public class PTTDeviceBPC300XT extends PTTDevice {
         if (profile == BluetoothProfile.HEADSET) {
             String deviceName = device.getName();
             // Only names with a suffix after the model name are accepted
-            if (deviceName.equals("C300-XT")) {
+            if (deviceName == null || deviceName.equals("C300-XT")) {
                 return false;
             }
             return deviceName.startsWith("C300-XT");
