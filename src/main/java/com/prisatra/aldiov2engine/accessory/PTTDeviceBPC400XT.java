@@ -20,7 +20,7 @@ public class PTTDeviceBPC400XT extends PTTDevice {
         if (profile == BluetoothProfile.HEADSET) {
             String deviceName = device.getName();
             // Only names with a suffix after the model name are accepted
-            if (deviceName.equals("C400-XT")) {
+            if (deviceName == null || deviceName.equals("C400-XT")) {
                 return false;
             }
             return deviceName.startsWith("C400-XT");
