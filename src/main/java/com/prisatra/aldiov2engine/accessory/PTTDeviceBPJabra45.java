@@ -22,7 +22,7 @@ public class PTTDeviceBPJabra45 extends PTTDevice {
             // device.getName() can throw SecurityException
             try {
                 String deviceName = device.getName();
-                return deviceName.startsWith(MY_DEVICE_NAME);
+                return deviceName != null && deviceName.startsWith(MY_DEVICE_NAME);
             } catch (SecurityException e) {
                 return false;
             }
