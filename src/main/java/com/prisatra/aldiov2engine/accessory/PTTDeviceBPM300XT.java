@@ -20,7 +20,7 @@ public class PTTDeviceBPM300XT extends PTTDevice {
         if (profile == BluetoothProfile.HEADSET) {
             String deviceName = device.getName();
             // Only names with a suffix after the model name are accepted
-            if (deviceName.equals("M300-XT")) {
+            if (deviceName == null || deviceName.equals("M300-XT")) {
                 return false;
             }
             return deviceName.startsWith("M300-XT");
