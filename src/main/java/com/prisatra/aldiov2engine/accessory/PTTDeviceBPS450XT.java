@@ -20,7 +20,7 @@ public class PTTDeviceBPS450XT extends PTTDevice {
         if (profile == BluetoothProfile.HEADSET) {
             String deviceName = device.getName();
             // Only names with a suffix after the model name are accepted
-            if (deviceName.equals("S450-XT")) {
+            if (deviceName == null || deviceName.equals("S450-XT")) {
                 return false;
             }
             return deviceName.startsWith("S450-XT");
