@@ -3,6 +3,7 @@ package com.prisatra.aldiov2engine.accessory;
 import android.bluetooth.BluetoothDevice;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -46,7 +47,7 @@ public class PTTDeviceBTH300 extends PTTDevice {
             //this implementation expects only spp devices
             return false;
         }
-        return d.getName().equals(MY_DEVICE_NAME);
+        return MY_DEVICE_NAME.equals(d.getName());
     }
 
     @Override
@@ -81,6 +82,9 @@ public class PTTDeviceBTH300 extends PTTDevice {
     public void handleSppCommand(DataInputStream dis, OutputStream os) throws IOException {
         int len;
         len = dis.read(buffer);
+        if (len < 0) {
+            throw new EOFException("SPP stream closed");
+        }
         String cmd = new String(buffer, 0, len, "UTF-8");
         // "+PTT=P" splits into ["+PTT", "P"]. The value must be exactly P or R; any other value
         // gives no event.
@@ -90,7 +94,7 @@ public class PTTDeviceBTH300 extends PTTDevice {
 
             // 如果是+PTT
             case COMMAND_BUTTON_PTT:
-                switch (cmds[1]) {
+                switch (cmds.length > 1 ? cmds[1] : "") {
 
                     // 如果+PTT值为P，代表按下PTT
                     case COMMAND_ACTION_PUSH:
