@@ -44,7 +44,7 @@ public class PTTDeviceBTH500 extends PTTDevice {
         switch (deviceType) {
 
             case 1:
-                return d.getName().equals(MY_DEVICE_NAME);
+                return MY_DEVICE_NAME.equals(d.getName());
             default:
                 //this implementation expects only spp devices
                 return false;
@@ -84,6 +84,9 @@ public class PTTDeviceBTH500 extends PTTDevice {
 
         int len;
         len = dis.read(buffer);
+        if (len < 0) {
+            throw new IOException("SPP stream closed");
+        }
         String cmd = new String(buffer, 0, len,"UTF-8");
         // "+PTT=R" splits into ["+PTT", "R"]. Any other prefix, or a value other than exactly P or
         // R, is ignored.
@@ -93,6 +96,9 @@ public class PTTDeviceBTH500 extends PTTDevice {
 
             // 如果是+PTT
             case COMMAND_BUTTON_PTT:
+                if (cmds.length < 2) {
+                    break;
+                }
                 switch (cmds[1]) {
 
                     // 如果+PTT值为P，代表按下PTT
