@@ -44,7 +44,7 @@ public class PTTDeviceBTR155 extends PTTDevice {
         switch (deviceType) {
 
             case 1:
-                return d.getName().equals(MY_DEVICE_NAME);
+                return MY_DEVICE_NAME.equals(d.getName());
             default:
                 //this implementation expects only spp devices
                 return false;
@@ -86,6 +86,9 @@ public class PTTDeviceBTR155 extends PTTDevice {
 
         int len;
         len = dis.read(buffer);
+        if (len < 0) {
+            throw new IOException("SPP stream closed");
+        }
         String cmd = new String(buffer, 0, len,"UTF-8");
         // "+PTT=P" gives ["+PTT", "P"]. The value must equal P or R exactly, or no button event
         // follows.
@@ -95,7 +98,7 @@ public class PTTDeviceBTR155 extends PTTDevice {
 
             // 如果是+PTT
             case SAVOX_COMMAND_BUTTON_PTT:
-                switch (cmds[1]) {
+                switch (cmds.length > 1 ? cmds[1] : "") {
 
                     // 如果+PTT值为P，代表按下PTT
                     case SAVOX_COMMAND_ACTION_PUSH:
