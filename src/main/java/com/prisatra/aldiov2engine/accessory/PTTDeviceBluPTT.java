@@ -38,7 +38,7 @@ public class PTTDeviceBluPTT extends PTTDeviceBLE {
         switch (deviceType) {
             case 7:
                 // Only device type 7 is accepted here.
-                return d.getName().startsWith(MY_DEVICE_NAME);
+                return d.getName() != null && d.getName().startsWith(MY_DEVICE_NAME);
             default:
                 //this implementation expects onkly ble devices
                 return false;
