@@ -43,7 +43,7 @@ public class PTTDeviceBluRSM extends PTTDevice {
         switch (deviceType) {
 
             case 1:
-                return d.getName().startsWith(MY_DEVICE_NAME);
+                return d.getName() != null && d.getName().startsWith(MY_DEVICE_NAME);
 
             default:
                 //this implementation expects only spp devices
@@ -85,6 +85,9 @@ public class PTTDeviceBluRSM extends PTTDevice {
 
         int len;
         len = dis.read(buffer);
+        if (len < 0) {
+            throw new IOException("SPP stream closed");
+        }
         String cmd = new String(buffer, 0, len,"UTF-8");
         // "+PTT=P" splits into ["+PTT", "P"]. Lines with another prefix, or a value other than
         // exactly P or R, produce no event.
@@ -94,7 +97,7 @@ public class PTTDeviceBluRSM extends PTTDevice {
 
             // 如果是+PTT
             case BLURSM_COMMAND_BUTTON_PTT:
-                switch (cmds[1]) {
+                switch (cmds.length > 1 ? cmds[1] : "") {
 
                     // 如果+PTT值为P，代表按下PTT
                     case BLURSM_COMMAND_ACTION_PUSH:
