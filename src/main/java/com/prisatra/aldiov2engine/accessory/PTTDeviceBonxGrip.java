@@ -79,12 +79,16 @@ public class PTTDeviceBonxGrip extends PTTDevice {
     @Override
     public void handleSppCommand(DataInputStream dis, OutputStream os) throws IOException {
         boolean wasStart = false;
+        boolean gotState = false;
         boolean newState = true;
 
-        // All 32 bytes are scanned below, regardless of how many this read returned.
-        dis.read(buffer);
+        // Only the bytes returned by this read are scanned below.
+        int count = dis.read(buffer);
+        if (count < 0) {
+            throw new IOException("SPP stream closed");
+        }
 
-        for (int i = 0; i < buffer.length; i++) {
+        for (int i = 0; i < count; i++) {
             if (!wasStart) {
                 // Scanning stops at the byte after the first start code; earlier bytes are
                 // ignored.
@@ -92,6 +96,7 @@ public class PTTDeviceBonxGrip extends PTTDevice {
                     wasStart = true;
                 }
             } else {
+                gotState = true;
                 switch (buffer[i]) {
 
                     // Code 7 keeps newState true, so this is a press.
@@ -110,7 +115,9 @@ public class PTTDeviceBonxGrip extends PTTDevice {
             }
         }
 
-        // With no start code in the buffer, newState stays true and is handled as pressed.
+        // With no state byte after a start code, no event is raised.
+        if (!gotState)
+            return;
         if (newState != lastState) {
             if (newState)
                 buttonPressed(0);
