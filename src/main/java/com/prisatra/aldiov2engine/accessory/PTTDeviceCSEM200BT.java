@@ -47,7 +47,7 @@ public class PTTDeviceCSEM200BT extends PTTDeviceDual {
         switch (type){
 
             case 1:
-                return d.getName().startsWith( MY_DEVICE_NAME );
+                return d.getName() != null && d.getName().startsWith( MY_DEVICE_NAME );
             default:
                 return false;
         }
@@ -71,42 +71,42 @@ public class PTTDeviceCSEM200BT extends PTTDeviceDual {
         if(lastPushedVal!=push_val) {
             {
 
-                //all buttons are released
-                if (push_val == 0) {
-                    // Releases are reported only when every bit drops to zero, for each bit set in
-                    // the previous value. Going from 0x03 to 0x01 reports no release for button 1.
-                    if ((lastPushedVal & ACTION_PTT_PUSH) != 0) {
+                //some buttons were released
+                if ((lastPushedVal & ~push_val) != 0) {
+                    // A release is reported for each bit set in the previous value and cleared in
+                    // the new one. Going from 0x03 to 0x01 reports a release for button 1.
+                    if ((lastPushedVal & ~push_val & ACTION_PTT_PUSH) != 0) {
                         buttonReleased(0);
                     }
 
-                    if ((lastPushedVal & ACTION_FN1_PUSH) != 0) {
+                    if ((lastPushedVal & ~push_val & ACTION_FN1_PUSH) != 0) {
                         buttonReleased(1);
                     }
 
-                    if ((lastPushedVal & ACTION_FN2_PUSH) != 0) {
+                    if ((lastPushedVal & ~push_val & ACTION_FN2_PUSH) != 0) {
                         buttonReleased(2);
                     }
 
-                    if ((lastPushedVal & ACTION_FN3_PUSH) != 0) {
+                    if ((lastPushedVal & ~push_val & ACTION_FN3_PUSH) != 0) {
                         buttonReleased(3);
                     }
-                } else {
-                    // For any nonzero value, every set bit is reported as pressed, even if it was
-                    // already pressed. Going from 0x01 to 0x03 calls buttonPressed(0) again, then
-                    // buttonPressed(1).
-                    if ((push_val & ACTION_PTT_PUSH) != 0) {
+                }
+                if ((push_val & ~lastPushedVal) != 0) {
+                    // A press is reported only for bits newly set. Going from 0x01 to 0x03 calls
+                    // buttonPressed(1) only.
+                    if ((push_val & ~lastPushedVal & ACTION_PTT_PUSH) != 0) {
                         buttonPressed(0);
                     }
 
-                    if ((push_val & ACTION_FN1_PUSH) != 0) {
+                    if ((push_val & ~lastPushedVal & ACTION_FN1_PUSH) != 0) {
                         buttonPressed(1);
                     }
 
-                    if ((push_val & ACTION_FN2_PUSH) != 0) {
+                    if ((push_val & ~lastPushedVal & ACTION_FN2_PUSH) != 0) {
                         buttonPressed(2);
                     }
 
-                    if ((push_val & ACTION_FN3_PUSH) != 0) {
+                    if ((push_val & ~lastPushedVal & ACTION_FN3_PUSH) != 0) {
                         buttonPressed(3);
                     }
                 }
