@@ -34,7 +34,7 @@ public class PTTDeviceDellKing extends PTTDevice {
         switch (deviceType){
             case 1:
                 // Only type 1 is accepted. Any name starting with "DellKing PTT Mic" matches.
-                return d.getName().startsWith(MY_DEVICE_NAME);
+                return d.getName() != null && d.getName().startsWith(MY_DEVICE_NAME);
             default:
                 return false;
         }
@@ -71,6 +71,9 @@ public class PTTDeviceDellKing extends PTTDevice {
     @Override
     public void handleSppCommand(DataInputStream dis,OutputStream os) throws IOException {
         int len=dis.read(buffer);
+        if (len < 0) {
+            throw new IOException("SPP stream closed");
+        }
         // Only the text before the first space is compared, so "+PTT=P 1" still counts as a press.
         String[] cmd=(new String(buffer,0,len,"UTF-8")).split(" ", 0);
 
