@@ -38,7 +38,7 @@ public class PTTDeviceDsmbt extends PTTDeviceBLE {
         switch (type) {
             case 7:
                 // Only device type 7 is accepted.
-                return d.getName().startsWith(MY_DEVICE_NAME);
+                return d.getName() != null && d.getName().startsWith(MY_DEVICE_NAME);
             default:
                 return false;
         }
