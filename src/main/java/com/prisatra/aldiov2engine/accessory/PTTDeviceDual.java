@@ -48,8 +48,8 @@ public abstract class PTTDeviceDual extends PTTDevice {
     private UUID batteryChar;
 
     /**
-     * Non-null only while connected or reconnecting. While it is null, reads, writes and battery
-     * requests return early.
+     * Non-null while connecting, connected or reconnecting. While it is null, reads, writes and
+     * battery requests return early.
      */
     private BluetoothGatt mBluetoothGatt; // Bluetooth gatt object
     private final Object syncObject = new Object();
@@ -107,16 +107,19 @@ public abstract class PTTDeviceDual extends PTTDevice {
             }
         }
         setConnectionState(Const.BtConnectionState.Connecting, true);
-        // Assigned again only in onConnectionStateChange, once the link is up.
+        // A client still pending from an earlier start is closed before a new one is opened.
+        if(mBluetoothGatt != null && state != Const.BtConnectionState.Reconnecting) {
+            mBluetoothGatt.close();
+        }
         mBluetoothGatt = null;
 
         BluetoothGattCallback mGattCallback = new GattCallBack();
         // TRANSPORT_LE (API 23+) requests a BLE link on dual-mode devices. Older versions let the
         // stack choose the transport.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            mBluetoothDevice.connectGatt(accessoryManager.engine, autoConnect, mGattCallback, BluetoothDevice.TRANSPORT_LE);
+            mBluetoothGatt = mBluetoothDevice.connectGatt(accessoryManager.engine, autoConnect, mGattCallback, BluetoothDevice.TRANSPORT_LE);
         else
-            mBluetoothDevice.connectGatt(accessoryManager.engine, autoConnect, mGattCallback);
+            mBluetoothGatt = mBluetoothDevice.connectGatt(accessoryManager.engine, autoConnect, mGattCallback);
 
         startVoiceRecognition();
 
@@ -275,10 +278,11 @@ public abstract class PTTDeviceDual extends PTTDevice {
     protected void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
 
         if (characteristic.getUuid().equals(batteryChar)) {
-            byte batteryLevel = characteristic.getValue()[0];
+            byte[] value = characteristic.getValue();
             CompletableFuture<Void> future = mBatteryFuture;
             if(future != null && !future.isDone()) {
-                setBatteryLevel(batteryLevel);
+                if (status == BluetoothGatt.GATT_SUCCESS && value != null && value.length > 0)
+                    setBatteryLevel(value[0]);
                 future.complete(null);
             }
         }
@@ -294,6 +298,8 @@ public abstract class PTTDeviceDual extends PTTDevice {
             return;
 
         BluetoothGattService buttonService = gatt.getService(this.buttonService);
+        if (buttonService == null)
+            return;
 
         BluetoothGattCharacteristic characteristic = buttonService.getCharacteristic(buttonChar);
         gatt.setCharacteristicNotification(characteristic, true);
@@ -374,7 +380,8 @@ public abstract class PTTDeviceDual extends PTTDevice {
             return;
         }
 
-        if(mBluetoothGatt == null) {
+        BluetoothGatt gatt = mBluetoothGatt;
+        if(gatt == null) {
             future.complete(null);
             return;
         }
@@ -383,11 +390,11 @@ public abstract class PTTDeviceDual extends PTTDevice {
         // older pending one.
         mBatteryFuture = future; // completed in onCharacteristicRead()
 
-        BluetoothGattService batteryService = mBluetoothGatt.getService(this.batteryService);
+        BluetoothGattService batteryService = gatt.getService(this.batteryService);
 
         if(batteryService != null) {
             BluetoothGattCharacteristic batteryCharacteristic = batteryService.getCharacteristic(this.batteryChar);
-            boolean result = mBluetoothGatt.readCharacteristic(batteryCharacteristic);
+            boolean result = gatt.readCharacteristic(batteryCharacteristic);
             if(result == false) {
                 future.complete(null);
             }
