@@ -49,7 +49,7 @@ public class PTTDeviceEFDF1 extends PTTDeviceDual {
         // then not matched.
         try{
             String deviceName = device.getName();
-            return deviceName.startsWith(MY_DEVICE_NAME);
+            return deviceName != null && deviceName.startsWith(MY_DEVICE_NAME);
         }
         catch (SecurityException se){
             return false;
