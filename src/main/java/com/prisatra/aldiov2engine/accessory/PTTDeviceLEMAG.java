@@ -31,7 +31,7 @@ public class PTTDeviceLEMAG extends PTTDeviceBLE {
 
 		String deviceName = device.getName();
 
-		return deviceName.startsWith(MY_DEVICE_NAME);
+		return deviceName != null && deviceName.startsWith(MY_DEVICE_NAME);
 	}
 
 	/**
