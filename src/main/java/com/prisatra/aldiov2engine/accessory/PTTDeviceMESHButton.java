@@ -37,7 +37,7 @@ public class PTTDeviceMESHButton extends PTTDeviceBLE {
             return false;
 
         String deviceName = device.getName();
-        return deviceName.startsWith(MY_DEVICE_NAME);
+        return deviceName != null && deviceName.startsWith(MY_DEVICE_NAME);
     }
 
     public int startDevice(BluetoothDevice bluetoothDevice) {
@@ -60,6 +60,8 @@ public class PTTDeviceMESHButton extends PTTDeviceBLE {
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 
         BluetoothGattService s = gatt.getService(MESH_SERVICE);
+        if (s == null)
+            return;
         BluetoothGattCharacteristic characteristic = s.getCharacteristic(INDICATE_CHAR);
         gatt.setCharacteristicNotification(characteristic, true);
 
