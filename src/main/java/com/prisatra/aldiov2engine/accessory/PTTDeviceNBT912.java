@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -25,7 +26,7 @@ public class PTTDeviceNBT912 extends PTTDevice {
             return false;
 
         String deviceName = device.getName();
-        return deviceName.startsWith(MY_DEVICE_NAME);
+        return deviceName != null && deviceName.startsWith(MY_DEVICE_NAME);
     }
 
     public int startDevice(BluetoothDevice bluetoothDevice) {
@@ -60,6 +61,8 @@ public class PTTDeviceNBT912 extends PTTDevice {
         // A single read of at most 32 bytes is treated as one message. Only its first
         // space-separated word is matched, so "+PTT=P x" still presses.
         int length = dataInputStream.read(buffer);
+        if (length < 0)
+            throw new EOFException();
 
         String  str = new String(buffer, 0, length, "UTF-8");
         String[] commands = str.split(" ",0);
