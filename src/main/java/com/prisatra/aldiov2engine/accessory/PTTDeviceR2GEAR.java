@@ -26,7 +26,7 @@ public class PTTDeviceR2GEAR extends PTTDevice {
             return false;
         }
 
-        if(device.getName().startsWith(MY_DEVICE_NAME)){
+        if(device.getName() != null && device.getName().startsWith(MY_DEVICE_NAME)){
             return true;
         }
 
@@ -74,6 +74,9 @@ public class PTTDeviceR2GEAR extends PTTDevice {
         // Each call does one read of at most 32 bytes, so a command split across two reads matches
         // nothing.
         int length = dataInputStream.read(buffer);
+        if (length < 0) {
+            throw new IOException("End of stream");
+        }
         String received = new String(buffer, 0, length, "UTF-8");
         // Only the first space-separated token is compared. Text after a space is ignored.
         String[] params = received.split(" ", 0);
