@@ -57,7 +57,7 @@ public class PTTDeviceSCP960 extends PTTDevice {
         }
 
         // The name must match exactly, not by prefix.
-        if(device.getName().equals(MY_DEVICE_NAME)){
+        if(MY_DEVICE_NAME.equals(device.getName())){
             return true;
         }
 
@@ -138,7 +138,7 @@ public class PTTDeviceSCP960 extends PTTDevice {
                 // at the frame end. For example, a length of 40 reads 32 and skips 8. ETX is left
                 // for the next STX scan.
                 int toRead = Math.min(len, readBuffer.length);
-                dataInputStream.read(readBuffer, 0, toRead);
+                dataInputStream.readFully(readBuffer, 0, toRead);
                 if (len > toRead) {
                     dataInputStream.skipBytes(len - toRead);
                 }
