@@ -30,6 +30,10 @@ public class PTTDeviceSCP960Plus extends PTTDevice {
             return false;
         }
 
+        if(device.getName() == null){
+            return false;
+        }
+
         boolean ret = false;
         if(device.getName().startsWith(MY_DEVICE_NAME)){
             ret = true;
@@ -86,8 +90,8 @@ public class PTTDeviceSCP960Plus extends PTTDevice {
         byte[] readBuffer = new byte[6];
         int readInt;
 
-        // One read per call into a 6-byte buffer.
-        dataInputStream.read(readBuffer);
+        // One full 6-byte report per call.
+        dataInputStream.readFully(readBuffer);
 
         // the action is in the low nibble of the last byte
         readInt = (readBuffer[5] & 0x0F) ;
