@@ -30,7 +30,7 @@ public class PTTDeviceSEV300 extends PTTDevice {
 
         // "SE-V300_LE" names also start with "SE-V300", so they are excluded first. Only the other
         // names match.
-        if(!device.getName().startsWith(MY_DEVICE_NAME_LE)) {
+        if(device.getName() != null && !device.getName().startsWith(MY_DEVICE_NAME_LE)) {
             if (device.getName().startsWith(MY_DEVICE_NAME)) {
                 return true;
             }
@@ -78,12 +78,15 @@ public class PTTDeviceSEV300 extends PTTDevice {
 
         // One read per call, of at most 32 bytes.
         int length = dataInputStream.read(buffer);
+        if (length < 0) {
+            throw new IOException("SPP stream closed");
+        }
         String received = new String(buffer, 0, length, "UTF-8");
         // For example, "+PTT=P" splits into "+PTT" and "P". Any extra character after the value,
         // such as a line ending, matches neither action.
         String[] params = received.split("=", 0);
 
-        if(params[0].equals(COMMAND_BUTTON_PTT)) {
+        if(params[0].equals(COMMAND_BUTTON_PTT) && params.length > 1) {
             if (params[1].equals(COMMAND_ACTION_PUSH)){
                 buttonPressed(0);
             } else if (params[1].equals(COMMAND_ACTION_RELEASE)){
