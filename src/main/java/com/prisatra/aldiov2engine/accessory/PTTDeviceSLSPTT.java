@@ -26,7 +26,7 @@ public class PTTDeviceSLSPTT extends PTTDevice {
             return false;
         }
 
-        if(device.getName().startsWith(MY_DEVICE_NAME)){
+        if(device.getName() != null && device.getName().startsWith(MY_DEVICE_NAME)){
             return true;
         }
 
@@ -72,6 +72,9 @@ public class PTTDeviceSLSPTT extends PTTDevice {
 
         // One read per call, of at most 32 bytes.
         int length = dataInputStream.read(buffer);
+        if (length < 0) {
+            throw new IOException("SPP stream closed");
+        }
         String received = new String(buffer, 0, length, "UTF-8");
         // For example, "+PTT=R" gives "+PTT" and "R". The value must equal "P" or "R" exactly,
         // with no trailing characters.
@@ -79,7 +82,7 @@ public class PTTDeviceSLSPTT extends PTTDevice {
 
         switch (params[0]){
             case SLSPTT_COMMAND_BUTTON_PTT:
-                switch (params[1]){
+                switch (params.length > 1 ? params[1] : ""){
                     case SLSPTT_COMMAND_ACTION_PUSH:
 
                         buttonPressed(0);
