@@ -28,7 +28,7 @@ public class PTTDeviceWT01 extends PTTDevice {
             return false;
         }
 
-        if(device.getName().startsWith(MY_DEVICE_NAME)){
+        if(device.getName() != null && device.getName().startsWith(MY_DEVICE_NAME)){
             return true;
         }
 
@@ -92,6 +92,9 @@ public class PTTDeviceWT01 extends PTTDevice {
 
         // One read per call, of at most 32 bytes, so a command split across reads is not matched.
         int length = dataInputStream.read(buffer);
+        if (length < 0) {
+            throw new IOException("SPP stream closed");
+        }
         String received = new String(buffer, 0, length, "UTF-8");
         // For example, "AT-B BLNG\r" splits into "AT-B" and "BLNG\r". The carriage return is part
         // of the action token and must be present to match.
@@ -99,7 +102,7 @@ public class PTTDeviceWT01 extends PTTDevice {
 
         switch (params[0]){
             case COMMAND_BUTTON_PTT:
-                switch (params[1]){
+                switch (params.length > 1 ? params[1] : ""){
                     case COMMAND_ACTION_PUSH:
 
                         buttonPressed(0);
