@@ -53,6 +53,7 @@ public class EchoVoicePlayer {
     public void stop() {
         if (this.audioTrack == null) return;
         if (this.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+            this.audioTrack.pause();
             this.audioTrack.flush();
             this.audioTrack.stop();
         }
