@@ -2,6 +2,8 @@ package com.prisatra.aldiov2engine.audio;
 
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
@@ -45,6 +47,7 @@ public class SoundQueueManager {
     private MMLCompiler mml_compiler;
 
     MediaPlayer mediaPlayer;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public SoundQueueManager(Engine engine) {
         this.engine = engine;
@@ -63,12 +66,12 @@ public class SoundQueueManager {
 
             @Override
             public void onDone(String utteranceId) {
-                tryToPlayNextQueue();
+                mainHandler.post(() -> tryToPlayNextQueue());
             }
 
             @Override
             public void onError(String utteranceId) {
-                tryToPlayNextQueue();
+                mainHandler.post(() -> tryToPlayNextQueue());
             }
         });
 
@@ -85,12 +88,12 @@ public class SoundQueueManager {
 
             @Override
             public void onDone(String utteranceId) {
-                tryToPlayNextQueue();
+                mainHandler.post(() -> tryToPlayNextQueue());
             }
 
             @Override
             public void onError(String utteranceId) {
-                tryToPlayNextQueue();
+                mainHandler.post(() -> tryToPlayNextQueue());
             }
         });
 
@@ -101,6 +104,12 @@ public class SoundQueueManager {
 
     public void release() {
         mml_player.Release();
+        tts.shutdown();
+        ttsLang.shutdown();
+        if ( this.mediaPlayer != null ) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
     }
 
     private CompletableFuture<Boolean> playMml(String score) {
@@ -141,6 +150,8 @@ public class SoundQueueManager {
             case ALERT:
                 if ( this.mediaPlayer != null ) {
                     this.mediaPlayer.stop();
+                    this.mediaPlayer.release();
+                    this.mediaPlayer = null;
                 }
                 break;
             case TTS:
