@@ -53,6 +53,11 @@ public class VoicePlayer {
     public void dispose() {
         // quit discards any frames still pending on the worker.
         this.handlerThread.quit();
+        try {
+            this.handlerThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         this.handlerThread = null;
         this.audioTrack.release();
         this.audioTrack = null;
@@ -69,6 +74,7 @@ public class VoicePlayer {
     public void stop() {
         if (this.audioTrack == null) return;
         if (this.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+            this.audioTrack.pause();
             this.audioTrack.flush();
             this.audioTrack.stop();
         }
