@@ -309,9 +309,9 @@ public class VoiceRecorder {
     }
 
     private short stopRecordingWorker() {
-        // While vox or background mic is still active, the shared recorder keeps running and 2 is
-        // returned.
-        if (isVoxing.get() || isBackgroundMic.get()) {
+        // While recording, vox or background mic is still active, the shared recorder keeps running
+        // and 2 is returned.
+        if (isVoxing.get() || isBackgroundMic.get() || isRecording.get()) {
             return 2;
         }
 
