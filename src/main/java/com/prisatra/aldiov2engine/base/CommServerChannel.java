@@ -284,6 +284,10 @@ public class CommServerChannel extends WebSocketListener {
     @Override
     public void onMessage(WebSocket webSocket, ByteString bytes) {
         super.onMessage(webSocket, bytes);
+        if (webSocket != this.ws) {
+            Log.d("CHANNEL", "too late socket event. ignore.");
+            return;
+        }
 
         // Updated for every frame, even one that then fails to parse.
         this.lastRecievedTime = System.currentTimeMillis();
@@ -305,6 +309,10 @@ public class CommServerChannel extends WebSocketListener {
 
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        if (webSocket != this.ws) {
+            Log.d("CHANNEL", "too late socket event. ignore.");
+            return;
+        }
         // State is set to NotConnected before the engine and callback hear of the failure.
         this.state.set(Const.ConnectionState.NotConnected.getValue());
         this.engine.notifyTalkGroupDisconnection(this);
@@ -440,6 +448,7 @@ public class CommServerChannel extends WebSocketListener {
                         callback.onDispatchFailure(CommServerChannel.this, res.status);
                     }
                 } else {
+                    response.close();
                     callback.onDispatchFailure(CommServerChannel.this, (short) -6);
                 }
             }
