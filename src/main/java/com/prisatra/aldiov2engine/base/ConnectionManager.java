@@ -134,8 +134,8 @@ public class ConnectionManager implements CommServerCallback, VoiceRecorder.Voic
 
     /**
      * The single permit is the periodic worker's wake-up signal. The constructor keeps it held, so
-     * the worker's tryAcquire normally times out after 5 seconds. fireReconnect lends the permit
-     * out briefly to cut that wait short.
+     * the worker's tryAcquire normally times out after 5 seconds. fireReconnect releases the
+     * permit to cut that wait short, and the worker keeps it when it wakes.
      */
     private Semaphore triggerSemaphore = new Semaphore(1);
     private Thread periodicWorkThread;
@@ -476,10 +476,9 @@ public class ConnectionManager implements CommServerCallback, VoiceRecorder.Voic
                 engine.setLanguage(commServerChannel, Const.LanguageType.Voice, voiceLanguage);
                 engine.setLanguage(commServerChannel, Const.LanguageType.Chat, chatLanguage);
             }
-            commServerChannel = groupEntry.channels.get(Const.ChannelPurpose.Video);
-            if (commServerChannel != null) {
-                engine.setLanguage(commServerChannel, Const.LanguageType.Video, videoLanguage);
-            }
+        }
+        if (videoGroupTarget != null) {
+            engine.setLanguage(videoGroupTarget, Const.LanguageType.Video, videoLanguage);
         }
     }
 
@@ -515,10 +514,10 @@ public class ConnectionManager implements CommServerCallback, VoiceRecorder.Voic
     }
 
     public CommServerChannel getVideoChannel() {
-        // This returns the first talk group's entry-map video channel.
+        // This returns the video channel while a talk group exists.
         for (GroupEntry groupEntry : groupEntries.values()) {
             if (groupEntry.talk) {
-                return groupEntry.channels.get(Const.ChannelPurpose.Video);
+                return videoGroupTarget;
             }
         }
         return null;
@@ -1255,14 +1254,9 @@ public class ConnectionManager implements CommServerCallback, VoiceRecorder.Voic
 
     // Lets the periodic worker run its next pass right away.
     private void fireReconnect() {
-        // The release wakes the worker blocked in tryAcquire. The worker hands the permit straight
-        // back, and the acquire below blocks until it does. The permit ends up held here again, so
+        // The release wakes the worker blocked in tryAcquire. The worker keeps the permit, so
         // later passes wait their full 5 seconds.
         triggerSemaphore.release();
-        try {
-            triggerSemaphore.acquire();
-        } catch (InterruptedException e) {
-        }
     }
 
     public void updateDisplayName(String displayName) {
@@ -2282,17 +2276,15 @@ public class ConnectionManager implements CommServerCallback, VoiceRecorder.Voic
                 try {
                     // This waits up to 5 seconds for a wake-up from fireReconnect. A timeout and
                     // an interrupt both just start the next pass.
-                    if (triggerSemaphore.tryAcquire(5, TimeUnit.SECONDS)) {
-                        // The permit is given back at once so the fireReconnect caller, blocked in
-                        // acquire, can take it again.
-                        triggerSemaphore.release();
-                    }
+                    // A permit taken here is kept, so the next pass waits again.
+                    triggerSemaphore.tryAcquire(5, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                 }
 
                 // Nothing runs until connectAll has supplied a group list. closeAllAndClear sets
                 // the list back to null, which idles the loop again.
-                if (groupEntries == null) {
+                HashMap<Long, GroupEntry> talkgroups = groupEntries;
+                if (talkgroups == null) {
                     continue;
                 }
 
@@ -2389,11 +2381,11 @@ public class ConnectionManager implements CommServerCallback, VoiceRecorder.Voic
                             }
 
                             if (e.size() > 0) {
-                                for (GroupEntry groupEntry : groupEntries.values()) {
+                                for (GroupEntry groupEntry : talkgroups.values()) {
                                     CommServerChannel commServerChannel = groupEntry.channels.get(Const.ChannelPurpose.Voice);
                                     // Sensor data goes only to group channels that have the
                                     // LOCATION option.
-                                    if (commServerChannel.getTalkgroupId() == 0) {
+                                    if (commServerChannel == null || commServerChannel.getTalkgroupId() == 0) {
                                         continue;
                                     }
                                     if ((commServerChannel.getTalkgroupOption() & Const.ChannelOption.LOCATION.getValue()) == 0) {
@@ -2416,8 +2408,11 @@ public class ConnectionManager implements CommServerCallback, VoiceRecorder.Voic
                 boolean clearUploadable = false;
                 // The peer channel gets the whole queue and is the only one that clears it. Group
                 // channels with LOCATION get only the newest fix.
-                for (GroupEntry groupEntry : groupEntries.values()) {
+                for (GroupEntry groupEntry : talkgroups.values()) {
                     CommServerChannel commServerChannel = groupEntry.channels.get(Const.ChannelPurpose.Voice);
+                    if (commServerChannel == null) {
+                        continue;
+                    }
                     boolean didSomething = false;
 
                     if (uploadbleLocation.isEmpty() == false) {
@@ -2493,6 +2488,8 @@ public class ConnectionManager implements CommServerCallback, VoiceRecorder.Voic
                         if (channel == peerToPeerChannel && (acquiredType == AcquiredType.Peer || acquiredType == AcquiredType.Assistant)) {
                             forceStopTalk();
                         } else if (channel == voiceGroupTarget && acquiredType == AcquiredType.Group) {
+                            forceStopTalk();
+                        } else if (channel == secondaryVoiceGroupTarget && acquiredType == AcquiredType.Group) {
                             forceStopTalk();
                         } else if (channel == directTargetCahnnel && (acquiredType == AcquiredType.DirectGroup || acquiredType == AcquiredType.DirectPeer)) {
                             forceStopTalk();
@@ -2797,8 +2794,8 @@ public class ConnectionManager implements CommServerCallback, VoiceRecorder.Voic
                 if (onRegistered) {
                     connectivityManager.unregisterNetworkCallback(this);
                 }
-                onRegistered = false;
                 connectivityManager.requestNetwork(networkRequest, this);
+                onRegistered = true;
             }
         }
 
@@ -2826,8 +2823,8 @@ public class ConnectionManager implements CommServerCallback, VoiceRecorder.Voic
                 if (onRegistered) {
                     connectivityManager.unregisterNetworkCallback(this);
                 }
-                onRegistered = false;
                 connectivityManager.requestNetwork(networkRequest, this);
+                onRegistered = true;
             }
         }
 
