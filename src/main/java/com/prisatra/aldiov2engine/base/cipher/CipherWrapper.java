@@ -34,7 +34,7 @@ public class CipherWrapper {
       cipher = Cipher.getInstance(transformation);
       cipher.init(mode, secretKey);
     } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {
-      e.printStackTrace();
+      throw new IllegalArgumentException(e);
     }
   }
 
