@@ -20,6 +20,7 @@ public class CryptInputStream extends InputStream {
   private byte[] buffer;
   private int nextOffsetToRead;
   private boolean finished = false;
+  private boolean closed = false;
 
   /**
    * The constructor of the class.
@@ -48,12 +49,7 @@ public class CryptInputStream extends InputStream {
 
   @Override
   public int read() throws IOException {
-    if (buffer == null) {
-      if (readBuffer(blockSize) == -1) {
-        // The original input stream is already at the end of the stream, terminating this read process.
-        return -1;
-      }
-    } else if (nextOffsetToRead == buffer.length) {
+    while (buffer == null || nextOffsetToRead == buffer.length) {
       if (readBuffer(blockSize) == -1) {
         // The original input stream is already at the end of the stream, terminating this read process.
         return -1;
@@ -180,7 +176,20 @@ public class CryptInputStream extends InputStream {
 
   @Override
   public void close() throws IOException {
+    if (closed) {
+      return;
+    }
+    closed = true;
     try (InputStream ignored = originalInputStream) {
+      if (!finished) {
+        try {
+          // Resets the cipher so that no buffered state is carried over to its next user.
+          cryptor.doFinal();
+        } catch (Exception e) {
+          // The cipher state is unknown, so it is not handed back for reuse.
+          return;
+        }
+      }
       if (mode == Cipher.ENCRYPT_MODE) {
         aes.returnEncryptor(cryptor);
       } else if (mode == Cipher.DECRYPT_MODE) {
