@@ -160,6 +160,17 @@ public class CameraManager {
 
         ByteBuffer sharedBuffer;
 
+        private void closeStreams(DataInputStream dis, DataOutputStream dos) {
+            try {
+                dis.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                dos.close();
+            } catch (IOException ignored) {
+            }
+        }
+
         private void newLoop(Bundle data) {
             ParcelFileDescriptor outFD = data.getParcelable("outPipe");
             ParcelFileDescriptor inFD = data.getParcelable("inPipe");
@@ -173,6 +184,7 @@ public class CameraManager {
             if (ashmemFD == null) {
                 //SharedMemory
                 if (Build.VERSION.SDK_INT < 29) {
+                    closeStreams(dis, dos);
                     return;
                 } else {
                     try {
@@ -182,6 +194,7 @@ public class CameraManager {
                         sharedBuffer = mem.mapReadOnly();
                     } catch (ErrnoException e) {
                         e.printStackTrace();
+                        closeStreams(dis, dos);
                         return;
                     }
                 }
@@ -237,6 +250,7 @@ public class CameraManager {
                             index += receiveSize;
                         } catch (IOException e) {
                             startTime = 0;
+                            closeStreams(dis, dos);
                             break;
                         }
                     }
