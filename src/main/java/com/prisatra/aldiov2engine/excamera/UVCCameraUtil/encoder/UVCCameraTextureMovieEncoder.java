@@ -67,14 +67,14 @@ public class UVCCameraTextureMovieEncoder implements Runnable, IVideoEncoder, co
      */
     public void startRecording(final EncoderConfig config) {
         Log.d(TAG, "Encoder: startRecording()");
-        // The core is built on the calling thread before the running check, so an IOException from
-        // it reaches the caller as a RuntimeException.
-        prepareEncoder(config);
         synchronized (mReadyFence) {
             if (mRunning) {
                 Log.w(TAG, "Encoder thread already running");
                 return;
             }
+            // The core is built on the calling thread after the running check, so an IOException from
+            // it reaches the caller as a RuntimeException.
+            prepareEncoder(config);
             mRunning = true;
             new Thread(this, "TextureMovieEncoder").start();
             // Loops so spurious wakeups and ignored interrupts don't end the wait. It returns only
@@ -141,7 +141,7 @@ public class UVCCameraTextureMovieEncoder implements Runnable, IVideoEncoder, co
             // matrix.
             mRenderHandler.draw(null);
             mHandler.sendMessage(mHandler.obtainMessage(MSG_FRAME_AVAILABLE,
-                    0, 0, null));
+                    0, 1, null));
             return true;
     }
 
@@ -308,7 +308,12 @@ public class UVCCameraTextureMovieEncoder implements Runnable, IVideoEncoder, co
                 case MSG_FRAME_AVAILABLE:
                     long timeStamp = System.currentTimeMillis();
                     timeStamp = (timeStamp - mWeakEncoder.get().startTime) * 1000000;
-                    encoder.handleFrameAvailable((float[]) obj,timeStamp,inputMessage.arg1);
+                    if (inputMessage.arg2 != 0) {
+                        // Already rendered on the caller's side; only drain here.
+                        encoder.mVideoEncoder.drainEncoder(false, timeStamp);
+                    } else {
+                        encoder.handleFrameAvailable((float[]) obj,timeStamp,inputMessage.arg1);
+                    }
                     break;
                 case MSG_SET_TEXTURE_ID:
                     encoder.handleSetTexture(inputMessage.arg1);
