@@ -43,8 +43,8 @@ public class UVCVideoEncoderCore {
 		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
 
 		mEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
-		// Encoder input color format: YUV420 semi-planar
-		format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+		// Encoder input color format: surface input
+		format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
 		// createInputSurface is only valid between configure and start, so these three calls keep
 		// this order.
 		mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
