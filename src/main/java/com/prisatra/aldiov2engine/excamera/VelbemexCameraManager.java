@@ -401,6 +401,10 @@ public class VelbemexCameraManager implements UVCCameraManagerInterface {
 
         @Override
         public void onDettach(UsbDevice device) {
+            // A device other than the opened camera leaves the camera state untouched.
+            if (Objects.nonNull(targetUVCDeviceName) && !targetUVCDeviceName.equals(device.getProductName())) {
+                return;
+            }
             Toast.makeText(mContext, R.string.UVC_Disconnected, Toast.LENGTH_SHORT).show();
 
             // Releases the camera only while recording. The announcement is made only when the
