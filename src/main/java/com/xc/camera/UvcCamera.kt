@@ -151,10 +151,11 @@ class UvcCamera(context: Context) : CameraViewInterface.Callback {
                     listener.onAttached(device)
                 }
 
-                // Detach tears down camera, monitor and helper; nothing is forwarded to the
-                // listener here.
+                // Detach of the opened camera tears down camera, monitor and helper; nothing is
+                // forwarded to the listener here. Another device leaves the camera untouched.
                 override fun onDettachDev(device: UsbDevice?) {
                     CameraLogger.i(TAG, "onDettach")
+                    if (device != null && Objects.nonNull(mUVCCameraHelper.productName) && mUVCCameraHelper.productName != device.productName) return
                     CameraDeviceImpl.setConnectUsbDevice(null)
 
                     mUVCCameraHelper.closeCamera()

@@ -129,8 +129,8 @@ public class XactiCameraManager implements UVCCameraManagerInterface {
 
     @Override
     public boolean startUVCCameraPreview() {
-        // The Surface is created once from the view's texture and reused by every later preview
-        // session.
+        // The Surface is created once per view from its texture and reused by later preview
+        // sessions.
         if (Objects.isNull(mUVCCameraSurface)) {
             mUVCCameraSurface = new Surface(mUVCCameraView.getSurfaceTexture());
         }
@@ -225,6 +225,8 @@ public class XactiCameraManager implements UVCCameraManagerInterface {
 
             // Setting mUvcCameraView
             mUVCCameraView = (XactiCameraTextureView)viewInterface;
+            mUVCCameraSurface = null;
+            sessionConfiguration = null;
 
             // Float division, e.g. 1920 / 1080 gives about 1.78. A height of 0 yields Infinity or
             // NaN rather than an exception.
@@ -296,6 +298,9 @@ public class XactiCameraManager implements UVCCameraManagerInterface {
             Toast.makeText(mContext, R.string.UVC_Disconnected,Toast.LENGTH_SHORT).show();
 
             if(isRecording){
+                if(Objects.nonNull(targetUVCDeviceName) && !targetUVCDeviceName.equals(device.getProductName()))
+                    return;
+
                 uvcCameraManagerCallback.releaseCamera();
 
                 if(Objects.nonNull(targetUVCDeviceName)) {
