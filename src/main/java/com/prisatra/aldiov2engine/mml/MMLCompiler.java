@@ -99,7 +99,7 @@ public class MMLCompiler {
 		int dotNum = dotEndIndex - dotBeginIndex;
 		
 		// BPM, 分割数を考慮して音符の長さを算出する。
-		double durationMSec = ( (double)dotNum / ( 1 + dotNum ) + 1.0 ) * 60.0 * 1000.0 * 4.0 / divideNum / setting.tempo;
+		double durationMSec = ( 2.0 - 1.0 / Math.pow(2, dotNum) ) * 60.0 * 1000.0 * 4.0 / divideNum / setting.tempo;
 		
 		// 次の文字がスラーかどうか解析
 		if(dotEndIndex < mml.length() && '&' == mml.charAt(dotEndIndex)){
@@ -171,7 +171,7 @@ public class MMLCompiler {
 		int dotNum = dotEndIndex - dotBeginIndex;
 		
 		// BPM, 分割数を考慮して音符の長さを算出する。
-		double durationMSec = ( (double)dotNum / ( 1 + dotNum ) + 1.0 ) * 60.0 * 1000.0 * 4.0 / divideNum / setting.tempo;
+		double durationMSec = ( 2.0 - 1.0 / Math.pow(2, dotNum) ) * 60.0 * 1000.0 * 4.0 / divideNum / setting.tempo;
 		
 		try {
 			os.writeByte(MMLPlayer.CommandType.Rest.getValue());
