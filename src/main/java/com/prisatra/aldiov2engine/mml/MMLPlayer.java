@@ -357,8 +357,9 @@ public class MMLPlayer implements AudioTrack.OnPlaybackPositionUpdateListener{
 		// バッファの半分まで再生したらSignal受信.
 		readScore(wave_buffer);
 		// The first marker sits halfway (4000 frames) through the first block, so the next block
-		// is written while the rest of it plays.
-		audioTrack.setNotificationMarkerPosition( GENARATE_WAVE_BUFFER_SIZE / 2 );
+		// is written while the rest of it plays. If the scores already ended within the first
+		// block, the marker sits at the block's last frame instead.
+		audioTrack.setNotificationMarkerPosition( isScoreEnd() ? GENARATE_WAVE_BUFFER_SIZE : GENARATE_WAVE_BUFFER_SIZE / 2 );
 		Log.v(TAG, String.format("current position = %d, new marker position = %d",
 				audioTrack.getPlaybackHeadPosition(),
 				audioTrack.getNotificationMarkerPosition()));
