@@ -32,9 +32,10 @@ public class AcquireRtvReq extends Packet {
 
     @Override
     public ByteBuffer toByteBuffer() {
-        // Reserves 4 bytes per character of videoDevice as headroom for the encoded name. For
-        // example, a 6-character name reserves 24 bytes. videoDevice must be non-null.
-        final ByteBuffer buff = ByteBuffer.allocate(4 + 2 + 1 + 2 + 2 + 4 + 4 + 4 * videoDevice.length() + 4 + 4);
+        // Reserves 2 bytes for the string length prefix plus 4 bytes per character of videoDevice
+        // as headroom for the encoded name. For example, a 6-character name reserves 26 bytes.
+        // videoDevice must be non-null.
+        final ByteBuffer buff = ByteBuffer.allocate(4 + 2 + 1 + 2 + 2 + 4 + 4 + 2 + 4 * videoDevice.length() + 4 + 4);
         writeHeader(buff);
 
         // type 1
