@@ -108,10 +108,11 @@ public class AldioPttDevice {
 		public void run()
 		{
 			try {
+				if (btSocket == null) throw new IOException("socket not created");
 				btSocket.connect();
 			} catch (IOException e) {
 				try {
-					btSocket.close();
+					if (btSocket != null) btSocket.close();
 				} catch (IOException e2) {}
 
 				status = IDLE;
@@ -127,8 +128,8 @@ public class AldioPttDevice {
 			stopSppConnectedThread();
 			
 			sppConnectedThread = new SppConnectedThread(btSocket);
-			sppConnectedThread.start();
 			status = STARTED;
+			sppConnectedThread.start();
 			Log.d("test", "SppConnectThread started ");
 			synchronized (this) {
 		        this.notify();
@@ -267,6 +268,8 @@ public class AldioPttDevice {
 			    	
 			    	if (proxy != null)
 			    		BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.HEADSET, proxy);
+
+			    	if (returnCode == E_NO_CONNECTED_DEVICE) return;
 
 			    	// open SCO channel for Bluetooth device
 					AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
@@ -449,7 +452,11 @@ public class AldioPttDevice {
 
 	protected void unRegisterMediaButtonEventReceiver()
 	{
+		if (mediaSession == null) return;
 		mediaSession.setCallback(null);
+		mediaSession.setActive(false);
+		mediaSession.release();
+		mediaSession = null;
 	}
 	
 	/*********************************************************** 
