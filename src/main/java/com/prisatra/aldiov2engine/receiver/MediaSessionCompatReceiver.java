@@ -48,7 +48,12 @@ public class MediaSessionCompatReceiver {
     }
 
     public void uninit() {
-        mediaSession.setCallback(null);
+        if (mediaSession != null) {
+            mediaSession.setCallback(null);
+            mediaSession.setActive(false);
+            mediaSession.release();
+            mediaSession = null;
+        }
     }
     public void handleMediaButtonEvent(int action, int keyCode) {
         final String model = Build.MODEL;
