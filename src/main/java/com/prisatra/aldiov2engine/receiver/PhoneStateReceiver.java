@@ -32,6 +32,7 @@ public class PhoneStateReceiver extends PhoneStateListener {
     }
 
     private void pausePttDevice() {
+        handler.removeCallbacks(resumePttDevice);
         accessoryManager.pausePTTDevices();
     }
 
