@@ -77,6 +77,6 @@ public class AldioUtil {
 
     public static long generate64bitHash(int first, int second) {
         // For example, first 1 and second 2 give 0x0000000100000002.
-        return ((long)first << 32) | second;
+        return ((long)first << 32) | (second & 0xffffffffL);
     }
 }
