@@ -65,8 +65,7 @@ public class MDNS {
     public static String query(String dns, final short port, String name) {
         // Each timeout or unreadable reply goes back to retry and sends the query again. The sixth
         // such failure returns null, and each receive waits 5 s.
-        try {
-            DatagramSocket udp = new DatagramSocket();
+        try (DatagramSocket udp = new DatagramSocket()) {
 
             int timeout = 0;
             retry:
@@ -233,12 +232,15 @@ public class MDNS {
      */
     static void dump(ByteBuffer buffer) {
         String out = "";
-        for (int i = 0; i < buffer.remaining(); i++) {
+        for (int i = 0, n = buffer.remaining(); i < n; i++) {
             out += String.format("%02x ", buffer.get());
             if (i % 16 == 15) {
                 Log.d("DUMP", out);
                 out = "";
             }
+        }
+        if (!out.isEmpty()) {
+            Log.d("DUMP", out);
         }
 
         ((Buffer) buffer).position(0);
