@@ -46,11 +46,10 @@ public class NumberComparator {
                 }
 
                 // 数値の比較
-                if (text1NumberResult.number < text2NumberResult.number) {
-                    return -1;
-                }
-                if (text1NumberResult.number > text2NumberResult.number) {
-                    return 1;
+                int numberCompare = compareDigits(text1, text1Index, text1NumberResult.index,
+                        text2, text2Index, text2NumberResult.index);
+                if (numberCompare != 0) {
+                    return numberCompare;
                 }
 
                 // 同じ数値の場合は、桁数の長い方が小さい
@@ -137,6 +136,33 @@ public class NumberComparator {
         }
 
         return new NumberResult(value, start);
+    }
+
+    /**
+     * 同じ幅の数字列を桁数に制限なく数値として比較
+     *
+     * @return 比較結果（{@code -1}、{@code 0}、{@code 1}）
+     */
+    private int compareDigits(String text1, int start1, int end1, String text2, int start2, int end2) {
+        while (start1 < end1 && (text1.charAt(start1) == '0' || text1.charAt(start1) == '０')) {
+            start1++;
+        }
+        while (start2 < end2 && (text2.charAt(start2) == '0' || text2.charAt(start2) == '０')) {
+            start2++;
+        }
+        int length1 = end1 - start1;
+        int length2 = end2 - start2;
+        if (length1 != length2) {
+            return length1 < length2 ? -1 : 1;
+        }
+        for (int i = 0; i < length1; i++) {
+            char c1 = text1.charAt(start1 + i);
+            char c2 = text2.charAt(start2 + i);
+            if (c1 != c2) {
+                return c1 < c2 ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     /**
