@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothManager;
@@ -34,6 +35,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -150,6 +152,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
     private boolean isEnterprisevaluesread = false;
     private static final int CLASSIC_CONNECT_CYCLE_TIMEOUT = 2500;
     private Handler mClassicKillOperationsHandler = new Handler();
+    private RequestQueue mRequestQueue;
 
     /**
      * Requires hfpDevice to be set with a non-null name. Names match as substrings, so "Headset
@@ -178,7 +181,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
                 }
                 // Only a disconnect of the headset held in hfpDevice is acted on. hfpDevice is set
                 // before this receiver is registered in connectClassic.
-                if (btd == null || !btd.getAddress().equals(hfpDevice.getAddress())) {
+                if (btd == null || hfpDevice == null || !btd.getAddress().equals(hfpDevice.getAddress())) {
                     Log.d(TAG, "ACL_DISCONNECT for incorrect device - ignore");
                 } else {
                     Log.d(TAG, "valid ACL_DISCONNECT for correct device - disconnectClassic");
@@ -590,7 +593,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
                     public void onErrorResponse(VolleyError error) {
                     }
                 });
-        Volley.newRequestQueue(mContext).add(sr);
+        getRequestQueue().add(sr);
         // Under BLE this method is a queue step, so it advances the queue once the requests are
         // handed to Volley.
         if (usingBLE) {
@@ -628,7 +631,14 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
                     public void onErrorResponse(VolleyError error) {
                     }
                 });
-        Volley.newRequestQueue(mContext).add(sr);
+        getRequestQueue().add(sr);
+    }
+
+    private synchronized RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
+        return mRequestQueue;
     }
 
     public static String getAppVersionName(Context context) {
@@ -775,10 +785,10 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
      */
     public void setConfigValue(Integer entKey, String value) {
         if (usingBLE) {
-            // Format as 01 for 1 and 10 for 10
-            String keyValue = String.format("%02d", entKey);
-            // Keys are written as two decimal digits, so 1 becomes "01" and 10 stays "10". A key
-            // of 100 or more yields three digits and a longer UUID string.
+            // Format as 01 for 1 and 0a for 10
+            String keyValue = String.format("%02x", entKey);
+            // Keys are written as two hex digits, so 1 becomes "01" and 10 becomes "0a". A key
+            // of 256 or more yields three digits and a longer UUID string.
             String entUUID = ENT_SERVICE_PREFIX + keyValue;
             operationQueue.addOperation(BLE_OPERATION_GATT_WRITE, ENT_SERVICE, entUUID, value);
             operationQueue.addOperation(BLE_OPERATION_GATT_READ, ENT_SERVICE, entUUID);
@@ -926,6 +936,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
                         Log.d(TAG, "Headset needs new firmware");
                         setConnectedState(0);
                         mCallbacks.onConnectFailure(7);
+                        BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profileType, proxy);
                     } else {
                         Log.d(TAG, "About to connect using BT Classic");
                         statusUpdate(8);
@@ -943,6 +954,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
                 Log.d(TAG, "No headset Found in Proxy");
                 setConnectedState(0);
                 mCallbacks.onConnectFailure(5);
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profileType, proxy);
             }
         }, BluetoothProfile.HEADSET);
     }
@@ -991,10 +1003,14 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
                 } else {
                     // Auto connect on a headset that may not support classic, so try BLE
                     Log.d(TAG, "mClassicKillOperations 2 - calling connectBLE from mClassicKillOperations");
+                    exitClassic();
+                    BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+                    setConnectedState(0);
                     connectBLE();
+                    return;
                 }
             }
-            // Runs after every branch, including the BLE fallback.
+            // Runs after the failure branches; the BLE fallback returns before it.
             setConnectedState(0);
         }
     };
@@ -1222,7 +1238,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            Log.d(TAG, "***In onCharacteristic read with status " + status + "  characteristic:" + characteristic.getUuid().toString() + "data:" + characteristic.getValue().length);
+            Log.d(TAG, "***In onCharacteristic read with status " + status + "  characteristic:" + characteristic.getUuid().toString() + "data:" + (characteristic.getValue() == null ? "null" : characteristic.getValue().length));
             // A failed read does not call handleNext, so the queue waits for the 23000 ms
             // watchdog.
             if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -1272,6 +1288,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
                         // Only PB versions starting with "2" are accepted. "2.1" passes; "1.9"
                         // fails with code 8, and the link is dropped without advancing the queue.
                         if (!headsetPBVersion.startsWith(MAJOR_FIRMWARE_PARROTT_BUTTON_VERSION_SUPPORTED)) {
+                            mBLEKillOperationsHandler.removeCallbacks(mBLEKillOperations);
                             mCallbacks.onConnectFailure(8);
                             mBluetoothGatt.disconnect();
                             return;
@@ -1300,6 +1317,11 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
             // Advances regardless of status, so a failed write is followed by the next queued
             // step.
             handleNext("onCharacteristicWrite");
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            handleNext("onDescriptorWrite");
         }
     }; // BluetoothGattCallBack
 
@@ -1361,9 +1383,11 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
     };
 
   /**
-   * The flag is not consulted; this always takes the next operation.
+   * The flag marks a mode update (true) or a connect cycle (false) for the watchdog; this always
+   * takes the next operation.
    */
   private void processOperations(boolean startOperation) {
+      mUpdating = startOperation;
       handleNext("processOperations");
     }
 
@@ -1514,12 +1538,19 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
             return;
         }
 
-        // Enables local notification delivery. The queue advances right away without waiting for
-        // any callback.
+        // Enables notification delivery locally and on the headset. When the descriptor write is
+        // accepted, onDescriptorWrite advances the queue; otherwise it advances right away.
         if (!mBluetoothGatt.setCharacteristicNotification(BPChar, true)) {
             Log.w(TAG, "Failed to set notification on  characteristic " + characteristicUUID);
         } else {
             Log.w(TAG, "Success in setting notitification on characteristic" + characteristicUUID);
+            BluetoothGattDescriptor descriptor = BPChar.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+            if (descriptor != null) {
+                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                if (mBluetoothGatt.writeDescriptor(descriptor)) {
+                    return;
+                }
+            }
         }
         handleNext("askfornot");
     }
@@ -1739,6 +1770,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
         Log.d(TAG, "in connectBLE");
         // Set before the permission check, so a stale classic watchdog stays quiet from here on.
         usingBLE = true;
+        mUpdating = false;
         // Without ACCESS_FINE_LOCATION the connect fails with code 11 and no scan starts.
         boolean locationPermissionEnabled = hasBLEPermission();
         if (!locationPermissionEnabled) {
