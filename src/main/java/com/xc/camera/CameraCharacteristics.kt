@@ -53,6 +53,7 @@ class CameraCharacteristics {
 
         val CAMERA_DYNAMIC_RANGE_CONTROL = "CAMERA_DYNAMIC_RANGE_CONTROL"
         val CAMERA_UAC_CONTROL = "CAMERA_UAC_CONTROL"
+        val CAMERA_ANGLE_MODE_CONTROL = "CAMERA_ANGLE_MODE_CONTROL"
         val CAMERA_EXPOSURE_COMPENSATION_CONTROL = "CAMERA_EXPOSURE_COMPENSATION_CONTROL"
         val CAMERA_SCENE_MODE_CONTROL = "CAMERA_SCENE_MODE_CONTROL"
         val CAMERA_DEGITAL_PT_CONTROL = "CAMERA_DEGITAL_PT_CONTROL"
@@ -576,7 +577,7 @@ class CameraCharacteristics {
         override val bitmap: Long
             get() = XU_BITMAP_ANGLE_MODE_CONTROL.toLong()
         override val property: String
-            get() = CAMERA_AUDIO_CONTROL
+            get() = CAMERA_ANGLE_MODE_CONTROL
 
         override fun get(): CameraAngleModeControl {
             return CameraAngleModeControl.valueOf(
