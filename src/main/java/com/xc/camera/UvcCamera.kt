@@ -230,7 +230,9 @@ class UvcCamera(context: Context) : CameraViewInterface.Callback {
                 }
             }
         }
-        connectedCameraProparties!![tmpWidthIndex].frameIntervalIndex = tmpFpsIndex
+        if (tmpFpsIndex != 0xffff) {
+            connectedCameraProparties!![tmpWidthIndex].frameIntervalIndex = tmpFpsIndex
+        }
         mUVCCameraHelper.setPreviewProparties(connectedCameraProparties!![tmpWidthIndex])
     }
     fun getCurrentPreviewRate(): Int {
