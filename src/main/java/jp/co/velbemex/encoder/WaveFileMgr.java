@@ -228,7 +228,9 @@ public class WaveFileMgr
 				byte[] size = new byte[ 4 ];
 				// On a match the position is left just after that chunk's size field. Returns 0
 				// when nothing matched or the file isn't open.
+				long nEnd = -1;
 				while( true ){
+					if( nEnd >= 0 && BinaryFileRW.getPos( mHandleFile.mHandle ) + 8 > nEnd ){ break; }
 					BinaryFileRW.read( mHandleFile.mHandle, name );
 					BinaryFileRW.read( mHandleFile.mHandle, size );
 					String strName = data2string( name );
@@ -237,6 +239,12 @@ public class WaveFileMgr
 					if( strName.equals( chunkName ) ){
 						nRet = nSize;
 						break;
+					}
+					if( nEnd < 0 ){
+						// RIFF header: skip the form type and walk the sub-chunks inside it
+						nEnd = BinaryFileRW.getPos( mHandleFile.mHandle ) + ( nSize & 0xffffffffL );
+						BinaryFileRW.read( mHandleFile.mHandle, name );
+						continue;
 					}
 					if( nSize > 0 ){
 						long pos = BinaryFileRW.getPos( mHandleFile.mHandle );
