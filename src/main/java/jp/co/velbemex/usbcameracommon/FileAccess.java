@@ -98,6 +98,11 @@ public class FileAccess {
     //-------------------------------------------------------------------------
     //-------------------------------------------------------------------------
     public void close() {
+        if(mParcelFD != null) {
+            try {
+                mParcelFD.close();
+            } catch (Exception ignored) {}
+        }
         if(mContentValue != null) {
             try {
                 String type = "";
@@ -120,6 +125,7 @@ public class FileAccess {
         }
         mContentValue = null;
         mParcelFD = null;
+        mFD = null;
         mOutputStream = null;
     }
 
