@@ -285,6 +285,7 @@ public class VelbemexUvcCam {
 			mUSBMonitor = null;
 		}
 		mUVCCameraView = null;
+		mContext = null;
 	}
 
 	public static boolean isRecording() {
@@ -365,8 +366,10 @@ public class VelbemexUvcCam {
 		if(mCameraHandler == null) {
 			return false;
 		}
-		// SCO is switched off before the camera closes.
-		BluetoothMgr.scoEnable(mContext, false);
+		// When requested, SCO is switched off before the camera closes.
+		if(bCloseAudio) {
+			BluetoothMgr.scoEnable(mContext, false);
+		}
 		mCameraHandler.close();
 		return true;
 	}
