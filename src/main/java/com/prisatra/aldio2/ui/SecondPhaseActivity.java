@@ -96,7 +96,7 @@ public class SecondPhaseActivity extends BaseAuthActivity {
                 try {
                     loginResponse = gson.fromJson(string, LoginResponse.class);
                 } catch (JsonSyntaxException e) {
-                    //error
+                    onAuthFinished((short) -3, SecondPhaseActivity.this, null);
                     return;
                 }
                 // The fault check runs before any status comparison, so an instance-down status
@@ -220,7 +220,7 @@ public class SecondPhaseActivity extends BaseAuthActivity {
                     try {
                         loginResponse = gson.fromJson(string, LoginResponse.class);
                     } catch (JsonSyntaxException e) {
-                        //error
+                        onAuthFinished((short) -3, SecondPhaseActivity.this, null);
                         return;
                     }
                      if (loginResponse.status == -68 || loginResponse.status == -66) {
@@ -271,7 +271,7 @@ public class SecondPhaseActivity extends BaseAuthActivity {
                     try {
                         loginResponse = gson.fromJson(string, LoginResponse.class);
                     } catch (JsonSyntaxException e) {
-                        //error
+                        onAuthFinished((short) -3, SecondPhaseActivity.this, null);
                         return;
                     }
                     if (loginResponse.status == -67) {
