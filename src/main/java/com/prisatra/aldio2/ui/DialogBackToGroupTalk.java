@@ -29,7 +29,7 @@ public class DialogBackToGroupTalk extends DialogFragment {
         innerDialog = new Dialog(getActivity());
         // requestFeature must come before setContentView, otherwise Android throws.
         innerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        innerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        innerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         innerDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         innerDialog.setContentView(R.layout.dialog_back_to_group_talk);
 

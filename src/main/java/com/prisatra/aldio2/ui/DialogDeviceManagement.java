@@ -50,7 +50,7 @@ public class DialogDeviceManagement extends DialogFragment {
         Dialog dialog = new Dialog(getActivity());
         // Must come before setContentView.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         binding = DialogDeviceManagementErrorBinding.inflate(getLayoutInflater());
         dialog.setContentView(binding.getRoot());

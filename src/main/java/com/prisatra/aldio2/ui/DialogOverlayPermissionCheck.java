@@ -31,7 +31,7 @@ public class DialogOverlayPermissionCheck extends DialogFragment {
 
         innerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         innerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         innerDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         innerDialog.setContentView(R.layout.dialog_overlay_permission_check);
 

@@ -35,7 +35,7 @@ public class DigitalAssistantSettingDialog extends DialogFragment {
 
         innerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         innerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         innerDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         innerDialog.setContentView(R.layout.dialog_digital_assistant_setting);
 

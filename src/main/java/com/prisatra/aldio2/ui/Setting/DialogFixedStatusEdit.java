@@ -22,7 +22,7 @@ public class DialogFixedStatusEdit extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         innerDialog = new Dialog(getActivity());
         innerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        innerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        innerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         innerDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         innerDialog.setContentView(R.layout.dialog_phrase_edit_text);
 

@@ -23,7 +23,7 @@ public class DialogMapPermissionCheck extends DialogFragment {
         // タイトル非表示
         innerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         //フルスクリーン
-        innerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        innerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // 背景を透明
         innerDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
