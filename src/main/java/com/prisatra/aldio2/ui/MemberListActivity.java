@@ -312,7 +312,7 @@ public class MemberListActivity extends AppCompatActivity {
             addListElement(null, ListElement.listType.BOT_HEADER);
         }
         for (UserPresence user : assistantUsers) {
-            if ((filterString == "") || StringUtil.containsIgnoreCase(user.displayName, filterString)) {
+            if (filterString.isEmpty() || StringUtil.containsIgnoreCase(user.displayName, filterString)) {
                 filteredAssistantUsers.add(user);
                 addListElement(user, ListElement.listType.ASSISTANT);
             }
@@ -320,13 +320,13 @@ public class MemberListActivity extends AppCompatActivity {
 
         addListElement(null, ListElement.listType.USER_HEADER);
         for (UserPresence user: onlineUsers) {
-            if ((filterString == "") || StringUtil.containsIgnoreCase(user.displayName, filterString)) {
+            if (filterString.isEmpty() || StringUtil.containsIgnoreCase(user.displayName, filterString)) {
                 filteredOnlineUsers.add(user);
                 addListElement(user, ListElement.listType.ONLINE);
             }
         }
         for (UserPresence user: offlineUsers) {
-            if ((filterString == "") || StringUtil.containsIgnoreCase(user.displayName, filterString)) {
+            if (filterString.isEmpty() || StringUtil.containsIgnoreCase(user.displayName, filterString)) {
                 filteredOfflineUsers.add(user);
                 addListElement(user, ListElement.listType.OFFLINE);
             }

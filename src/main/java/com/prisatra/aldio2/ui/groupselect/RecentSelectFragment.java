@@ -186,7 +186,7 @@ public class RecentSelectFragment extends Fragment {
     public void populate() {
         filtered.clear();
         for (GroupEntry entry : entries) {
-            if (filterString != "" && !containsIgnoreCase(entry.displayName, filterString)) {
+            if (!filterString.isEmpty() && !containsIgnoreCase(entry.displayName, filterString)) {
                 continue;
             }
 
