@@ -172,6 +172,10 @@ public class AuthActivity extends BaseAuthActivity implements AuthWebView.AldioA
                     onAuthFinished((short) -3, this, this::onAuthCanceled);
                     return;
                 }
+                if (res == null) {
+                    onAuthFinished((short) -3, this, this::onAuthCanceled);
+                    return;
+                }
                 switch (res.status) {
                     case 0:
                         // Status 0 succeeds only when every login field is present; otherwise it
@@ -230,6 +234,10 @@ public class AuthActivity extends BaseAuthActivity implements AuthWebView.AldioA
                 try {
                     res = gson.fromJson(body, LoginResponse.class);
                 } catch (JsonSyntaxException e) {
+                    onAuthFinished((short) -3, this, this::onAuthCanceled);
+                    return;
+                }
+                if (res == null) {
                     onAuthFinished((short) -3, this, this::onAuthCanceled);
                     return;
                 }

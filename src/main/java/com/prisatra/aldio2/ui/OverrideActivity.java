@@ -75,6 +75,10 @@ public class OverrideActivity extends BaseAuthActivity {
                 onAuthFinished((short)-3, this, null);
                 return;
             }
+            if (loginResponse == null) {
+                onAuthFinished((short)-3, this, null);
+                return;
+            }
 
             // Checked before the plain status test so that outage statuses go to the retry path
             // rather than being reported as an ordinary failure.

@@ -99,6 +99,10 @@ public class SecondPhaseActivity extends BaseAuthActivity {
                     onAuthFinished((short) -3, SecondPhaseActivity.this, null);
                     return;
                 }
+                if (loginResponse == null) {
+                    onAuthFinished((short) -3, SecondPhaseActivity.this, null);
+                    return;
+                }
                 // The fault check runs before any status comparison, so an instance-down status
                 // never reaches the success or override branches.
                 if (FaultNotification.anyInstanceDown(loginResponse.status)) {
@@ -223,6 +227,10 @@ public class SecondPhaseActivity extends BaseAuthActivity {
                         onAuthFinished((short) -3, SecondPhaseActivity.this, null);
                         return;
                     }
+                    if (loginResponse == null) {
+                        onAuthFinished((short) -3, SecondPhaseActivity.this, null);
+                        return;
+                    }
                      if (loginResponse.status == -68 || loginResponse.status == -66) {
                         // Status -68 or -66 shows the device management dialog with the stored id
                         // instead of ending the login.
@@ -271,6 +279,10 @@ public class SecondPhaseActivity extends BaseAuthActivity {
                     try {
                         loginResponse = gson.fromJson(string, LoginResponse.class);
                     } catch (JsonSyntaxException e) {
+                        onAuthFinished((short) -3, SecondPhaseActivity.this, null);
+                        return;
+                    }
+                    if (loginResponse == null) {
                         onAuthFinished((short) -3, SecondPhaseActivity.this, null);
                         return;
                     }

@@ -60,6 +60,10 @@ public class EasyLoginActivity extends BaseAuthActivity {
 						showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
 						return;
 					}
+					if (response == null) {
+						showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
+						return;
+					}
 
 					/* Check returned fault code, take care any instance down */
 					if (FaultNotification.anyInstanceDown(response.status)) {
@@ -166,6 +170,10 @@ public class EasyLoginActivity extends BaseAuthActivity {
 							showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
 							return;
 						}
+						if (response == null) {
+							showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
+							return;
+						}
 
 						switch (response.status) {
 							case 0:
@@ -215,6 +223,10 @@ public class EasyLoginActivity extends BaseAuthActivity {
 				try {
 					response = gson.fromJson(rawJson, LoginResponse.class);
 				} catch (JsonSyntaxException e) {
+					showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
+					return;
+				}
+				if (response == null) {
 					showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
 					return;
 				}

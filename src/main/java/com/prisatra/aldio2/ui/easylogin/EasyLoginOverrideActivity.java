@@ -150,6 +150,10 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                     showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
                     return;
                 }
+                if (response == null) {
+                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
+                    return;
+                }
 
                 // Outage codes in the body status are checked before the generic non-zero check.
                 // Otherwise a down instance would show the invalid-URL dialog instead of leading
@@ -281,6 +285,10 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                     showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 1, EasyLoginOverrideActivity.this);
                     return;
                 }
+                if (response == null) {
+                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 1, EasyLoginOverrideActivity.this);
+                    return;
+                }
 
                 if (FaultNotification.anyInstanceDown(response.status)) {
                     onServerOrDbDown(() -> EasyLoginOverrideActivity.this.onReAuthentication());
@@ -397,6 +405,10 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                     showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
                     return;
                 }
+                if (r == null) {
+                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
+                    return;
+                }
 
                 switch (r.status) {
                     case 0:
@@ -434,6 +446,10 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                     r = gson.fromJson(str, LoginResponse.class);
                 } catch (JsonSyntaxException e) {
                     // a malformed response shows the error dialog
+                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
+                    return;
+                }
+                if (r == null) {
                     showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
                     return;
                 }
