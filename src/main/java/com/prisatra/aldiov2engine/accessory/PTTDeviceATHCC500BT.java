@@ -25,7 +25,7 @@ public class PTTDeviceATHCC500BT extends PTTDeviceDual {
     public static boolean isKnownDevice(BluetoothDevice device, int deviceClass) {
         if (deviceClass!= 1)
             return false;
-        return device.getName().startsWith(MY_DEVICE_NAME);
+        return device.getName() != null && device.getName().startsWith(MY_DEVICE_NAME);
     }
 
     @Override

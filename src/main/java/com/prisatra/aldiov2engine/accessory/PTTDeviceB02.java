@@ -23,7 +23,7 @@ public class PTTDeviceB02 extends PTTDevice {
     public static boolean isKnownDevice(BluetoothDevice device, int deviceClass) {
         if (deviceClass!= 1)
             return false;
-        return device.getName().startsWith(MY_DEVICE_NAME);
+        return device.getName() != null && device.getName().startsWith(MY_DEVICE_NAME);
     }
 
     @SuppressLint("MissingPermission")
@@ -56,6 +56,9 @@ public class PTTDeviceB02 extends PTTDevice {
     public void handleSppCommand(DataInputStream inputStream, OutputStream outputStream) throws IOException {
         // Each read is taken as one command of at most 32 bytes.
         int count = inputStream.read(buffer);
+        if (count < 0) {
+            throw new IOException("End of stream");
+        }
         String[] commands = (new String(buffer, 0, count, "UTF-8")).split(" ",0);
         switch (commands[0]) {
             case COMMAND_ACTION_PUSH:

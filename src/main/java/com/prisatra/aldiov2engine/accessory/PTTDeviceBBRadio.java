@@ -28,7 +28,7 @@ public class PTTDeviceBBRadio extends PTTDevice {
     public static boolean isKnownDevice(BluetoothDevice device, int profile) {
         if (profile == BluetoothProfile.HEADSET) {
             String deviceName = device.getName();
-            return deviceName.startsWith(MY_DEVICE_NAME);
+            return deviceName != null && deviceName.startsWith(MY_DEVICE_NAME);
         }
         return false;
     }
@@ -62,13 +62,16 @@ public class PTTDeviceBBRadio extends PTTDevice {
     public void handleSppCommand(DataInputStream input, OutputStream output) throws IOException {
         // Each read is treated as one whole command and is decoded from at most 32 bytes.
         int numBytes = input.read(buffer);
+        if (numBytes < 0) {
+            throw new IOException("End of stream");
+        }
         String strBuffer = new String(buffer, 0, numBytes, "UTF-8");
         // Commands arrive as "<button>=<action>", e.g. "+PTT=P"
         String[] words = strBuffer.split("=", 0);
         // Unknown buttons and actions are ignored. Only button index 0 is ever reported.
         switch (words[0]) {
             case COMMAND_BUTTON_PTT:
-                switch (words[1]) {
+                switch (words.length > 1 ? words[1] : "") {
                     case COMMAND_ACTION_PUSH:
                         buttonPressed(0);
                         break;

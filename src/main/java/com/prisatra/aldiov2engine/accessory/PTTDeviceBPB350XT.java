@@ -20,7 +20,7 @@ public class PTTDeviceBPB350XT extends PTTDevice {
         if (profile == BluetoothProfile.HEADSET) {
             String deviceName = device.getName();
             // Only names with a suffix after the model name are accepted
-            if (deviceName.equals("B350-XT")) {
+            if (deviceName == null || deviceName.equals("B350-XT")) {
                 return false;
             }
             return deviceName.startsWith("B350-XT");

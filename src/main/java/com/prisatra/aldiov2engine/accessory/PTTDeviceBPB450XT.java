@@ -20,7 +20,7 @@ public class PTTDeviceBPB450XT extends PTTDevice {
         if (profile == BluetoothProfile.HEADSET) {
             String deviceName = device.getName();
             // Only names with a suffix after the model name are accepted
-            if (deviceName.equals("B450-XT")) {
+            if (deviceName == null || deviceName.equals("B450-XT")) {
                 return false;
             }
             return deviceName.startsWith("B450-XT");

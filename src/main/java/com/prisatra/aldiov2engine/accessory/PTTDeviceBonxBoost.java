@@ -80,18 +80,23 @@ public class PTTDeviceBonxBoost extends PTTDevice {
     @Override
     public void handleSppCommand(DataInputStream dis, OutputStream os) throws IOException {
         boolean wasStart = false;
+        boolean gotState = false;
         boolean newState = true;
 
-        // The loop below scans all 32 bytes, whatever count this read returned.
-        dis.read(buffer);
+        // Only the bytes returned by this read are scanned below.
+        int count = dis.read(buffer);
+        if (count < 0) {
+            throw new IOException("SPP stream closed");
+        }
 
-        for (int i = 0; i < buffer.length; i++) {
+        for (int i = 0; i < count; i++) {
             if (!wasStart) {
                 // Bytes before the first start code are skipped.
                 if (buffer[i] == START_CODE) {
                     wasStart = true;
                 }
             } else {
+                gotState = true;
                 switch (buffer[i]) {
 
                     // The pressed code keeps newState true.
@@ -110,7 +115,9 @@ public class PTTDeviceBonxBoost extends PTTDevice {
             }
         }
 
-        // If no start code was found, newState is still true and is treated as pressed.
+        // With no state byte after a start code, no event is raised.
+        if (!gotState)
+            return;
         if (newState != lastState) {
             if (newState)
                 buttonPressed(0);

@@ -38,7 +38,7 @@ public class PTTDeviceNYSNO100 extends PTTDeviceBLE{
             return false;
         }
 
-        if(device.getName().startsWith(MY_DEVICE_NAME)){
+        if(device.getName() != null && device.getName().startsWith(MY_DEVICE_NAME)){
             return true;
         }
 

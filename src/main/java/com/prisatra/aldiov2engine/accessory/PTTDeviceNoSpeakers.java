@@ -23,7 +23,7 @@ public class PTTDeviceNoSpeakers extends PTTDevice{
 
         for(String name: deviceList){
 
-            if(device.getName().startsWith(name)){
+            if(device.getName() != null && device.getName().startsWith(name)){
                 return true;
             }
         }

@@ -26,7 +26,7 @@ public class PTTDeviceSHM912 extends PTTDevice {
             return false;
         }
 
-        if(device.getName().startsWith(MY_DEVICE_NAME)){
+        if(device.getName() != null && device.getName().startsWith(MY_DEVICE_NAME)){
             return true;
         }
 
@@ -74,6 +74,9 @@ public class PTTDeviceSHM912 extends PTTDevice {
         // Each call reads once, up to 32 bytes, and a command split over two reads is not
         // recognised.
         int length = dataInputStream.read(buffer);
+        if (length < 0) {
+            throw new IOException("End of stream");
+        }
         String received = new String(buffer, 0, length, "UTF-8");
         // Only the text before the first space is compared.
         String[] params = received.split(" ", 0);

@@ -43,7 +43,7 @@ public class PTTDeviceSSW1015B extends PTTDeviceBLE{
             return false;
         }
 
-        if(device.getName().startsWith(MY_DEVICE_NAME)){
+        if(device.getName() != null && device.getName().startsWith(MY_DEVICE_NAME)){
             return true;
         }
 

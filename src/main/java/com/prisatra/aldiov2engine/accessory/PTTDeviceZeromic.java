@@ -34,7 +34,7 @@ public class PTTDeviceZeromic extends PTTDevice {
         }
 
         // The name may appear anywhere, not only as a prefix.
-        if(device.getName().indexOf(MY_DEVICE_NAME)>=0){
+        if(device.getName() != null && device.getName().indexOf(MY_DEVICE_NAME)>=0){
             return true;
         }
 
