@@ -79,6 +79,15 @@ public class AppUnderTest implements AutoCloseable {
 
     /** Launches MainActivity with this intent (launcher or deep link). */
     public AppUnderTest(StubServer server, Intent launch) {
+        this(server, launch, true);
+    }
+
+    /** Launches the app from the launcher; unless exempt from battery optimization, the device has no screen to ask for it. */
+    public AppUnderTest(boolean exemptFromBatteryOptimization) throws Exception {
+        this(new StubServer(Paths.get("stubs/server/data.json"), 0, 0), new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), exemptFromBatteryOptimization);
+    }
+
+    private AppUnderTest(StubServer server, Intent launch, boolean exemptFromBatteryOptimization) {
         this.server = server;
         unstickEventBus();
         application = (AldioApplication) RuntimeEnvironment.getApplication();
@@ -88,7 +97,8 @@ public class AppUnderTest implements AutoCloseable {
         shadowOf(application).grantPermissions(PERMISSIONS);
         ShadowSettings.setCanDrawOverlays(true); // "display over other apps", granted in the system settings
         shadowOf((PowerManager) application.getSystemService(PowerManager.class))
-                .setIgnoringBatteryOptimizations(application.getPackageName(), true);
+                .setIgnoringBatteryOptimizations(application.getPackageName(), exemptFromBatteryOptimization);
+        shadowOf(application).checkActivities(!exemptFromBatteryOptimization); // while starting: no screen for the exemption
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // every sound file plays
         // The engine's binder exists with its instance; the service itself is created when first started, as a device does.
@@ -98,6 +108,7 @@ public class AppUnderTest implements AutoCloseable {
         launch.setComponent(new ComponentName(application, MainActivity.class));
         stack.push(Robolectric.buildActivity(MainActivity.class, launch).setup());
         idle();
+        shadowOf(application).checkActivities(false);
     }
 
     /** The content providers of the manifest, which a device creates as the process starts (Firebase's init, files). */

@@ -117,6 +117,14 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void startGoesOnToSignInWhereTheDeviceHasNoScreenToExemptTheAppFromBatteryOptimization() throws Exception {
+        try (AppUnderTest app = new AppUnderTest(false)) {
+            app.signIn(ALICE, "alice-pass");
+            assertEquals("Field team", app.groupShown());
+        }
+    }
+
+    @Test
     public void wrongPasswordShowsTheIdPasswordError() throws Exception { // L2 error path
         try (AppUnderTest app = new AppUnderTest()) {
             app.typeLogin(app.destination(), ALICE, "wrong-pass");

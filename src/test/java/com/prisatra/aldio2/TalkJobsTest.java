@@ -195,6 +195,11 @@ public class TalkJobsTest {
         assertTrue(PlayedSounds.starts.containsKey(R.raw.def_acquire));
         press(ptt, MotionEvent.ACTION_UP);
         assertFalse(app.engine().isTalking());
+        // A gesture that the system cancels ends the talk as a release does.
+        press(ptt, MotionEvent.ACTION_DOWN);
+        assertTrue(loudness(bob, null) > 1000);
+        press(ptt, MotionEvent.ACTION_CANCEL);
+        assertFalse(app.engine().isTalking());
 
         click(open(TalkSettingActivity.class), R.id.frameToggle);
         press(ptt, MotionEvent.ACTION_DOWN);

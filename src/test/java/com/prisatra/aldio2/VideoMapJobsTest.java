@@ -516,6 +516,9 @@ public class VideoMapJobsTest {
         // Bob is centred (zoom 15); Carol, 6 km away, is off the shown area.
         app.mainActivity().moveToMap(TENANT, BOB);
         assertTrue(app.idleUntil(() -> TOKYO_STATION.equals(map.target), 10000));
+        // Carol's marker leaves the map with the next update, which asks only for the shown area.
+        String onlyBob = "[Bob " + TOKYO_STATION + "]";
+        assertTrue(markers(map), app.idleUntil(() -> markers(map).equals(onlyBob), 15000));
         View talk = app.application().myMapFragment.getView().findViewById(R.id.talkButton);
         assertTrue(talk.isShown());
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
