@@ -65,7 +65,7 @@ import okhttp3.Response;
 import stubserver.RawClient;
 import stubserver.StubServer;
 
-/** Jobs of the start, sign-in, group choice, logout and link flows (jobs.md §1, §2.A, §2.C, §2.E), from the app's start. */
+/** Jobs of the start, sign-in, group choice, logout and link flows, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     private static final String ALICE = "alice@stub.example";
@@ -106,7 +106,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void signInWithIdAndPasswordToCustomDestinationConnectsTheGroups() throws Exception { // L1, L2
+    public void signInWithIdAndPasswordToCustomDestinationConnectsTheGroups() throws Exception {
         try (AppUnderTest app = new AppUnderTest()) {
             app.signIn(ALICE, "alice-pass");
             assertEquals("Field team", app.groupShown());
@@ -125,7 +125,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheIdPasswordError() throws Exception { // L2 error path
+    public void wrongPasswordShowsTheIdPasswordError() throws Exception { // error path
         try (AppUnderTest app = new AppUnderTest()) {
             app.typeLogin(app.destination(), ALICE, "wrong-pass");
             String message = app.application().getString(R.string.Sign_In_Error_Id_Password);
@@ -135,7 +135,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void unreachableDestinationShowsTheNetworkError() throws Exception { // L2 error path: nothing listens there
+    public void unreachableDestinationShowsTheNetworkError() throws Exception { // error path: nothing listens there
         try (AppUnderTest app = new AppUnderTest()) {
             app.server().close();
             app.typeLogin(app.destination(), ALICE, "alice-pass");
@@ -146,7 +146,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void serverOutageAtSignInShowsTheOutageDialog() throws Exception { // L8: the servers behind the address are down
+    public void serverOutageAtSignInShowsTheOutageDialog() throws Exception { // the servers behind the address are down
         HttpsServer down = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(Paths.get("stubs/server/server.p12"))) { keys.load(in, "changeit".toCharArray()); }
@@ -167,7 +167,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void loginActiveOnAnotherDeviceIsTakenOver() throws Exception { // L5
+    public void loginActiveOnAnotherDeviceIsTakenOver() throws Exception {
         try (AppUnderTest app = new AppUnderTest();
              RawClient other = RawClient.join(app.server().dispatchPort(), ALICE, "alice-pass", 20, "")) {
             assertEquals(0, RawClient.body(other.next(LoginTalkGroupRes.class, 5000)).getShort());
@@ -179,7 +179,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void secondStepCodeFromTheSmsSignsInAfterAWrongOneIsRefused() throws Exception { // L4
+    public void secondStepCodeFromTheSmsSignsInAfterAWrongOneIsRefused() throws Exception {
         try (AppUnderTest app = new AppUnderTest()) {
             app.typeLogin(app.destination(), DAVE, "dave-pass");
             assertTrue(app.idleUntil(() -> front(app).equals("SecondPhaseActivity"), 10000));
@@ -199,7 +199,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void issuedDeviceIdSignsInOnceApproved() throws Exception { // L6
+    public void issuedDeviceIdSignsInOnceApproved() throws Exception {
         try (AppUnderTest app = new AppUnderTest()) {
             app.typeLogin(app.destination(), ERIN, "erin-pass");
             assertTrue(app.idleUntil(() -> app.dialogText().contains(app.application().getString(R.string.Device_Management_Issue_DeviceId)), 10000));
@@ -215,7 +215,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void unknownDeviceIdIsDeletedAndNoneIsIssuedPastTheLimit() throws Exception { // L6 error paths: -68, then -67
+    public void unknownDeviceIdIsDeletedAndNoneIsIssuedPastTheLimit() throws Exception { // error paths: -68, then -67
         try (AppUnderTest app = new AppUnderTest()) {
             OkHttpClient http = new OkHttpClient();
             String base = "https://" + app.destination();
@@ -236,7 +236,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void takeOverByAnotherDeviceSignsThisOneOut() throws Exception { // L5, the other side: forced logout
+    public void takeOverByAnotherDeviceSignsThisOneOut() throws Exception { // the other side: forced logout
         try (AppUnderTest app = new AppUnderTest()) {
             app.signIn(ALICE, "alice-pass");
             OkHttpClient http = new OkHttpClient();
@@ -253,7 +253,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void choosingAnotherTalkGroupConnectsIt() throws Exception { // G1
+    public void choosingAnotherTalkGroupConnectsIt() throws Exception {
         try (AppUnderTest app = new AppUnderTest()) {
             app.signIn(ALICE, "alice-pass");
             app.click(app.mainActivity().findViewById(R.id.groupText));
@@ -268,7 +268,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void logoutFromProfileSettingsReturnsToSignIn() throws Exception { // L7
+    public void logoutFromProfileSettingsReturnsToSignIn() throws Exception {
         try (AppUnderTest app = new AppUnderTest()) {
             app.signIn(ALICE, "alice-pass");
             app.click(app.mainActivity().findViewById(R.id.settingButton));
@@ -283,7 +283,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void logoutLinkSignsOutAndLoginLinkOpensSignInForItsServer() throws Exception { // E4
+    public void logoutLinkSignsOutAndLoginLinkOpensSignInForItsServer() throws Exception {
         try (AppUnderTest app = new AppUnderTest()) {
             app.signIn(ALICE, "alice-pass");
             app.open(Uri.parse("https://links.example/logout"));
@@ -296,7 +296,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void easyLoginLinkJoinsTheGroupAsAGuest() throws Exception { // E1
+    public void easyLoginLinkJoinsTheGroupAsAGuest() throws Exception {
         try (AppUnderTest app = new AppUnderTest()) {
             app.typeLogin(app.destination(), ALICE, "alice-pass");
             app.idleUntil(() -> app.groupShown() != null, 20000);
@@ -310,7 +310,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void closingAnEasyLoginErrorOpensOneSignInScreen() throws Exception { // E1 error path, then L1
+    public void closingAnEasyLoginErrorOpensOneSignInScreen() throws Exception { // error path, then sign-in
         StubServer server = new StubServer(Paths.get("stubs/server/data.json"), 0, 0);
         Uri link = Uri.parse("buddycom://easylogin?url=" + Uri.encode("127.0.0.1:" + server.dispatchPort()) + "&tenantId=1001&groupToken=no-such-group");
         try (AppUnderTest app = new AppUnderTest(server, new Intent(Intent.ACTION_VIEW, link))) {
@@ -331,7 +331,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void easyLoginOverrideLinkAtLaunchSignsInAsAChosenGuest() throws Exception { // E2
+    public void easyLoginOverrideLinkAtLaunchSignsInAsAChosenGuest() throws Exception {
         StubServer server = new StubServer(Paths.get("stubs/server/data.json"), 0, 0);
         String destination = "127.0.0.1:" + server.dispatchPort();
         try (Response guest = new OkHttpClient().newCall(new Request.Builder().url("https://" + destination + "/easylogin")
@@ -349,7 +349,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void qrButtonOpensTheCodeScannerOnTheBackCamera() throws Exception { // E3
+    public void qrButtonOpensTheCodeScannerOnTheBackCamera() throws Exception {
         try (AppUnderTest app = new AppUnderTest()) {
             // A back camera with what CameraX reads of it: level, orientation, and a size for the preview and the analysis.
             CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
@@ -370,7 +370,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void peerWhoCalledIsChosenFromRecentAsTarget() throws Exception { // G2
+    public void peerWhoCalledIsChosenFromRecentAsTarget() throws Exception {
         try (AppUnderTest app = new AppUnderTest()) {
             app.signIn(ALICE, "alice-pass");
             assertTrue(app.idleUntil(() -> ready(app.engine().getPeerToPeerChannel()), 10000));
@@ -390,7 +390,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void favouritePeerIsChosenFromTheFavoritesTab() throws Exception { // G2
+    public void favouritePeerIsChosenFromTheFavoritesTab() throws Exception {
         try (AppUnderTest app = new AppUnderTest()) {
             app.signIn(ALICE, "alice-pass");
             String[] marked = {null};
@@ -407,7 +407,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void terminationNoticeStopsTheEngineAndClosesTheApp() throws Exception { // L10 (nothing in the tree posts it yet)
+    public void terminationNoticeStopsTheEngineAndClosesTheApp() throws Exception { // nothing in the tree posts it yet
         try (AppUnderTest app = new AppUnderTest()) {
             app.signIn(ALICE, "alice-pass");
             EventBus.getDefault().post(new TerminationEvent());

@@ -182,7 +182,7 @@ public class TalkJobsTest {
         micLevel = 8000;
     }
 
-    // ---------------------------------------------------------------- talk (T1-T5, T7, T9-T11, T18-T20)
+    // ---------------------------------------------------------------- talk
 
     @Test
     @Config(qualifiers = "w411dp-h891dp-xhdpi") // a phone's screen, as scripts/start.sh shows the app
@@ -473,7 +473,7 @@ public class TalkJobsTest {
                 .anyMatch(n -> app.application().getString(R.string.Talk_Locked_Title).equals(n.extras.getString("android.title"))));
     }
 
-    // ---------------------------------------------------------------- buttons and accessories (J1-J5, A1, A3-A5, A7, A9)
+    // ---------------------------------------------------------------- buttons and accessories
 
     @Test
     public void pttBroadcastsOfRuggedPhonesAndOtherAppsTalk() {

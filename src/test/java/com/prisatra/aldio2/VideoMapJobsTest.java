@@ -273,7 +273,7 @@ public class VideoMapJobsTest {
     }
 
     @Test
-    public void liveResolutionRow0CanBeChosenOnACameraOffering720pOnlyAt15Fps() throws Exception { // S8, V2
+    public void liveResolutionRow0CanBeChosenOnACameraOffering720pOnlyAt15Fps() throws Exception {
         signIn();
         backCamera();
         Camera camera = Camera.open(0);
