@@ -5,25 +5,25 @@ import java.util.Arrays;
 /**
  * Helpers that build record-style hash codes and string forms.
  */
-public final /* synthetic */ class AuthActivity$$ExternalSyntheticBackport0 {
-    public static /* synthetic */ int hashValues(Class cls, Object[] objArr) {
+public final class RecordHelpers {
+    public static int hashValues(Class recordClass, Object[] values) {
         // Mixes the class into the hash, so equal values in two different classes hash
         // differently.
-        return (Arrays.hashCode(objArr) * 31) + cls.hashCode();
+        return (Arrays.hashCode(values) * 31) + recordClass.hashCode();
     }
 
-    public static /* synthetic */ String formatFields(Object[] objArr, Class cls, String str) {
+    public static String formatFields(Object[] values, Class recordClass, String fieldNames) {
         int i;
         // Produces "Name[a=1, b=2]" from ';'-separated field names. An empty name string gives
-        // "Name[]". objArr needs at least one value per name, in the same order.
-        String[] split = str.length() == 0 ? new String[0] : str.split(";");
+        // "Name[]". values needs at least one value per name, in the same order.
+        String[] split = fieldNames.length() == 0 ? new String[0] : fieldNames.split(";");
         StringBuilder sb = new StringBuilder();
-        sb.append(cls.getSimpleName());
+        sb.append(recordClass.getSimpleName());
         sb.append("[");
         for (i = 0; i < split.length; i++) {
             sb.append(split[i]);
             sb.append("=");
-            sb.append(objArr[i]);
+            sb.append(values[i]);
             if (i != split.length - 1) {
                 sb.append(", ");
             }
