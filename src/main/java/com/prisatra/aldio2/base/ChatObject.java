@@ -87,8 +87,7 @@ public class ChatObject implements Cloneable {
     public ChatObject clone() {
         try {
             // Cannot fail because this class implements Cloneable.
-            ChatObject clone = (ChatObject)super.clone();
-            return clone;
+            return (ChatObject)super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(); // Can't happen
         }

@@ -291,9 +291,8 @@ public class ControlReceiverApp extends AppIntentReceiver {
             return;
         }
         HashMap<Long, GroupEntry> groupMap = app.engine.getCurrentTalkGroupAllList();
-        List<String> li2  = extras.getStringArrayList("listen");
         // A missing listen extra is treated as an empty list.
-        List<String> listen = Objects.requireNonNullElse(li2, Collections.emptyList());
+        List<String> listen = Objects.requireNonNullElse(extras.getStringArrayList("listen"), Collections.emptyList());
         List<GroupEntry> alertEntries = new ArrayList<>();
         GroupEntry talkEntry = null;
 

@@ -197,9 +197,7 @@ public class Settings implements SettingInterface {
             }
         }
 
-        Setting setting = gson.fromJson(jsonObject, Setting.class);
-
-        return setting;
+        return gson.fromJson(jsonObject, Setting.class);
     }
 
     /**

@@ -1870,8 +1870,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
         // 特定端末以外では、キーコード 286 の押下・解放で画面ホールドトークを開始・終了する
         String devName = Build.MANUFACTURER +" "+ Build.DEVICE;
-        String str = "A-gold Atom";
-        if (devName.equals(str) == false) {
+        if (devName.equals("A-gold Atom") == false) {
             if (app.engine != null && app.engine.getEngineState() == Engine.EngineState.Connected && event.getKeyCode() == 286){
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     app.engine.startScreenHoldTalk(null);
