@@ -190,7 +190,7 @@ public class AuthActivity extends BaseAuthActivity implements AuthWebView.AldioA
                     case -66:
                         // Statuses -68 and -66 go to the device-management dialog together with
                         // the stored device ID.
-                        showDeviceManagementErrorDialog(4, res.status, deviceId, this);
+                        showDeviceManagementErrorDialog(DialogDeviceManagement.SAML, res.status, deviceId, this);
                         break;
                     // Status 7 opens OverrideActivity with the JWT from overwriteCheck, and its
                     // result comes back through onActivityResult. A missing token or username
@@ -251,7 +251,7 @@ public class AuthActivity extends BaseAuthActivity implements AuthWebView.AldioA
                             byte[] hash = AldioUtil.sha256(res.deviceIdIssuer);
                             String deviceIdIssuer = AldioUtil.bytesToText(hash);
                             app.settings.setDeviceIdIssuer(deviceIdIssuer);
-                            showDeviceManagementErrorDialog(4, res.status, res.deviceId, this);
+                            showDeviceManagementErrorDialog(DialogDeviceManagement.SAML, res.status, res.deviceId, this);
                         } else {
                             onAuthFinished((short) -3, this, this::onAuthCanceled);
                         }

@@ -129,7 +129,7 @@ public class BaseAuthActivity extends AppCompatActivity {
                     break;
                 }
                 default: {
-                    setResult(3, new Intent());
+                    setResult(MainActivity.RESULT_ERROR, new Intent());
                     finish();
                     return;
                 }
@@ -210,15 +210,15 @@ public class BaseAuthActivity extends AppCompatActivity {
                 finish();
                 break;
             }
-            case 3: {
+            case MainActivity.RESULT_ERROR: {
                 if (this instanceof StartActivity) return;
-                setResult(3, intent);
+                setResult(MainActivity.RESULT_ERROR, intent);
                 finish();
                 break;
             }
-            case 5: {
+            case MainActivity.RESULT_QRSCAN: {
                 intent.putExtras(data);
-                setResult(5, intent);
+                setResult(MainActivity.RESULT_QRSCAN, intent);
                 finish();
                 break;
             }

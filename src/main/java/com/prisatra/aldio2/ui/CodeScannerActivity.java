@@ -135,7 +135,7 @@ public class CodeScannerActivity extends BaseAuthActivity {
         intent.putExtra("qrResult", this.scannedResult);
         // The caller must check for result code 5 and read the "qrResult" extra. The value is
         // whatever scan last matched, and it is never cleared.
-        setResult(5, intent);
+        setResult(MainActivity.RESULT_QRSCAN, intent);
         finish();
     }
 

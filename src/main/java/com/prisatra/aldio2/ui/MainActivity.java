@@ -1792,8 +1792,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void moveToMap(int tenantId, int userId){
-        tabLayout.setScrollPosition(3, 0, true);
-        viewPager.setCurrentItem(3);
+        tabLayout.setScrollPosition(MAP_FRAGMENT_INDEX, 0, true);
+        viewPager.setCurrentItem(MAP_FRAGMENT_INDEX);
         app.myMapFragment.getPeerLocation(tenantId, userId);
     }
 

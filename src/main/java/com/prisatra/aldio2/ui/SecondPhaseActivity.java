@@ -135,7 +135,7 @@ public class SecondPhaseActivity extends BaseAuthActivity {
                             // second one.
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             // Request code 2 identifies the override result.
-                            startActivityForResult(intent, 2);
+                            startActivityForResult(intent, RESULT_OVERRIDE);
                         } else {
                             onAuthFinished((short) -3, SecondPhaseActivity.this, null);
                         }
@@ -234,7 +234,7 @@ public class SecondPhaseActivity extends BaseAuthActivity {
                      if (loginResponse.status == -68 || loginResponse.status == -66) {
                         // Status -68 or -66 shows the device management dialog with the stored id
                         // instead of ending the login.
-                        showDeviceManagementErrorDialog(3, loginResponse.status, deviceId,this);
+                        showDeviceManagementErrorDialog(DialogDeviceManagement.SECOND_PHASE, loginResponse.status, deviceId,this);
                     } else if (loginResponse.status == 0) {
                         if (loginResponse.loginResultAllFieldsNonNull()) {
                             // The user name comes from the server response here, whereas send()
@@ -257,7 +257,7 @@ public class SecondPhaseActivity extends BaseAuthActivity {
                             intent.putExtra("jwtToken", _jwtToken);
                             intent.putExtra("username", username);
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivityForResult(intent, 2);
+                            startActivityForResult(intent, RESULT_OVERRIDE);
                         } else {
                             onAuthFinished((short) -3, SecondPhaseActivity.this, null);
                         }
@@ -298,7 +298,7 @@ public class SecondPhaseActivity extends BaseAuthActivity {
                             app.settings.setDeviceIdIssuer(deviceIdIssuerHash);
                             // On a successful issue the dialog is shown with status 0 rather than
                             // completing the login directly.
-                            showDeviceManagementErrorDialog(3, loginResponse.status, loginResponse.deviceId, this);
+                            showDeviceManagementErrorDialog(DialogDeviceManagement.SECOND_PHASE, loginResponse.status, loginResponse.deviceId, this);
                         } else {
                             onAuthFinished((short) -3, this, null);
                         }

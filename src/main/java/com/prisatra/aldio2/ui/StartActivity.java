@@ -442,7 +442,7 @@ public class StartActivity extends BaseAuthActivity {
                     case -66:
                         // Inside a lambda `this` is still the activity, so no StartActivity.this
                         // qualifier is needed here, unlike in the anonymous listener in login().
-                        showDeviceManagementErrorDialog(0, result.status, mDeviceId, this);
+                        showDeviceManagementErrorDialog(DialogDeviceManagement.ID_PASSWORD, result.status, mDeviceId, this);
                         break;
                     case 7:
                         if (Objects.nonNull(result.overwriteCheck)) {
@@ -509,7 +509,7 @@ public class StartActivity extends BaseAuthActivity {
                         app.settings.setDeviceIdIssuer(tmpValue);
                         // Once an ID is issued, the dialog is shown with status 0 instead of
                         // continuing the login.
-                        showDeviceManagementErrorDialog(0, result.status, result.deviceId, this);
+                        showDeviceManagementErrorDialog(DialogDeviceManagement.ID_PASSWORD, result.status, result.deviceId, this);
                         break;
                     default:
                         onAuthFinished((short) -3, StartActivity.this, null);

@@ -527,7 +527,7 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
                 if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PERMISSION_GRANTED) {
                     // Request code 6 is shared with the face-to-talk camera request. Request 7 is
                     // the metadata scanner.
-                    this.requestPermissions( new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 6);
+                    this.requestPermissions( new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, MainActivity.REQUEST_FROM_TALK_FRAGMENT);
                 }
             }
             int interval = (int)app.settings.get("Common.locationInterval");
@@ -599,7 +599,7 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
             } else {
                 requestPermissions(
                         new String[]{android.Manifest.permission.CAMERA},
-                        6);
+                        MainActivity.REQUEST_FROM_TALK_FRAGMENT);
             }
         } else {
             cameraSource.stop();
@@ -1189,7 +1189,7 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
             // onResume enables it again.
             setEnableButtons(false);
             Intent activityIntent = new Intent(getActivity(), MemberListActivity.class);
-            getActivity().startActivityForResult(activityIntent, 8);
+            getActivity().startActivityForResult(activityIntent, MainActivity.MEMBERLIST_REQUEST);
         }
     }
 
