@@ -180,10 +180,10 @@ public class DeviceButtonSettingActivity extends AppCompatActivity {
             // row never carry over.
             convertView = inflater.inflate(R.layout.listview_detailtext_row, null);
 
-            RelativeLayout row = (RelativeLayout)convertView.findViewById(R.id.row);
-            TextView rowName = (TextView)convertView.findViewById(R.id.RowName);
-            TextView attention = (TextView)convertView.findViewById(R.id.attentionText);
-            TextView detailText = (TextView)convertView.findViewById(R.id.DetailName);
+            RelativeLayout row = convertView.findViewById(R.id.row);
+            TextView rowName = convertView.findViewById(R.id.RowName);
+            TextView attention = convertView.findViewById(R.id.attentionText);
+            TextView detailText = convertView.findViewById(R.id.DetailName);
 
 
             // PTTボタンかの判定

@@ -33,22 +33,22 @@ public class DialogAddPhrase extends BottomSheetDialogFragment{
         if(!app.engine.checkRight("alert")){
             // A disabled view receives no clicks, so the listener attached below never fires
             // without the alert right.
-            View alertButton = (View)innerDialog.findViewById(R.id.alert);
+            View alertButton = innerDialog.findViewById(R.id.alert);
             alertButton.setEnabled(false);
-            TextView addAlertText = (TextView)innerDialog.findViewById(R.id.add_alert_text);
+            TextView addAlertText = innerDialog.findViewById(R.id.add_alert_text);
             // 0x55000000 is black at about one-third alpha, which greys the label to match the
             // disabled button.
             addAlertText.setTextColor(0x55000000);
         }
         // 制限チェック(MML)
         if(app.engine.checkRestriction(Const.RestrictionType.MML.getValue())){
-            View alertButton = (View)innerDialog.findViewById(R.id.mml);
+            View alertButton = innerDialog.findViewById(R.id.mml);
             alertButton.setEnabled(false);
-            TextView addMmlText = (TextView)innerDialog.findViewById(R.id.add_mml_text);
+            TextView addMmlText = innerDialog.findViewById(R.id.add_mml_text);
             addMmlText.setTextColor(0x55000000);
         }
 
-        View textButton = (View)innerDialog.findViewById(R.id.text);
+        View textButton = innerDialog.findViewById(R.id.text);
         textButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class DialogAddPhrase extends BottomSheetDialogFragment{
                 dismiss();
             }
         });
-        View soundButton = (View)innerDialog.findViewById(R.id.sound);
+        View soundButton = innerDialog.findViewById(R.id.sound);
         soundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class DialogAddPhrase extends BottomSheetDialogFragment{
             }
         });
 
-        View alertButton = (View)innerDialog.findViewById(R.id.alert);
+        View alertButton = innerDialog.findViewById(R.id.alert);
         alertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class DialogAddPhrase extends BottomSheetDialogFragment{
             }
         });
 
-        View mmlButton = (View)innerDialog.findViewById(R.id.mml);
+        View mmlButton = innerDialog.findViewById(R.id.mml);
         mmlButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

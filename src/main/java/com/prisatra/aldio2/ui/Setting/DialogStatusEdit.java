@@ -162,7 +162,7 @@ public class DialogStatusEdit extends DialogFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call; convertView is not reused.
             View view = inflater.inflate(this.resource, null);
-            TextView tv = (TextView)view.findViewById(R.id.context);
+            TextView tv = view.findViewById(R.id.context);
             String phrase = statusList.get(position);
             tv.setText(phrase);
             return view;

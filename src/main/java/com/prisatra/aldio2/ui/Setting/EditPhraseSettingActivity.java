@@ -85,7 +85,7 @@ public class EditPhraseSettingActivity extends AppCompatActivity {
         soundTitle = getResources().getStringArray(R.array.FixedPhraseSoundList);
         alertTitle = getResources().getStringArray(R.array.FixedPhraseAlertList);
         Intent intent = getIntent();
-        fixedPhraseIndex = (int) intent.getExtras().getInt("fixedPhraseIndex");
+        fixedPhraseIndex = intent.getExtras().getInt("fixedPhraseIndex");
         displayNumber = String.valueOf(fixedPhraseIndex + 1);
         path = "Common.fixedPhrase" + displayNumber;
         titlePath = "Common.fixedPhraseTitle" + displayNumber;

@@ -148,7 +148,7 @@ public class SubButtonModeSetting2Activity extends AppCompatActivity {
         public View getView(int i, View view, ViewGroup viewGroup) {
             // Reuses the language row layout, which must keep the languageName and checkImage ids.
             View itemview = inflater.inflate(R.layout.listview_language_row, null);
-            TextView textview = (TextView)itemview.findViewById(R.id.languageName);
+            TextView textview = itemview.findViewById(R.id.languageName);
             SubButton item = (SubButton) subButtonList.get(i);
             textview.setText(item.name);
 
@@ -158,7 +158,7 @@ public class SubButtonModeSetting2Activity extends AppCompatActivity {
                 textview.setTextColor(Color.rgb(160,160,160));
             }
 
-            AppCompatImageView imageview = (AppCompatImageView) itemview.findViewById(R.id.checkImage);
+            AppCompatImageView imageview = itemview.findViewById(R.id.checkImage);
 
             int subButtonMode = getSubButtonMode();
             // mode 11: a chat bot entry, matched by its target id

@@ -114,11 +114,11 @@ public class AssistantLanguageSelectActivity extends AppCompatActivity {
             int originIndex = sortedLanguage.sortPosition;
 
             View view = inflater.inflate(R.layout.listview_language_select_row, null);
-            TextView mainLanguageName = (TextView) view.findViewById(R.id.mainLanguageName);
-            TextView subLanguageName = (TextView) view.findViewById(R.id.subLanguageName);
+            TextView mainLanguageName = view.findViewById(R.id.mainLanguageName);
+            TextView subLanguageName = view.findViewById(R.id.subLanguageName);
             subLanguageName.setText(sortedLanguage.sortLang);
             mainLanguageName.setText(sortedLanguage.sortNativeLang);
-            AppCompatImageView checkImage = (AppCompatImageView) view.findViewById(R.id.checkImage);
+            AppCompatImageView checkImage = view.findViewById(R.id.checkImage);
             checkImage.setVisibility((originIndex == selectedIndex-1) ? View.VISIBLE : View.INVISIBLE);
             return view;
         }

@@ -54,7 +54,7 @@ public class DialogChatFilterSetting extends DialogFragment {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.dialog_chat_filter_setting);
 
-        ListView filterListView = (ListView)dialog.findViewById(R.id.filterOptionList);
+        ListView filterListView = dialog.findViewById(R.id.filterOptionList);
 
         List<ChatFilterOptionRow> filterOptionRows = new ArrayList<>();
 

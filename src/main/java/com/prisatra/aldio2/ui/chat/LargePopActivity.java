@@ -52,7 +52,7 @@ public class LargePopActivity extends AppCompatActivity {
         // getDiffFromCloseTime reads the setting again.
         if (closePopupTime < 10000) {
             closePopupTime = 180000;
-            app.settings.set("Chat.closePopupTime", (Object) closePopupTime);
+            app.settings.set("Chat.closePopupTime", closePopupTime);
         }
 
         int enableAutoClose1 = (int) app.settings.get("Chat.enableAutoClose");

@@ -104,8 +104,8 @@ public class MediaDialogFragment extends DialogFragment implements Player.EventL
 
     private void redrawCurrentTime(int ms) {
 
-        int currentMsec = (int)ms % 1000;
-        int currentSec = (int)ms / 1000;
+        int currentMsec = ms % 1000;
+        int currentSec = ms / 1000;
         int currentMin = currentSec / 60;
         String currentTime = String.format("%02d:%02d.%03d", currentMin, currentSec % 60, currentMsec);
         timeLabel.setText(currentTime + " / " + maxTime);
@@ -166,7 +166,7 @@ public class MediaDialogFragment extends DialogFragment implements Player.EventL
                 // In the ended state, drags do not seek, so the chosen position is applied here.
                 // For example, progress 40 of 50000 ms seeks to 20000; progress 100 restarts at 0.
                 int currentProgress = seekBar.getProgress();
-                double val = (double)currentProgress;
+                double val = currentProgress;
                 double newDuration = (currentProgress == 100) ? 0 : val * this.duration / 100;
                 exoPlayer.seekTo((long) newDuration);
                 exoPlayer.setPlayWhenReady(true);
@@ -245,7 +245,7 @@ public class MediaDialogFragment extends DialogFragment implements Player.EventL
         // Seeks only for changes made while paused and not ended. For example, progress 25 of 8000
         // ms seeks to 2000.
         if (!isPlaying && exoPlayer.getPlaybackState() != ExoPlayer.STATE_ENDED) {
-            double val = (double)progress;
+            double val = progress;
             double newDuration = val * this.duration / 100;
             exoPlayer.seekTo((long) newDuration);
             redrawCurrentTime((int)newDuration);
@@ -269,7 +269,7 @@ public class MediaDialogFragment extends DialogFragment implements Player.EventL
                         return;
                     }
                     long currentTime = exoPlayer.getCurrentPosition();
-                    double current = (double) currentTime;
+                    double current = currentTime;
                     // For example, 3000 ms into 12000 gives 25. The timer only runs when duration
                     // is non-zero.
                     int val = (int)(current / duration * 100);
