@@ -2,13 +2,13 @@ package com.prisatra.aldio2.ui.easylogin;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.prisatra.aldio2.AldioApplication;
 import com.prisatra.aldio2.R;
 import com.prisatra.aldio2.ui.BaseAuthActivity;
+import com.prisatra.aldio2.ui.DialogDeviceManagement;
 import com.prisatra.aldio2.ui.SecondPhaseActivity;
 import com.prisatra.aldiov2engine.base.LoginResponse;
 import com.prisatra.aldiov2engine.util.AldioUtil;
@@ -57,11 +57,11 @@ public class EasyLoginActivity extends BaseAuthActivity {
 					try {
 						response = gson.fromJson(rawJson, LoginResponse.class);
 					} catch (JsonSyntaxException e) {
-						showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
+						showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN, this);
 						return;
 					}
 					if (response == null) {
-						showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
+						showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN, this);
 						return;
 					}
 
@@ -87,7 +87,7 @@ public class EasyLoginActivity extends BaseAuthActivity {
 										response.loginResult.talkGroupId
 								);
 							else
-								showEasyLoginErrorDialog(getString(R.string.Error_Invalid_URL), Toast.LENGTH_LONG, this);
+								showEasyLoginErrorDialog(getString(R.string.Error_Invalid_URL), DialogDeviceManagement.EASYLOGIN, this);
 							break;
 						// Status 7 means login needs another step. A second phase object takes
 						// precedence over a device id requirement, and with neither present it is
@@ -108,7 +108,7 @@ public class EasyLoginActivity extends BaseAuthActivity {
 									secondPhaseIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 									startActivityForResult(secondPhaseIntent, 1);
 								} else {
-									showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
+									showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN, this);
 								}
 							} else {
 								if (Objects.nonNull(response.deviceIdRequire)) {
@@ -117,20 +117,20 @@ public class EasyLoginActivity extends BaseAuthActivity {
 									if (Objects.nonNull(jwtToken))
 										checkDeviceManagement(dispatchUrl, jwtToken);
 									else
-										showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
+										showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN, this);
 								} else {
-									showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
+									showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN, this);
 								}
 							}
 							break;
 						case -16:
-							showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error_User_Insufficient), Toast.LENGTH_LONG, this);
+							showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error_User_Insufficient), DialogDeviceManagement.EASYLOGIN, this);
 							break;
 						case -17:
-							showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error_Zero_Group), Toast.LENGTH_LONG, this);
+							showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error_Zero_Group), DialogDeviceManagement.EASYLOGIN, this);
 							break;
 						default:
-							showEasyLoginErrorDialog(getString(R.string.Error_Invalid_URL), Toast.LENGTH_LONG, this);
+							showEasyLoginErrorDialog(getString(R.string.Error_Invalid_URL), DialogDeviceManagement.EASYLOGIN, this);
 							break;
 					}
 				});
@@ -167,11 +167,11 @@ public class EasyLoginActivity extends BaseAuthActivity {
 						try {
 							response = gson.fromJson(rawJson, LoginResponse.class);
 						} catch (JsonSyntaxException e) {
-							showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
+							showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN, this);
 							return;
 						}
 						if (response == null) {
-							showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
+							showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN, this);
 							return;
 						}
 
@@ -188,7 +188,7 @@ public class EasyLoginActivity extends BaseAuthActivity {
 											response.loginResult.talkGroupId
 									);
 								else
-									showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
+									showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN, this);
 								break;
 							// -67 is passed on with no re-authentication callback, unlike the
 							// transport failures.
@@ -199,10 +199,10 @@ public class EasyLoginActivity extends BaseAuthActivity {
 							// Both statuses show the device management dialog with the stored
 							// device id.
 							case -66:
-								showDeviceManagementErrorDialog(Toast.LENGTH_LONG, response.status, deviceId, this);
+								showDeviceManagementErrorDialog(DialogDeviceManagement.EASYLOGIN, response.status, deviceId, this);
 								break;
 							default:
-								showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
+								showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN, this);
 								break;
 						}
 					});
@@ -223,18 +223,18 @@ public class EasyLoginActivity extends BaseAuthActivity {
 				try {
 					response = gson.fromJson(rawJson, LoginResponse.class);
 				} catch (JsonSyntaxException e) {
-					showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
+					showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN, this);
 					return;
 				}
 				if (response == null) {
-					showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
+					showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN, this);
 					return;
 				}
 
 				switch (response.status) {
 					case -67: /* Limit exceed */
 						showEasyLoginErrorDialog(getString(R.string.Device_Management_Error_Too_Many),
-								Toast.LENGTH_LONG, this);
+								DialogDeviceManagement.EASYLOGIN, this);
 						break;
 					case 0:
 						if (Objects.nonNull(response.deviceId) && Objects.nonNull(response.deviceIdIssuer)) {
@@ -246,12 +246,12 @@ public class EasyLoginActivity extends BaseAuthActivity {
 							app.settings.setDeviceIdIssuer(hashedIssuer);
 
 							/* Display device management dialog */
-							showDeviceManagementErrorDialog(Toast.LENGTH_LONG, response.status, response.deviceId, this);
+							showDeviceManagementErrorDialog(DialogDeviceManagement.EASYLOGIN, response.status, response.deviceId, this);
 						} else
-							showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
+							showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN, this);
 						break;
 					default:
-						showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), Toast.LENGTH_LONG, this);
+						showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN, this);
 				}
 		});
 	}

@@ -19,6 +19,7 @@ import com.prisatra.aldio2.AldioApplication;
 import com.prisatra.aldio2.R;
 import com.prisatra.aldio2.databinding.ActivityEasyLoginOverrideBinding;
 import com.prisatra.aldio2.ui.BaseAuthActivity;
+import com.prisatra.aldio2.ui.DialogDeviceManagement;
 import com.prisatra.aldio2.ui.SecondPhaseActivity;
 import com.prisatra.aldio2.util.StringUtil;
 import com.prisatra.aldiov2engine.Engine;
@@ -137,7 +138,7 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                     if (status == -2001) {
                         onServerOrDbDown(() -> onReAuthentication());
                     } else {
-                        showEasyLoginErrorDialog(getString(R.string.Network_Error_Try_Again), 2, EasyLoginOverrideActivity.this);
+                        showEasyLoginErrorDialog(getString(R.string.Network_Error_Try_Again), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                     }
                     return;
                 }
@@ -147,11 +148,11 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                 try {
                     response = gson.fromJson(str, UserLoginDateResponse.class);
                 } catch (JsonSyntaxException e) {
-                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
+                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                     return;
                 }
                 if (response == null) {
-                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
+                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                     return;
                 }
 
@@ -164,14 +165,14 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                 }
 
                 if (response.status != 0) {
-                    showEasyLoginErrorDialog(getString(R.string.Error_Invalid_URL), 2, EasyLoginOverrideActivity.this);
+                    showEasyLoginErrorDialog(getString(R.string.Error_Invalid_URL), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                     return;
                 }
 
                 userList = response.result;
                 // An empty member list shows an error dialog and never reaches populate().
                 if (userList.size() <= 0) {
-                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error_No_User), 2, EasyLoginOverrideActivity.this);
+                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error_No_User), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                     return;
                 }
 
@@ -300,7 +301,7 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                         // onAuthSucceed is reached only when every loginResult field is non-null.
                         // A partial result gets the error dialog instead.
                         if (!response.loginResultAllFieldsNonNull()) {
-                            showEasyLoginErrorDialog(getString(R.string.Error_Invalid_URL), 2, EasyLoginOverrideActivity.this);
+                            showEasyLoginErrorDialog(getString(R.string.Error_Invalid_URL), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                             return;
                         }
                         onAuthSucceed(dispatchUrl, response.loginResult.username, response.loginResult.token,
@@ -311,7 +312,7 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                         // deviceIdRequire is only looked at when secondPhase is null.
                         if (Objects.nonNull(response.secondPhase)) {
                             if (!response.secondPhaseAllFieldsNonNull()) {
-                                showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
+                                showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                                 return;
                             }
                             Intent intent = new Intent(EasyLoginOverrideActivity.this, SecondPhaseActivity.class);
@@ -329,14 +330,14 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                             if (Objects.nonNull(jwtToken)) {
                                 checkDeviceManagement(dispatchUrl, jwtToken);
                             } else {
-                                showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
+                                showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                             }
                         } else {
-                            showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
+                            showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                         }
                         break;
                     default:
-                        showEasyLoginErrorDialog(getString(R.string.Error_Invalid_URL), 2, EasyLoginOverrideActivity.this);
+                        showEasyLoginErrorDialog(getString(R.string.Error_Invalid_URL), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                 }
             }
         };
@@ -402,18 +403,18 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                     r = gson.fromJson(str, LoginResponse.class);
                 } catch (JsonSyntaxException e) {
                     // a malformed response shows the error dialog
-                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
+                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                     return;
                 }
                 if (r == null) {
-                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
+                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                     return;
                 }
 
                 switch (r.status) {
                     case 0:
                         if (!r.loginResultAllFieldsNonNull()) {
-                            showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
+                            showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                             break;
                         }
                         onAuthSucceed(dispatchUrl, r.loginResult.username, r.loginResult.token, r.loginResult.tenantId, r.loginResult.userId, r.loginResult.talkGroupId);
@@ -422,10 +423,10 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                     // was sent.
                     case -68:
                     case -66:
-                        showDeviceManagementErrorDialog(2, r.status, deviceId, EasyLoginOverrideActivity.this);
+                        showDeviceManagementErrorDialog(DialogDeviceManagement.EASYLOGIN_OVERRIDE, r.status, deviceId, EasyLoginOverrideActivity.this);
                         break;
                     default:
-                        showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
+                        showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                 }
             };
             Objects.requireNonNull(app.engine).loginWithDeviceId(dispatchUrl, jwtToken, deviceId, listener);
@@ -446,11 +447,11 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                     r = gson.fromJson(str, LoginResponse.class);
                 } catch (JsonSyntaxException e) {
                     // a malformed response shows the error dialog
-                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
+                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                     return;
                 }
                 if (r == null) {
-                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
+                    showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                     return;
                 }
 
@@ -462,7 +463,7 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                         break;
                     case 0:
                         if (r.deviceId == null || r.deviceIdIssuer == null) {
-                            showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
+                            showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                             break;
                         }
                         // Only the SHA-256 digest of the issuer is stored, as text, never the raw
@@ -470,10 +471,10 @@ public class EasyLoginOverrideActivity extends BaseAuthActivity {
                         app.settings.setDeviceId(r.deviceId);
                         String hash = AldioUtil.bytesToText(AldioUtil.sha256(r.deviceIdIssuer));
                         app.settings.setDeviceIdIssuer(hash);
-                        showDeviceManagementErrorDialog(2, r.status, r.deviceId, EasyLoginOverrideActivity.this);
+                        showDeviceManagementErrorDialog(DialogDeviceManagement.EASYLOGIN_OVERRIDE, r.status, r.deviceId, EasyLoginOverrideActivity.this);
                         break;
                     default:
-                        showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), 2, EasyLoginOverrideActivity.this);
+                        showEasyLoginErrorDialog(getString(R.string.Easy_Login_Error), DialogDeviceManagement.EASYLOGIN_OVERRIDE, EasyLoginOverrideActivity.this);
                 }
             };
             Objects.requireNonNull(app.engine).issueDeviceId(dispatchUrl, jwtToken, listener);
