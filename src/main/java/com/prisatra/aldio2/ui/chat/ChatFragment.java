@@ -2080,16 +2080,16 @@ public class ChatFragment extends Fragment implements MyAdapter.ChatClickListene
         String uri = paramList[0];
 
         // 設定のリンクオープンモード（外部アプリで開くか、アプリ内ブラウザで開くか）
-        Object i = app.settings.get("Chat.openLinkMode");
+        Object mode = app.settings.get("Chat.openLinkMode");
         // アプリ内ブラウザで開けないURLの場合
         if (!app.canOpenInBrowser(uri)) {
             // インテントを飛ばすモード固定にする
-            i = 0;
+            mode = 0;
         }
 
         Intent intent;
         // Mode 1 opens the in-app browser. Any other value, or none, sends a view intent.
-        if (i != null && (int) i == 1) {
+        if (mode != null && (int) mode == 1) {
 
             intent = new Intent(getActivity(), MyWebViewActivity.class);
             Bundle bundle = new Bundle();

@@ -106,14 +106,14 @@ public class FullScreenVideoActivity extends AppCompatActivity {
         if (app.engine.isPeerToPeer()) {
             User targetUser = app.engine.getPeerToPeerTarget();
             app.engine.chatPeerGetUrl(app.engine.getPeerToPeerChannel(), targetUser.tenantId, targetUser.userId, id, ChatEntry.DataType.OffloadData.getValue())
-                    .whenComplete((ChatGetUrlRes result1, Throwable error) -> {
+                    .whenComplete((ChatGetUrlRes result, Throwable error) -> {
                         // This callback may run off the main thread, so the toast goes through
                         // runOnUiThread and setMediaSource posts to the main handler. A result
                         // code of -8 shows the option toast. Any other non-zero code is ignored.
-                        if (result1.getResultCode() == 0) {
-                            this.url = result1.getUrl();
+                        if (result.getResultCode() == 0) {
+                            this.url = result.getUrl();
                             setMediaSource(this.url);
-                        } else if (result1.getResultCode() == (-8)) {
+                        } else if (result.getResultCode() == (-8)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -124,11 +124,11 @@ public class FullScreenVideoActivity extends AppCompatActivity {
                     });
         } else {
             app.engine.chatGetUrl(app.engine.getPrimaryChannel(), id, ChatEntry.DataType.OffloadData.getValue())
-                    .whenComplete((ChatGetUrlRes result1, Throwable error) -> {
-                        if (result1.getResultCode() == 0) {
-                            this.url = result1.getUrl();
+                    .whenComplete((ChatGetUrlRes result, Throwable error) -> {
+                        if (result.getResultCode() == 0) {
+                            this.url = result.getUrl();
                             setMediaSource(this.url);
-                        } else if (result1.getResultCode() == (-8)) {
+                        } else if (result.getResultCode() == (-8)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

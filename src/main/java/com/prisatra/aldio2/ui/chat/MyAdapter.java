@@ -207,15 +207,15 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ItemViewHolder> im
             // The position is read at click time, not when the row was bound, so rows added or
             // removed since binding do not misroute the click. NO_POSITION appears while the row
             // is being removed or an update is pending.
-            int position1 = holder.getBindingAdapterPosition();
-            if (position1 != RecyclerView.NO_POSITION){
-                chatClickListener.onClick(this, position1, clickType);
+            int adapterPosition = holder.getBindingAdapterPosition();
+            if (adapterPosition != RecyclerView.NO_POSITION){
+                chatClickListener.onClick(this, adapterPosition, clickType);
             }
         };
         View.OnLongClickListener onLongClickListener = (v) -> {
-            int position1 = holder.getBindingAdapterPosition();
-            if (position1 != RecyclerView.NO_POSITION){
-                chatClickListener.onClick(this, position1, ChatClickListener.CLICK_TYPE_LONG);
+            int adapterPosition = holder.getBindingAdapterPosition();
+            if (adapterPosition != RecyclerView.NO_POSITION){
+                chatClickListener.onClick(this, adapterPosition, ChatClickListener.CLICK_TYPE_LONG);
             }
             // Returning true consumes the long press, so a short click does not fire after it.
             return true;

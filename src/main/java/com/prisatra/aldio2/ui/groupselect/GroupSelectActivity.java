@@ -247,12 +247,12 @@ public class GroupSelectActivity extends AppCompatActivity {
 
                     // "listen" and "talk" status in current talk group list should be merged into target list.
                     for (GroupEntry entry : currentTalkGroupList.values()) {
-                        GroupEntry marget = groupSelectFragment.entries.get(entry.id);
-                        if (marget != null) {
-                            marget.listen = entry.listen;
-                            marget.talk = entry.talk;
-                            marget.lastAccessTime = entry.lastAccessTime;
-                            marget.secondary = entry.secondary;
+                        GroupEntry mergeTarget = groupSelectFragment.entries.get(entry.id);
+                        if (mergeTarget != null) {
+                            mergeTarget.listen = entry.listen;
+                            mergeTarget.talk = entry.talk;
+                            mergeTarget.lastAccessTime = entry.lastAccessTime;
+                            mergeTarget.secondary = entry.secondary;
                         } else {
                             // a current group missing from the loaded list is added
                             // to the target list, unless the list is filtered.
