@@ -55,9 +55,8 @@ public class LargePopActivity extends AppCompatActivity {
             app.settings.set("Chat.closePopupTime", closePopupTime);
         }
 
-        int enableAutoClose1 = (int) app.settings.get("Chat.enableAutoClose");
         // Only the value 1 enables auto-close.
-        enableAutoClose = (enableAutoClose1 == 1);
+        enableAutoClose = ((int) app.settings.get("Chat.enableAutoClose") == 1);
 
         if (enableAutoClose) {
             timerTask = new Runnable() {
