@@ -353,8 +353,8 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, Locat
             MyMarker marker = next.getValue();
             Long hash = next.getKey();
             // The key is split back into its two halves: the high 32 bits are read as the tenant
-            // id and the low 32 bits as the user id, so this must match how keys are built for the
-            // map at 436. For example, key 0x0000000500000007 gives tenant 5 and user 7.
+            // id and the low 32 bits as the user id, so this must match how onLocationListArrivedWorker
+            // builds the keys. For example, key 0x0000000500000007 gives tenant 5 and user 7.
             int t = (int)(hash >> 32);
             int u = (int)(long)hash;
             // Only markers of the user's current tenant can become talk targets, even if markers
