@@ -162,7 +162,7 @@ public class ProfileSettingActivity extends AppCompatActivity {
      * Result code 1 tells the calling screen to log out. This screen only closes itself.
      */
     public void returnLogout() {
-        setResult(1,null);
+        setResult(RootSettingActivity.RESULT_REAUTH,null);
         finish();
     }
 

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.prisatra.aldio2.AldioApplication;
 import com.prisatra.aldio2.R;
 import com.prisatra.aldio2.databinding.ActivitySettingRootBinding;
+import com.prisatra.aldio2.ui.MainActivity;
 import com.prisatra.aldiov2engine.base.HelpLinkSetting;
 import com.prisatra.aldiov2engine.events.AudioRouteChangeEvent;
 import com.prisatra.aldiov2engine.events.StopUVCCameraRecordingEvent;
@@ -291,7 +292,7 @@ public class RootSettingActivity extends AppCompatActivity {
         if (requestCode == PROFILE_SETTING && resultCode == RESULT_REAUTH) {
             // Passes the re-login request up as result 2 and closes, so the caller can restart
             // authentication.
-            setResult(2,null);
+            setResult(MainActivity.RESULT_REAUTH,null);
             finish();
         }
     }
@@ -304,7 +305,7 @@ public class RootSettingActivity extends AppCompatActivity {
 
     public void returnExit()
     {
-        setResult(1,null);
+        setResult(MainActivity.RESULT_EXIT,null);
         finish();
     }
 

@@ -89,10 +89,10 @@ public class DialogSelectData extends BottomSheetDialogFragment {
                     intent.setType("image/*");
                     // Started from the activity, so the result arrives in the activity's
                     // onActivityResult under code 9, which the video picker shares.
-                    getActivity().startActivityForResult(intent, 9);
+                    getActivity().startActivityForResult(intent, MainActivity.FILE_PICKED);
                 } else {
                     String[] permissionArray = permissions.toArray(new String[permissions.size()]);
-                    ActivityCompat.requestPermissions(getActivity(), permissionArray, 13);
+                    ActivityCompat.requestPermissions(getActivity(), permissionArray, MainActivity.REQUEST_OPEN_IMAGE_FROM_DIALOG_SELECT);
                 }
 
             }
@@ -106,7 +106,7 @@ public class DialogSelectData extends BottomSheetDialogFragment {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("video/*");
-                getActivity().startActivityForResult(intent, 9);
+                getActivity().startActivityForResult(intent, MainActivity.FILE_PICKED);
 
             }
         });
@@ -144,7 +144,7 @@ public class DialogSelectData extends BottomSheetDialogFragment {
                 } else {
                     String[] permissionArray = permissions.toArray(new String[permissions.size()]);
                     // Request code 12 is shared with the image-capture permission request.
-                    ActivityCompat.requestPermissions(requireActivity(), permissionArray, 12);
+                    ActivityCompat.requestPermissions(requireActivity(), permissionArray, MainActivity.REQUEST_OPEN_VIDEO_CAMERA_FROM_DIALOG_SELECT);
                 }
 
 
@@ -227,7 +227,7 @@ public class DialogSelectData extends BottomSheetDialogFragment {
         } else {
             // A zero-length array lets toArray allocate one of the right size.
             String[] permissionArray = permissions.toArray(new String[0]);
-            ActivityCompat.requestPermissions(requireActivity(), permissionArray, 12);
+            ActivityCompat.requestPermissions(requireActivity(), permissionArray, MainActivity.REQUEST_OPEN_VIDEO_CAMERA_FROM_DIALOG_SELECT);
         }
 
     }
