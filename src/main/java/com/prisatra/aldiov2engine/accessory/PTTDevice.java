@@ -194,7 +194,7 @@ public class PTTDevice {
         if(status != IDLE){
             return E_ACCESS_ERROR;          //  return if a connection process running
         }
-        returnCode = 0;
+        returnCode = OK;
         status = STARTING;
         sppConnectThread = new SppConnectThread(device);
         sppConnectThread.start();

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -64,7 +65,7 @@ public class PTTDeviceAMTW02 extends PTTDeviceDual {
     private int lastPushedVal = 0;
 
     public PTTDeviceAMTW02() {
-        super(1, SERVICE, BATTERY_SERVICE, BUTTON_CHAR, BATTERY_CHAR);
+        super(BluetoothProfile.HEADSET, SERVICE, BATTERY_SERVICE, BUTTON_CHAR, BATTERY_CHAR);
     }
 
     /**
@@ -72,7 +73,7 @@ public class PTTDeviceAMTW02 extends PTTDeviceDual {
      * match.
      */
     public static boolean isKnownDevice(BluetoothDevice device, int deviceClass) {
-        if (deviceClass!= 1)
+        if (deviceClass!= BluetoothProfile.HEADSET)
             return false;
         try {
             String name = device.getName();

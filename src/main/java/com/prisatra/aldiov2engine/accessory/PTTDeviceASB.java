@@ -3,6 +3,7 @@ package com.prisatra.aldiov2engine.accessory;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 
 import java.util.UUID;
 
@@ -24,11 +25,11 @@ public class PTTDeviceASB extends PTTDeviceBLE {
     private byte lastPushedVal;
 
     public PTTDeviceASB() {
-        super(7, AINA_SERVICE, BATTERY_SERVICE, BUTTON_CHAR, BATTERY_CHAR);
+        super(BluetoothProfile.GATT, AINA_SERVICE, BATTERY_SERVICE, BUTTON_CHAR, BATTERY_CHAR);
     }
 
     public static boolean isKnownDevice(BluetoothDevice device, int deviceClass) {
-        if (deviceClass!= 7)
+        if (deviceClass!= BluetoothProfile.GATT)
             return false;
         return device.getName() != null && device.getName().startsWith(MY_DEVICE_NAME);
     }

@@ -3,6 +3,7 @@ package com.prisatra.aldiov2engine.accessory;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 
 import java.util.UUID;
 
@@ -18,12 +19,12 @@ public class PTTDeviceATHCC500BT extends PTTDeviceDual {
     public PTTDeviceATHCC500BT() {
         // No battery service or characteristic is passed, and autoConnect is turned on for this
         // device only.
-        super(1, SERVICE, null, BUTTON_CHAR, null);
+        super(BluetoothProfile.HEADSET, SERVICE, null, BUTTON_CHAR, null);
         autoConnect = true;
     }
 
     public static boolean isKnownDevice(BluetoothDevice device, int deviceClass) {
-        if (deviceClass!= 1)
+        if (deviceClass!= BluetoothProfile.HEADSET)
             return false;
         return device.getName() != null && device.getName().startsWith(MY_DEVICE_NAME);
     }

@@ -2,6 +2,7 @@ package com.prisatra.aldiov2engine.accessory;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class PTTDeviceB02 extends PTTDevice {
     private byte[] buffer = new byte[32];
 
     public static boolean isKnownDevice(BluetoothDevice device, int deviceClass) {
-        if (deviceClass!= 1)
+        if (deviceClass!= BluetoothProfile.HEADSET)
             return false;
         return device.getName() != null && device.getName().startsWith(MY_DEVICE_NAME);
     }

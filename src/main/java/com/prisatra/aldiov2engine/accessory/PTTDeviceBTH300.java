@@ -1,6 +1,7 @@
 package com.prisatra.aldiov2engine.accessory;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -43,7 +44,7 @@ public class PTTDeviceBTH300 extends PTTDevice {
     public static boolean isKnownDevice(BluetoothDevice d, int deviceType) {
 
         // Only device type 1 is accepted; any other type is rejected before the name is read.
-        if (deviceType != 1) {
+        if (deviceType != BluetoothProfile.HEADSET) {
             //this implementation expects only spp devices
             return false;
         }

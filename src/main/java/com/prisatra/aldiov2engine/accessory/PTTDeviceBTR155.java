@@ -1,6 +1,7 @@
 package com.prisatra.aldiov2engine.accessory;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class PTTDeviceBTR155 extends PTTDevice {
         // start are rejected.
         switch (deviceType) {
 
-            case 1:
+            case BluetoothProfile.HEADSET:
                 return MY_DEVICE_NAME.equals(d.getName());
             default:
                 //this implementation expects only spp devices

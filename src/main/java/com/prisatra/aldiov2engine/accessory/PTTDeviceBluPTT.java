@@ -3,6 +3,7 @@ package com.prisatra.aldiov2engine.accessory;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 
 import java.util.UUID;
 
@@ -23,7 +24,7 @@ public class PTTDeviceBluPTT extends PTTDeviceBLE {
     private byte lastPushedVal;
 
     public PTTDeviceBluPTT(AccessoryManager accessoryManager) {
-        super(7, BLUPTT_SERVICE, null, BUTTON_CHAR, null);
+        super(BluetoothProfile.GATT, BLUPTT_SERVICE, null, BUTTON_CHAR, null);
         autoConnect=true;
     }
 
@@ -36,7 +37,7 @@ public class PTTDeviceBluPTT extends PTTDeviceBLE {
     public static boolean isKnownDevice(BluetoothDevice d, int deviceType) {
 
         switch (deviceType) {
-            case 7:
+            case BluetoothProfile.GATT:
                 // Only device type 7 is accepted here.
                 return d.getName() != null && d.getName().startsWith(MY_DEVICE_NAME);
             default:

@@ -1,6 +1,7 @@
 package com.prisatra.aldiov2engine.accessory;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -42,7 +43,7 @@ public class PTTDeviceBluRSM extends PTTDevice {
         // Only type 1 passes. Prefix matching accepts any name that begins with MY_DEVICE_NAME.
         switch (deviceType) {
 
-            case 1:
+            case BluetoothProfile.HEADSET:
                 return d.getName() != null && d.getName().startsWith(MY_DEVICE_NAME);
 
             default:

@@ -1,6 +1,7 @@
 package com.prisatra.aldiov2engine.accessory;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class PTTDeviceBonxBoost extends PTTDevice {
 
         switch (deviceType) {
 
-            case 1:
+            case BluetoothProfile.HEADSET:
                 return d.getAddress().startsWith(MY_DEVICE_NAME);
             default:
                 //this implementation expects only spp devices

@@ -3,6 +3,7 @@ package com.prisatra.aldiov2engine.accessory;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 
 import java.util.UUID;
 
@@ -33,7 +34,7 @@ public class PTTDeviceCSEM200BT extends PTTDeviceDual {
     private static final UUID BUTTON_CHAR = UUID.fromString("00002ae1-0000-1000-8000-00805f9b34fb");
 
     public PTTDeviceCSEM200BT() {
-        super(1, SERVICE,BATTERY_SERVICE,BUTTON_CHAR, BATTERY_CHAR);
+        super(BluetoothProfile.HEADSET, SERVICE,BATTERY_SERVICE,BUTTON_CHAR, BATTERY_CHAR);
         lastPushedVal=0;    //assumes we start with all butons released
     }
 
@@ -46,7 +47,7 @@ public class PTTDeviceCSEM200BT extends PTTDeviceDual {
     public static boolean isKnownDevice(BluetoothDevice d, int type) {
         switch (type){
 
-            case 1:
+            case BluetoothProfile.HEADSET:
                 return d.getName() != null && d.getName().startsWith( MY_DEVICE_NAME );
             default:
                 return false;

@@ -3,6 +3,7 @@ package com.prisatra.aldiov2engine.accessory;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 
 import java.util.UUID;
 
@@ -23,7 +24,7 @@ public class PTTDeviceDsmbt extends PTTDeviceBLE {
     private static final UUID BUTTON_CHAR = java.util.UUID.fromString("fec26ec4-6d71-4442-9f81-55bc21d658d6");
 
     public PTTDeviceDsmbt() {
-        super(7,SERVICE,null,BUTTON_CHAR,null);
+        super(BluetoothProfile.GATT,SERVICE,null,BUTTON_CHAR,null);
         autoConnect=true;
     }
 

@@ -3,6 +3,7 @@ package com.prisatra.aldiov2engine.accessory;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 
 import java.util.UUID;
 
@@ -28,13 +29,13 @@ public class PTTDeviceNYSNO100 extends PTTDeviceBLE{
 
     public PTTDeviceNYSNO100(){
 
-        super(1, BUTTON_SERVICE, BATTERY_SERVICE, BUTTON_CHAR, BATTERY_CHAR);
+        super(BluetoothProfile.HEADSET, BUTTON_SERVICE, BATTERY_SERVICE, BUTTON_CHAR, BATTERY_CHAR);
 
     }
 
     public static boolean isKnownDevice(BluetoothDevice device, int type){
 
-        if( type != 1){
+        if( type != BluetoothProfile.HEADSET){
             return false;
         }
 

@@ -1,6 +1,7 @@
 package com.prisatra.aldiov2engine.accessory;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 
 /**
  * Matched devices open no SCO audio or SPP link, and pause and resume do nothing.
@@ -17,7 +18,7 @@ public class PTTDeviceNoSpeakers extends PTTDevice{
      */
     public static boolean isKnownDevice(BluetoothDevice device, int type){
 
-        if(type != 1){
+        if(type != BluetoothProfile.HEADSET){
             return false;
         }
 

@@ -1,6 +1,7 @@
 package com.prisatra.aldiov2engine.accessory;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -22,7 +23,7 @@ public class PTTDeviceSLSPTT extends PTTDevice {
 
     public static boolean isKnownDevice(BluetoothDevice device, int type){
 
-        if( type != 1){
+        if( type != BluetoothProfile.HEADSET){
             return false;
         }
 

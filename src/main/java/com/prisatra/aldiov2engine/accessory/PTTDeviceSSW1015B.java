@@ -3,6 +3,7 @@ package com.prisatra.aldiov2engine.accessory;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 
 import java.util.UUID;
 
@@ -28,7 +29,7 @@ public class PTTDeviceSSW1015B extends PTTDeviceBLE{
 
     public PTTDeviceSSW1015B(){
 
-        super(1, BUTTON_SERVICE, BATTERY_SERVICE, BUTTON_CHAR, BATTERY_CHAR);
+        super(BluetoothProfile.HEADSET, BUTTON_SERVICE, BATTERY_SERVICE, BUTTON_CHAR, BATTERY_CHAR);
 
         // Zero means no button held, so the first nonzero byte with bit 0 set is a press.
         lastPushedVal = 0;
@@ -39,7 +40,7 @@ public class PTTDeviceSSW1015B extends PTTDeviceBLE{
 
     public static boolean isKnownDevice(BluetoothDevice device, int type){
 
-        if( type != 1){
+        if( type != BluetoothProfile.HEADSET){
             return false;
         }
 

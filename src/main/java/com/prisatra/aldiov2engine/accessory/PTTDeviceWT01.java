@@ -1,6 +1,7 @@
 package com.prisatra.aldiov2engine.accessory;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import java.io.DataInputStream;
@@ -24,7 +25,7 @@ public class PTTDeviceWT01 extends PTTDevice {
 
     public static boolean isKnownDevice(BluetoothDevice device, int type){
 
-        if( type != 1){
+        if( type != BluetoothProfile.HEADSET){
             return false;
         }
 
