@@ -358,8 +358,7 @@ public abstract class PTTDeviceDual extends PTTDevice {
 
             BluetoothGattCharacteristic mBluetoothGattCharacteristic = mBluetoothGattService.getCharacteristic(characteristic);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                int result = mBluetoothGatt.writeCharacteristic(mBluetoothGattCharacteristic, val, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                return result;
+                return mBluetoothGatt.writeCharacteristic(mBluetoothGattCharacteristic, val, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             }
             else {
                 // Deprecated in SDK >= 33

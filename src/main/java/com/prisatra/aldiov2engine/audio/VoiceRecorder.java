@@ -488,7 +488,7 @@ public class VoiceRecorder {
 
                     if(VoiceRecorder.this.inVox) {
                         // put data into RingBuffer
-                        VoiceRecorder.this.ringBuffer.offer(Pair.create((byte[]) VoiceRecorder.this.output.clone(), encodedLength));
+                        VoiceRecorder.this.ringBuffer.offer(Pair.create(VoiceRecorder.this.output.clone(), encodedLength));
 
                         // buffered frames are sent only once sampling has started
                         if (now >= VoiceRecorder.this.startSamplingTime) {

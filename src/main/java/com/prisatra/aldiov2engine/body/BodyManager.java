@@ -50,8 +50,7 @@ public class BodyManager {
                     Constructor constructor = aClass.getDeclaredConstructor(new Class[]{
                             BodyManager.class
                     });
-                    BodyDevice bodyDevice = (BodyDevice)constructor.newInstance(this);
-                    return bodyDevice;
+                    return (BodyDevice)constructor.newInstance(this);
                 }
             } catch (InstantiationException e) {
             } catch (NoSuchMethodException e) {

@@ -36,7 +36,7 @@ public class ChatGetFilteredEntryByIdReq extends Packet {
         writeShort(buff,(short)types.size());
         for (Byte entryType : types)
             writeByte(buff, entryType);
-        writeLong(buff,(long)recordLimit);
+        writeLong(buff,recordLimit);
 
         ((Buffer) buff).flip();
         return buff;

@@ -260,7 +260,7 @@ public class UVCCameraTextureMovieEncoder implements Runnable, IVideoEncoder, co
             mFrameRate = frame_rate;
             // 0.075 bits per pixel per frame, so 1280x720 at 30 fps gives 2,073,600. A product
             // above Integer.MAX_VALUE saturates at that value in the cast.
-            mBitRate = (int) ((double) 0.075 * frame_rate * width * height);
+            mBitRate = (int) (0.075 * frame_rate * width * height);
             mEglContext = shared_context;
         }
 
