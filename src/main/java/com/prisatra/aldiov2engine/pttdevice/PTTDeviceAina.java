@@ -112,9 +112,9 @@ public class PTTDeviceAina extends AldioPttDevice {
 	@Override
 	/********************************************************
 	 * PTT action of AINA keypad device, nothing is done here
-	 * @param arg2 = PTT action
+	 * @param pttAction = PTT action
 	 *********************************************************/
-	public void pttEvent( int arg2 )
+	public void pttEvent( int pttAction )
 	{
 	}
 

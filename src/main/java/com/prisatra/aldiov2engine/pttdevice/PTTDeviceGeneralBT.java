@@ -64,10 +64,10 @@ public class PTTDeviceGeneralBT extends AldioPttDevice {
 	
 	/********************************************************
 	 * handle Ptt button event of general Bluetooth headset
-	 * @param arg2 = action
+	 * @param pttAction = action
 	 *********************************************************/
 	@Override
-	public void pttEvent( int arg2 )
+	public void pttEvent( int pttAction )
 	{
 		engine.toggleTalk(null);
 	}

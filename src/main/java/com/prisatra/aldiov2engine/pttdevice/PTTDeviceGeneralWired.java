@@ -69,10 +69,10 @@ public class PTTDeviceGeneralWired extends AldioPttDevice {
 
 	/********************************************************
 	 * handle Ptt button event of general wired headset
-	 * @param arg2 = action
+	 * @param pttAction = action
 	 *********************************************************/
 	@Override
-	public void pttEvent( int arg2 )
+	public void pttEvent( int pttAction )
 	{
 		engine.toggleTalk(null);
 	}

@@ -52,10 +52,10 @@ public class PTTDeviceKyocera extends AldioPttDevice {
 
 	/********************************************************
 	 * handle Ptt button event of Kyocera phone
-	 * @param arg2 = action
+	 * @param pttAction = action
 	 *********************************************************/
 	@Override
-	public void pttEvent( int arg2 )
+	public void pttEvent( int pttAction )
 	{
 	}
 	
