@@ -415,7 +415,7 @@ public class MMLPlayer implements AudioTrack.OnPlaybackPositionUpdateListener{
 	}
 
 	@Override
-	public void onPeriodicNotification(AudioTrack arg0) {
+	public void onPeriodicNotification(AudioTrack track) {
 	}
 
 }
