@@ -52,15 +52,15 @@ public class ChangeUserStatusNotify extends Packet {
         // allUsers is ordered by user ID instead.
         Collections.sort(onlineUsers, new Comparator<UserPresence>() {
             @Override
-            public int compare(UserPresence s, UserPresence t1) {
-                return new NumberComparator().compare(s.displayName, t1.displayName);
+            public int compare(UserPresence o1, UserPresence o2) {
+                return new NumberComparator().compare(o1.displayName, o2.displayName);
             }
         });
 
         Collections.sort(offlineUsers, new Comparator<UserPresence>() {
             @Override
-            public int compare(UserPresence s, UserPresence t1) {
-                return new NumberComparator().compare(s.displayName, t1.displayName);
+            public int compare(UserPresence o1, UserPresence o2) {
+                return new NumberComparator().compare(o1.displayName, o2.displayName);
             }
         });
 
@@ -68,8 +68,8 @@ public class ChangeUserStatusNotify extends Packet {
         // here.
         Collections.sort(allUsers, new Comparator<UserPresence>() {
             @Override
-            public int compare(UserPresence s, UserPresence t1) {
-                return Integer.compare(s.userId, t1.userId);
+            public int compare(UserPresence o1, UserPresence o2) {
+                return Integer.compare(o1.userId, o2.userId);
             }
         });
     }
