@@ -16,7 +16,7 @@ class CameraCharacteristics {
     private val saveSetting = SaveSetting()
 
 
-    private val audioString = AudioControl()
+    private val audioControl = AudioControl()
 
     private val isoSensitivityLimitSettingControl = ISOSensitivityLimitSettingControl()
 
@@ -329,7 +329,7 @@ class CameraCharacteristics {
      * leaves the existing set unchanged.
      */
     var cameraAllProperties: List<CameraProperty<out Enum<*>>> = listOf(
-        xstabilizerControl, whiteBalanceControl, mirrorControl, saveSetting, audioString,
+        xstabilizerControl, whiteBalanceControl, mirrorControl, saveSetting, audioControl,
         isoSensitivityLimitSettingControl, dynamicRangeControl, uacControl, exposureCompensationControl, framerateSetting
     )
 
