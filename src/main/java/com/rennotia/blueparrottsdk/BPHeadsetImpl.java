@@ -500,7 +500,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject app = arr.getJSONObject(i);
                     String ak = app.optString("app_key");
-                    if (partnerAppKey != null && compare10(ak, partnerAppKey)) {
+                    if (partnerAppKey != null && appKeyPrefixMatches(ak, partnerAppKey)) {
                         return app.optString("name");
                     }
                 }
@@ -1881,11 +1881,11 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
     }
 
     /**
-     * Despite the name, checks whether prefName starts with the first 9 characters of the stored
-     * key. Stored "abcdefghijk" matches "abcdefghiXYZ". An empty stored key matches every key.
+     * Checks whether headsetKey starts with the first 9 characters of the stored key. Stored
+     * "abcdefghijk" matches "abcdefghiXYZ". An empty stored key matches every key.
      */
-    private boolean compare10(String diskName, String prefName) {
-        if (prefName.startsWith(diskName.substring(0, Math.min(9, diskName.length())))) {
+    private boolean appKeyPrefixMatches(String storedKey, String headsetKey) {
+        if (headsetKey.startsWith(storedKey.substring(0, Math.min(9, storedKey.length())))) {
             return true;
         }
         return false;
