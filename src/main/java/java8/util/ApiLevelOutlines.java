@@ -5,7 +5,7 @@ import android.media.AudioRecord;
 import java.nio.file.FileSystemException;
 import java.nio.file.FileSystemLoopException;
 
-public final class Spliterators$$ExternalSyntheticApiModelOutline0 {
+public final class ApiLevelOutlines {
   public static void noop() {
   }
 
