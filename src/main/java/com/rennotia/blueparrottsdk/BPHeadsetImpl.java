@@ -1281,7 +1281,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
                             Log.d(TAG, "***Read the proximity status event " + result);
                             // Read as a signed byte, matching the SINT8 format used for the
                             // proximity notification.
-                            int state = (int) data[0];
+                            int state = data[0];
                             handleProximityChangeEvent(state, false);//false = state not an event
                     } else if (characteristic.getUuid().compareTo(UUID.fromString(VXI_CHARACTERISTIC_PB_VERSION)) == 0) {
                         headsetPBVersion = result;
@@ -1741,7 +1741,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
             // reflective path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.d(TAG, "About to do bluetoothGatt connect using new API M");
-                mBluetoothGatt = (BluetoothGatt) mBluetoothDevice.connectGatt(mContext, false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
+                mBluetoothGatt = mBluetoothDevice.connectGatt(mContext, false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
             } else {
 
                 Method m = mBluetoothDevice.getClass().getDeclaredMethod("connectGatt", Context.class, boolean.class, BluetoothGattCallback.class, int.class);

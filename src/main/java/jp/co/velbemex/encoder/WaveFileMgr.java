@@ -330,7 +330,7 @@ public class WaveFileMgr
 		do{
 			if( wf == null ){ break; }
 			// Rounds up, so 1 ms at 11025 Hz (11.025) gives 12 samples.
-			nRet = (long)Math.ceil( msTime * (double)wf.nSamplesPerSec / 1000.0 );
+			nRet = (long)Math.ceil( msTime * wf.nSamplesPerSec / 1000.0 );
 		}while( false );
 		return nRet;
 	}
@@ -342,7 +342,7 @@ public class WaveFileMgr
 			if( wf == null ){ break; }
 			// A non-positive rate yields 0 instead of dividing.
 			if( wf.nSamplesPerSec <= 0 ){ break; }
-			dRet = (double)samplePos * 1000.0 / (double)wf.nSamplesPerSec;
+			dRet = samplePos * 1000.0 / wf.nSamplesPerSec;
 		}while( false );
 		return dRet;
 	}
