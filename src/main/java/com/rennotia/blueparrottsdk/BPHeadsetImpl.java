@@ -434,8 +434,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
     @Override
     public boolean sdkModeEnabled() {
         // True only for mode 2 with app key "sdk". A null key means the key has not been read yet.
-        String s = partnerAppKey;
-        if (s == null) {
+        if (partnerAppKey == null) {
             return false;
         }
         boolean enabled = false;
@@ -1046,8 +1045,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
         setClassicTimeout(CLASSIC_CONNECT_CYCLE_TIMEOUT, "setPartnerAppModeClassic");
         partnerAppPackageNameToUpdate = partnerAppPackageName;
 
-        Boolean items;
-        items = mBluetoothHeadset.sendVendorSpecificResultCode(hfpDevice, "+ANDROID", "BP,MODE,2");
+        mBluetoothHeadset.sendVendorSpecificResultCode(hfpDevice, "+ANDROID", "BP,MODE,2");
         mBluetoothHeadset.sendVendorSpecificResultCode(hfpDevice, "+ANDROID", "BP,APPNAME," + trimForClassic(partnerAppName));
         mBluetoothHeadset.sendVendorSpecificResultCode(hfpDevice, "+ANDROID", "BP,APPKEY," + trimForClassic(partnerAppKey));
         mBluetoothHeadset.sendVendorSpecificResultCode(hfpDevice, "+ANDROID", "BP,STATE");
@@ -1056,8 +1054,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
     public void setLaunchAppModeClassic() {
         mUpdating = true;
         setClassicTimeout(CLASSIC_CONNECT_CYCLE_TIMEOUT, "setLaunchAppModeClassic");
-        Boolean items;
-        items = mBluetoothHeadset.sendVendorSpecificResultCode(hfpDevice, "+ANDROID", "BP,MODE,3");
+        mBluetoothHeadset.sendVendorSpecificResultCode(hfpDevice, "+ANDROID", "BP,MODE,3");
         mBluetoothHeadset.sendVendorSpecificResultCode(hfpDevice, "+ANDROID", "BP,STATE");
     }
 
@@ -1901,7 +1898,6 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
         int versionIndex = friendlyName.lastIndexOf('v');
         if (versionIndex == -1) versionIndex = friendlyName.lastIndexOf('V');
         if (versionIndex!=-1) {
-            String firmwareVersionNumber = friendlyName.substring(0, versionIndex).trim();
             firmwareVersion = friendlyName.substring(versionIndex+1);
         }
         return firmwareVersion;

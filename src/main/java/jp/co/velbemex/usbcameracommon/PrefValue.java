@@ -95,8 +95,7 @@ public class PrefValue {
 		if(m == null) {
 			return null;
 		}
-		SharedPreferences sp = m.getSharedPreferences( key, Context.MODE_PRIVATE);
-		return sp;
+		return m.getSharedPreferences( key, Context.MODE_PRIVATE);
 	}
 	private void closeRead(SharedPreferences sp) {
 
@@ -106,8 +105,7 @@ public class PrefValue {
 		if(m != null) {
 			SharedPreferences sp = m.getSharedPreferences( key, Context.MODE_PRIVATE);
 			if(sp != null) {
-				SharedPreferences.Editor edit = sp.edit();
-				return edit;
+				return sp.edit();
 			}
 		}
 		return null;

@@ -387,9 +387,7 @@ public class VelbemexUvcCam {
 	}
 	public static boolean checkSupportFlag(final int flag) {
 		if(mCameraHandler == null) return false;
-		boolean bRet = false;
-		bRet = (mCameraHandler != null) && mCameraHandler.checkSupportFlag(flag);
-		return bRet;
+		return (mCameraHandler != null) && mCameraHandler.checkSupportFlag(flag);
 	}
 	/**
 	 * -1 means no handler.
