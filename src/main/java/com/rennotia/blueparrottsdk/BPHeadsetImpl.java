@@ -720,7 +720,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
         // therefore see proximity -1, empty firmware and name, bondable -1 and both read flags
         // false.
         enterpriseData.clear();
-        proximityState = -1;
+        proximityState = PROXIMITY_SENSOR_UNKNOWN;
         firmwareVersion="";
         deviceName = "";
         bondable = -1;
