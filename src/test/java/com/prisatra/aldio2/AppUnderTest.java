@@ -166,6 +166,12 @@ public class AppUnderTest implements AutoCloseable {
         field.setText(text);
     }
 
+    /** Re-creates the front screen with its saved state, as a rotation does. */
+    public void recreate() {
+        stack.peek().recreate();
+        idle();
+    }
+
     /** A finger on the screen at the middle of the view, as the window hands it to the front activity. */
     public void touch(View view) {
         int[] at = new int[2];

@@ -203,6 +203,8 @@ public class SignInJobsTest {
         try (AppUnderTest app = new AppUnderTest()) {
             app.typeLogin(app.destination(), ERIN, "erin-pass");
             assertTrue(app.idleUntil(() -> app.dialogText().contains(app.application().getString(R.string.Device_Management_Issue_DeviceId)), 10000));
+            app.recreate(); // a rotation keeps the dialog
+            assertTrue(app.dialogText().contains(app.application().getString(R.string.Device_Management_Issue_DeviceId)));
             String deviceId = app.application().settings.getDeviceId();
             app.click(app.dialog().findViewById(R.id.closeButton));
             app.typeLogin(app.destination(), ERIN, "erin-pass");

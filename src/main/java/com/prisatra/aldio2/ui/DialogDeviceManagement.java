@@ -41,11 +41,15 @@ public class DialogDeviceManagement extends DialogFragment {
         this.context = context;
     }
 
+    /** Used when the fragment manager re-creates the dialog, as on a rotation. */
+    public DialogDeviceManagement() {
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
-        app = (AldioApplication) context.getApplication();
+        app = (AldioApplication) requireActivity().getApplication();
 
         Dialog dialog = new Dialog(getActivity());
         // Must come before setContentView.
