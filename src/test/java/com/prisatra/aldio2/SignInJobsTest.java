@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +58,10 @@ import javax.net.ssl.SSLContext;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -121,6 +126,25 @@ public class SignInJobsTest {
         try (AppUnderTest app = new AppUnderTest(false)) {
             app.signIn(ALICE, "alice-pass");
             assertEquals("Field team", app.groupShown());
+        }
+    }
+
+    @Test
+    public void idAndPasswordFilledInWithoutATouchKeepTheirLabels() throws Exception { // as a password manager fills them
+        try (AppUnderTest app = new AppUnderTest()) {
+            assertTrue(app.idleUntil(() -> front(app).equals("StartActivity"), 10000));
+            List<String> drawn = new ArrayList<>();
+            Canvas canvas = new Canvas() {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) { drawn.add(text); }
+            };
+            for (int id : new int[] {R.id.loginId, R.id.password}) {
+                EditText field = app.front().findViewById(id);
+                field.setText("alice-pass");
+                app.idle();
+                field.draw(canvas);
+            }
+            assertTrue(drawn.toString(), drawn.containsAll(Arrays.asList(app.application().getString(R.string.Label_Login_Id), app.application().getString(R.string.Label_Password))));
         }
     }
 

@@ -147,6 +147,9 @@ public class FloatingLabelEditText extends AppCompatEditText {
                 // If not in password input mode and not focused and text is empty, lower the label
                 if (!isPasswordInputType() && !hasFocus() && s.length() == 0) {
                     sinkLabel();
+                } else if (s.length() > 0 && !isLabelFloat) {
+                    // Text set without focus, such as a filled-in value, floats the label too.
+                    floatLabel();
                 }
             }
 
