@@ -577,15 +577,7 @@ public class TalkJobsTest {
     public void blueParrottHeadsetButtonTalksThroughItsSdk() throws Exception {
         signIn();
         RawClient bob = join("bob", 10, "");
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:66");
-        ShadowBluetoothDevice device = Shadow.extract(headset);
-        device.setName("B450-XT-1");
-        device.setBondState(BluetoothDevice.BOND_BONDED);
-        BluetoothHeadset profile = Shadow.newInstanceOf(BluetoothHeadset.class);
-        shadowOf(profile).addConnectedDevice(headset);
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, profile);
+        BluetoothDevice headset = pairedHeadset("00:11:22:33:44:66", "B450-XT-1");
         broadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
         pause(4100); // the SDK connects over the headset profile 4 s after the device starts it
@@ -597,6 +589,28 @@ public class TalkJobsTest {
         broadcast(ptt.putExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS, new Object[] {"BP", "PTT", "p"}));
         assertTrue(loudness(bob, null) > 1000);
         broadcast(ptt.putExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS, new Object[] {"BP", "PTT", "r"}));
+        assertFalse(app.engine().isTalking());
+    }
+
+    @Test
+    public void headsetWithABleButtonTalksOverOneLinkAfterItReconnects() {
+        signIn();
+        BluetoothDevice headset = pairedHeadset("00:11:22:33:44:77", "EFDF1-2");
+        ShadowBluetoothDevice device = Shadow.extract(headset);
+        Intent change = new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset);
+        broadcast(change.putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        broadcast(change.putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
+        broadcast(change.putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        assertEquals(2, device.getBluetoothGatts().size());
+        assertTrue("the first button link is closed", shadowOf(device.getBluetoothGatts().get(0)).isClosed());
+
+        BluetoothGatt gatt = device.getBluetoothGatts().get(1);
+        BluetoothGattCharacteristic button = new BluetoothGattCharacteristic(UUID.fromString("00004a23-0000-1000-8000-00805f9b34fb"), 0, 0);
+        button.setValue(new byte[] {1});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, button);
+        assertTrue(app.engine().isTalking());
+        button.setValue(new byte[] {0});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, button);
         assertFalse(app.engine().isTalking());
     }
 
@@ -629,6 +643,20 @@ public class TalkJobsTest {
     private void signIn() {
         app.signIn("alice@stub.example", "alice-pass");
         until(() -> ready(app.engine().getPrimaryChannel()) && ready(app.engine().getSecondaryChannel()) && ready(app.engine().getPeerToPeerChannel()));
+    }
+
+    /** A bonded headset with this address and name, connected over the headset profile. */
+    private static BluetoothDevice pairedHeadset(String address, String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice headset = adapter.getRemoteDevice(address);
+        ShadowBluetoothDevice device = Shadow.extract(headset);
+        device.setName(name);
+        device.setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothHeadset profile = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(profile).addConnectedDevice(headset);
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, profile);
+        return headset;
     }
 
     /** Real time passes (the app's rules read the wall clock). */

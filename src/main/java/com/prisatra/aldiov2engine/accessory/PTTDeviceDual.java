@@ -127,13 +127,12 @@ public abstract class PTTDeviceDual extends PTTDevice {
     }
 
     /**
-     * The GATT is closed only when switching to the fallback device. Otherwise only the reference
-     * is dropped.
+     * The GATT is closed, so a later start opens the only one.
      */
     public void stopDevice(boolean switchToFallbackDevice) {
         stopVoiceRecognition();
         if(mBluetoothGatt != null) {
-            if(switchToFallbackDevice) mBluetoothGatt.close();
+            mBluetoothGatt.close();
             mBluetoothGatt = null;
         }
         super.stopDevice(switchToFallbackDevice);
