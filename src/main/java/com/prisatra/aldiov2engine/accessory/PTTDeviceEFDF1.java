@@ -40,6 +40,24 @@ public class PTTDeviceEFDF1 extends PTTDeviceDual {
         EventBus.getDefault().register(this);
     }
 
+    /**
+     * A device object that was stopped registers again on its next start.
+     */
+    @Override
+    public int startDevice(BluetoothDevice bluetoothDevice) {
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+        return super.startDevice(bluetoothDevice);
+    }
+
+    /**
+     * Once stopped, the device no longer mirrors audio frames.
+     */
+    @Override
+    public void stopDevice(boolean switchToFallbackDevice) {
+        EventBus.getDefault().unregister(this);
+        super.stopDevice(switchToFallbackDevice);
+    }
+
     public static boolean isKnownDevice(BluetoothDevice device, int profile) {
 
         if(profile != BluetoothProfile.HEADSET)
