@@ -43,8 +43,8 @@ public class LocationGetListRes extends Packet {
             
             up.status = UserPresence.PresenceStatus.getEnum(readByte(bf));
             
-            // updateTime and the location blob exist only from protocol version 2. Only entries
-            // read under that branch are added to the list.
+            // updateTime and the location blob exist only from protocol version 2. Earlier
+            // entries keep no position (latitude NaN).
             if (protocolVersion >= 2) {
                 up.updateTime = readLong(bf);
                 
@@ -69,9 +69,9 @@ public class LocationGetListRes extends Packet {
                         ex.printStackTrace();
                     }
                 }
-                
-                userPresences.add(up);
             }
+            
+            userPresences.add(up);
         }
     }
 
