@@ -1067,6 +1067,11 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
 
     @Override
     public void setBondableOverBREDR(boolean bondable) {
+        // Failure code 1 when there is no classic link, as on a BLE-only connection.
+        if (mBluetoothHeadset == null) {
+            mCallbacks.onModeUpdateFailure(1);
+            return;
+        }
         mUpdating = true;
         mBluetoothHeadset.sendVendorSpecificResultCode(hfpDevice, "+ANDROID", "BP,BONDABLE," + (bondable ? "1" : "0"));
     }
@@ -1117,6 +1122,11 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
     private static final int BLE_CONNECT_CYCLE_TIMEOUT= 23000;
     // The connect time out accounts for the fact we could be performing a sequence of small ops
     private BPHeadsetOperationQueueInt operationQueue = new BPHeadsetOperationQueueInt();
+    /**
+     * Set while queued operations are being worked through, so a mode setter called meanwhile
+     * only adds its operations.
+     */
+    private volatile boolean operationsRunning = false;
     /**
      * Watchdog for the BLE operation queue. handleNext re-arms it for 23000 ms per operation.
      */
@@ -1369,6 +1379,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
         public void run() {
             Log.d(TAG, "Timed out - killing operations mBLEKillOperations");
             operationQueue.clear();
+            operationsRunning = false;
             disconnect();
             if (mUpdating) {
                 mCallbacks.onModeUpdateFailure(3);
@@ -1380,12 +1391,12 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
     };
 
   /**
-   * The flag marks a mode update (true) or a connect cycle (false) for the watchdog; this always
-   * takes the next operation.
+   * The flag marks a mode update (true) or a connect cycle (false) for the watchdog. A connect
+   * cycle always takes the next operation; a mode update joins operations already running.
    */
   private void processOperations(boolean startOperation) {
       mUpdating = startOperation;
-      handleNext("processOperations");
+      if (!startOperation || !operationsRunning) handleNext("processOperations");
     }
 
     /**
@@ -1398,6 +1409,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
         //Restart the timer
         mBLEKillOperationsHandler.removeCallbacks(mBLEKillOperations);
         BPHeadsetOperationQueueInt.BLEOperation operation = operationQueue.poll();
+        operationsRunning = operation != null;
         if (operation != null) {
             mBLEKillOperationsHandler.postDelayed(mBLEKillOperations, BLE_CONNECT_CYCLE_TIMEOUT);
 
@@ -1431,14 +1443,15 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
                     mCallbacks.onEnterpriseValuesRead();
                     handleNext("enterprise values read");
                     break;
-                // The queue stops here until new operations are added, and the watchdog stays
-                // cancelled.
+                // Operations queued meanwhile run next. With none, the queue stops here and the
+                // watchdog stays cancelled.
                 case BLE_OPERATION_UPDATECOMPLETE:
                     // Interface expects onModeUpdate()
                     Log.d(TAG, "should be calling onModeUpdate");
                     mBLEKillOperationsHandler.removeCallbacks(mBLEKillOperations);
                     Log.d(TAG, "BLE OPERATION COMPLETE calling l.onModeUpdate");
                     mCallbacks.onModeUpdate();
+                    handleNext("update complete");
                     break;
                 case BLE_OPERATION_GATT_READ:
                     requestCharacteristicValue(operation.getServiceUuid(), operation.getCharacteristicUuid());
