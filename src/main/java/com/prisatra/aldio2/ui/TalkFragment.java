@@ -1695,8 +1695,10 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
         }
 
         private void update(boolean talk) {
-            // This only acts when the requested state differs from looking, so repeated frames do
-            // not restart or re-stop talk. detectedTime is reset only on a real change.
+            // detectedTime is reset on every call, so a face that looked away must face the
+            // screen for the full wait again. Talk only changes when the requested state differs
+            // from looking, so repeated frames do not restart or re-stop it.
+            detectedTime = 0;
             if (talk == looking) return;
             // While speech is restricted, face tracking never starts or stops talk, and looking
             // keeps its old value.
@@ -1705,7 +1707,6 @@ public class TalkFragment extends Fragment implements PresenceCallback ,Metadata
                 return;
             }
 
-            detectedTime = 0;
             looking = talk;
             if(talk) {
                 app.engine.startScreenHoldTalk(null);
