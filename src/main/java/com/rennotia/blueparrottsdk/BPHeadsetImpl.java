@@ -1068,7 +1068,7 @@ class BPHeadsetImpl implements BPHeadsetInt, BPHeadset {
     @Override
     public void setBondableOverBREDR(boolean bondable) {
         // Failure code 1 when there is no classic link, as on a BLE-only connection.
-        if (mBluetoothHeadset == null) {
+        if (usingBLE || mBluetoothHeadset == null) {
             mCallbacks.onModeUpdateFailure(1);
             return;
         }
